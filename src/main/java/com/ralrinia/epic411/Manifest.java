@@ -1,0 +1,8 @@
+package com.ralrinia.epic411;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class Manifest { 
+    public static final class permission {
+        public static final String C2D_MESSAGE="com.ralrinia.epic411.permission.C2D_MESSAGE";
+    }
+}
