@@ -243,7 +243,7 @@ public class CallLogActivity extends Fragment {
 				popupWindow.dismiss();
 			} });
 
-		popupWindow.showAtLocation(getActivity().findViewById(R.id.ListView_calllogs), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View)getActivity().findViewById(R.id.ListView_calllogs), Gravity.CENTER, 0, 0);
 	}
 	private void deleteDialog(String message, final int del, final int position){
 		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());

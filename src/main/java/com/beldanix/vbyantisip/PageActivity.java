@@ -187,7 +187,7 @@ public class PageActivity extends FragmentActivity implements IAmsipServiceListe
 						e.printStackTrace();
 					}
 				}
-			}.execute(null);
+			}.execute();
 		}
 
 	}

@@ -899,7 +899,7 @@ public class Epic411_Home extends Activity implements  View.OnClickListener, OnW
 		});	
 		
 		// The anchor view only supplies the window token, and the popup is centred on the screen.
-		popupWindow.showAtLocation(findViewById(R.id.FriendStatus), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View)findViewById(R.id.FriendStatus), Gravity.CENTER, 0, 0);
 	}
 	
 	
@@ -1275,7 +1275,7 @@ public class Epic411_Home extends Activity implements  View.OnClickListener, OnW
 			});	
 			
 			
-			popupWindow.showAtLocation(findViewById(R.id.FriendStatus), Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation((View)findViewById(R.id.FriendStatus), Gravity.CENTER, 0, 0);
 			
 		}
 	    

@@ -309,7 +309,7 @@ public class Epic411_login extends Activity implements View.OnClickListener, OnW
         public void onClick(View v) {
         	popupWindow.dismiss();
         }});
-        popupWindow.showAtLocation(findViewById(R.id.rememberMe), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View)findViewById(R.id.rememberMe), Gravity.CENTER, 0, 0);
 	}
 	private void EnterUserName(){
         LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -335,6 +335,6 @@ public class Epic411_login extends Activity implements View.OnClickListener, OnW
         public void onClick(View v) {
         	popupWindow.dismiss();
         }});
-        popupWindow.showAtLocation(findViewById(R.id.rememberMe), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View)findViewById(R.id.rememberMe), Gravity.CENTER, 0, 0);
 	}
 }

@@ -79,7 +79,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		PendingIntent contentIntent = setScreen(MsgType);
 		//Create the notification, with the notification image, message text, and current time/date 
 		Notification notification = new Notification(R.drawable.icon_launch,message,System.currentTimeMillis());
-		notification.setLatestEventInfo(this, "EpicORB Notifications", message, contentIntent);
+		notification = new Notification.Builder(this).setSmallIcon(R.drawable.icon_launch).setTicker(message).setContentTitle("EpicORB Notifications").setContentText(message).setContentIntent(contentIntent).build();
 		//Notify
 		notification.flags|=Notification.FLAG_AUTO_CANCEL;
 		notificationManager.notify(666, notification);

@@ -428,7 +428,7 @@ public class EpicORB411Call extends Activity implements OnClickListener,OnWebSer
 			}
 		});
 	    
-	    popupWindow.showAtLocation(findViewById(R.id.callUserList), Gravity.CENTER, 0, 0);
+	    popupWindow.showAtLocation((View)findViewById(R.id.callUserList), Gravity.CENTER, 0, 0);
 	}
 	
 	/**

@@ -234,7 +234,7 @@ public class Epic411_SendFriendRequest extends Activity implements
 			}
 		});
 		// The popup is anchored to the list and centered on the screen.
-		popupWindow.showAtLocation(findViewById(R.id.onlineUserList),Gravity.CENTER ,0, 0);
+		popupWindow.showAtLocation((View)findViewById(R.id.onlineUserList),Gravity.CENTER ,0, 0);
 	}
 
 	private String parserMethd = "";

@@ -302,7 +302,7 @@ public class Epic411_AudioMessages extends Activity implements OnClickListener, 
 				popupWindow.dismiss();
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
 
 		// Sorting order by user
 		SortingByUser.setOnClickListener(new OnClickListener() {
@@ -313,7 +313,7 @@ public class Epic411_AudioMessages extends Activity implements OnClickListener, 
 				popupWindow.dismiss();
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
 
 		// Cancel sorting order
 		cancel.setOnClickListener(new OnClickListener() {
@@ -322,7 +322,7 @@ public class Epic411_AudioMessages extends Activity implements OnClickListener, 
 				popupWindow.dismiss();
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
 	}
 
 	// Request code for the sound recorder

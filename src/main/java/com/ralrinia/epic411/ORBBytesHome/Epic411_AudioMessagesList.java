@@ -678,7 +678,7 @@ public class Epic411_AudioMessagesList extends Activity implements
 				popupWindow.dismiss();
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER,
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER,
 				0, 0);
 	}
 	
@@ -876,7 +876,7 @@ public class Epic411_AudioMessagesList extends Activity implements
 			}
 		});
 
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList),
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList),
 				Gravity.CENTER, 0, 0);
 		SortingByUser.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -895,14 +895,14 @@ public class Epic411_AudioMessagesList extends Activity implements
 			}
 		});
 
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList),
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList),
 				Gravity.CENTER, 0, 0);
 		cancel.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				popupWindow.dismiss();
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList),
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList),
 				Gravity.CENTER, 0, 0);
 	}
 	
@@ -1016,7 +1016,7 @@ public class Epic411_AudioMessagesList extends Activity implements
 				popupWindow.dismiss();
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList),
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList),
 				Gravity.CENTER, 0, 0);
 	}
 
@@ -1097,7 +1097,7 @@ public class Epic411_AudioMessagesList extends Activity implements
 				popupWindow.dismiss();
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList),
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList),
 				Gravity.CENTER, 0, 0);
 	}
 

@@ -280,7 +280,7 @@ public class Epic411_PhotoMessages extends Activity implements View.OnClickListe
 			 popupWindow.dismiss();
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
 		
 		SortingByUser.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -290,7 +290,7 @@ public class Epic411_PhotoMessages extends Activity implements View.OnClickListe
 	         popupWindow.dismiss();
 	       }
 		});
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
 		
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -298,7 +298,7 @@ public class Epic411_PhotoMessages extends Activity implements View.OnClickListe
 			   popupWindow.dismiss();
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
 	}
 	
 	/**

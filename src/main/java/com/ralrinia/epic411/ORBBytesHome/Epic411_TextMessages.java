@@ -238,7 +238,7 @@ public class Epic411_TextMessages extends Activity implements OnClickListener,On
 			     }			
 		    });  
 								
-			popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0); 
+			popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0); 
 			
 			SortingByUser.setOnClickListener(new OnClickListener(){  
 				
@@ -251,7 +251,7 @@ public class Epic411_TextMessages extends Activity implements OnClickListener,On
 				     }			
 			    });  
 					
-				popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0); 					
+				popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0); 					
 
 				cancel.setOnClickListener(new OnClickListener(){	
 			                 @Override
@@ -260,7 +260,7 @@ public class Epic411_TextMessages extends Activity implements OnClickListener,On
 			                }
 			               });			
 		
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0,  0); 			
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0,  0); 			
 	}
 	
 private void WiFisendNotificationAlert() 

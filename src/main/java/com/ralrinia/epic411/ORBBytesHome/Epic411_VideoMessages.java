@@ -441,7 +441,7 @@ public class Epic411_VideoMessages extends Activity implements
 
 		});
 
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER,
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER,
 				0, 0);
 
 		SortingByUser.setOnClickListener(new OnClickListener() {
@@ -461,7 +461,7 @@ public class Epic411_VideoMessages extends Activity implements
 
 		});
 
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER,
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER,
 				0, 0);
 
 		cancel.setOnClickListener(new OnClickListener() {
@@ -474,7 +474,7 @@ public class Epic411_VideoMessages extends Activity implements
 
 		});
 
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER,
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER,
 				0, 0);
 
 	}

@@ -510,7 +510,7 @@ public class Epic411_Settings extends Activity implements View.OnClickListener, 
                 popupWindow.dismiss();
             }
         });
-        popupWindow.showAtLocation(findViewById(R.id.activate_wifi), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View)findViewById(R.id.activate_wifi), Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -560,7 +560,7 @@ public class Epic411_Settings extends Activity implements View.OnClickListener, 
                 popupWindow.dismiss();
             }
         });
-        popupWindow.showAtLocation(findViewById(R.id.activate_wifi), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View)findViewById(R.id.activate_wifi), Gravity.CENTER, 0, 0);
     }
 
     /**

@@ -165,7 +165,7 @@ public class Epic411_SizzelSearchRoomList extends Activity implements View.OnCli
 				popupWindow.dismiss();
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
 	}
 
 	/**

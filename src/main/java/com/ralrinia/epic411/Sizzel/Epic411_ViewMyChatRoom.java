@@ -231,7 +231,7 @@ public class Epic411_ViewMyChatRoom extends Activity implements
 			}
 		});
 
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList),
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList),
 				Gravity.CENTER, 0, 0);
 	}
 

@@ -240,7 +240,7 @@ public class Epic411_ViewPrivateChatRoom extends Activity implements
 			}
 		});
 
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList),
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList),
 				Gravity.CENTER, 0, 0);
 	}
 

@@ -257,6 +257,6 @@ public class Epic411_ViewSizzelChatRoom extends Activity implements OnClickListe
 		});
 		// Centred over the window with no offset; the room list only supplies the window to show
 		// in.
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
 	}
 }

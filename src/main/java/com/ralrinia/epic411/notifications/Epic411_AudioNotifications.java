@@ -404,7 +404,7 @@ public class Epic411_AudioNotifications extends Activity implements
 
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList),
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList),
 				Gravity.CENTER, 0, 0);
 
 	}

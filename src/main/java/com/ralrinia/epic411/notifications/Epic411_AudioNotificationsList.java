@@ -454,7 +454,7 @@ public class Epic411_AudioNotificationsList extends Activity implements OnClickL
 		});
 
        
-        popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
        
 	}
     
@@ -659,7 +659,7 @@ private void popUpWindow() {
 		
 		}
 	});
-   popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);   
+   popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);   
    
    SortingByUser.setOnClickListener(new OnClickListener() {
 	
@@ -682,7 +682,7 @@ private void popUpWindow() {
 	}
    });
    
-   popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
+   popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
    
        cancel.setOnClickListener(new OnClickListener() {
 			
@@ -692,7 +692,7 @@ private void popUpWindow() {
 			}
 		});
                
-	 popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
+	 popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
      
 	}
     
@@ -1032,7 +1032,7 @@ private void popUpWindow() {
 				}
 			});
    
-	    popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
+	    popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
 	 
 			}
 		 
@@ -1113,7 +1113,7 @@ private void reportWindow(final int position) {
 			}
 		});
                
-	 popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
+	 popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
      
 	}
 		
@@ -1163,7 +1163,7 @@ private void ReportMessage(final int messageId,final String deviceId,String Repo
 		}
 	});
  
-    popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
+    popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
 	}
 
 	/**

@@ -399,7 +399,7 @@ public class Epic411_PhotoNotifications extends Activity implements
 				popupWindow.dismiss();
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList),
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList),
 				Gravity.CENTER, 0, 0);
 		SortingByUser.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -415,7 +415,7 @@ public class Epic411_PhotoNotifications extends Activity implements
 				popupWindow.dismiss();
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList),
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList),
 				Gravity.CENTER, 0, 0);
 
 		cancel.setOnClickListener(new OnClickListener() {
@@ -423,7 +423,7 @@ public class Epic411_PhotoNotifications extends Activity implements
 				popupWindow.dismiss();
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList),
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList),
 				Gravity.CENTER, 0, 0);
 	}
 

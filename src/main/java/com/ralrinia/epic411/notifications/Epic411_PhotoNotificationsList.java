@@ -429,7 +429,7 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 			}
 		});
 
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER,
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER,
 				0, 0);
 	}
 
@@ -528,7 +528,7 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 				popupWindow.dismiss();
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER,
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER,
 				0, 0);
 
 		SortingByUser.setOnClickListener(new OnClickListener() {
@@ -561,7 +561,7 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 			}
 		});
 
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER,
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER,
 				0, 0);
 
 		cancel.setOnClickListener(new OnClickListener() {
@@ -573,7 +573,7 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER,
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER,
 				0, 0);
 	}
 
@@ -734,7 +734,7 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER,
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER,
 				0, 0);
 	}
 
@@ -933,7 +933,7 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 			}
 		});
 
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER,
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER,
 				0, 0);
 
 	}
@@ -977,7 +977,7 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 			}
 		});
 
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER,
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER,
 				0, 0);
 	}
 

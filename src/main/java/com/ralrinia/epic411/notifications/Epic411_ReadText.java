@@ -238,7 +238,7 @@ public class Epic411_ReadText extends Activity implements OnClickListener, OnWeb
 					popupWindow.dismiss();
 				}
 			});
-	     	popupWindow.showAtLocation(findViewById(R.id.textBack), Gravity.CENTER, 0, 0);
+	     	popupWindow.showAtLocation((View)findViewById(R.id.textBack), Gravity.CENTER, 0, 0);
 		}catch(Exception ex)
 		{
 		}
@@ -425,7 +425,7 @@ public class Epic411_ReadText extends Activity implements OnClickListener, OnWeb
 		   }
 		   });
 	         
-		   popupWindow.showAtLocation(findViewById(R.id.call), Gravity.CENTER, 0, 0);
+		   popupWindow.showAtLocation((View)findViewById(R.id.call), Gravity.CENTER, 0, 0);
 	}
 	
 }

@@ -528,7 +528,7 @@ public class Epic411_SendNotifications extends Activity implements OnClickListen
 			}
 		});
 		// display the popup in the center
-		popupWindow.showAtLocation(findViewById(R.id.onlineUserList),
+		popupWindow.showAtLocation((View)findViewById(R.id.onlineUserList),
 				Gravity.CENTER, 0, 0);
 	}
 

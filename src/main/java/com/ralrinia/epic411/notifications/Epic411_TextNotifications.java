@@ -337,7 +337,7 @@ public class Epic411_TextNotifications extends Activity implements OnClickListen
 				  popupWindow.dismiss();
 			  }
 		 });
-		 popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
+		 popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
 
 		 SortingByUser.setOnClickListener(new OnClickListener() 
 		 {
@@ -357,7 +357,7 @@ public class Epic411_TextNotifications extends Activity implements OnClickListen
 				 popupWindow.dismiss();
 			 }
 		 });
-		 popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
+		 popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
 		 cancel.setOnClickListener(new OnClickListener() 
 		 {
 			  public void onClick(View v) 
@@ -365,7 +365,7 @@ public class Epic411_TextNotifications extends Activity implements OnClickListen
 				  popupWindow.dismiss();
 			  }
 		 });
-		 popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);				 
+		 popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);				 
 	}
 	
     /**
@@ -487,7 +487,7 @@ public class Epic411_TextNotifications extends Activity implements OnClickListen
 				  popupWindow.dismiss();
 			   }
 		 });
-		 popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
+		 popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
 	}
 	
 	/**

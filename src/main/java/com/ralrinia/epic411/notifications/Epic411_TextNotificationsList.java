@@ -353,7 +353,7 @@ facebook.setOnClickListener(new OnClickListener() {
 			popupWindow.dismiss();	
 		}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
 	}
 	/**
 	 * Asks for confirmation before deleting a single message by its numeric id.
@@ -440,7 +440,7 @@ private void popUpWindow(){
 			}
 			});
 		
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
 	}
 public void ReplyAllMessage(final int position){
 	
@@ -559,7 +559,7 @@ public void ReplyAllMessage(final int position){
 		}
 	});
 	
-	popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
+	popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
 }
 /**
  * Resolves a content Uri to its file path. It returns "" when the query fails or the path is

@@ -420,7 +420,7 @@ public void popUpWindow(final int position)
 			  }
 		);	
 		
-	  popupWindow.showAtLocation(findViewById(R.id.textBack),
+	  popupWindow.showAtLocation((View)findViewById(R.id.textBack),
 				                 Gravity.CENTER, 
 							     0, 
 							     0);  
@@ -676,7 +676,7 @@ private void createGpsDisabledAlert(final int position)
 			  }
 		);
 
-	  popupWindow.showAtLocation(findViewById(R.id.textBack),
+	  popupWindow.showAtLocation((View)findViewById(R.id.textBack),
 				                 Gravity.CENTER, 
 							     0, 
 							     0);  
@@ -938,7 +938,7 @@ private void createGpsDisabledAlert(final int position)
 			);
 			
 			// The anchor only supplies the window; the popup is centred with zero offset.
-			popupWindow.showAtLocation(findViewById(R.id.call),
+			popupWindow.showAtLocation((View)findViewById(R.id.call),
 					                 Gravity.CENTER, 
 								     0, 
 								     0); 		

@@ -427,7 +427,7 @@ public class Epic411_VideoNotifications extends Activity implements OnClickListe
 			}
 		});
 
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList),
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList),
 				Gravity.CENTER, 0, 0);
 		SortingByUser.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
@@ -446,7 +446,7 @@ public class Epic411_VideoNotifications extends Activity implements OnClickListe
 			}
 		});
 
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList),
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList),
 				Gravity.CENTER, 0, 0);
 
 		cancel.setOnClickListener(new OnClickListener() {
@@ -455,7 +455,7 @@ public class Epic411_VideoNotifications extends Activity implements OnClickListe
 			}
 		});
 
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList),
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList),
 				Gravity.CENTER, 0, 0);
 
 	}

@@ -393,7 +393,7 @@ public void onClick(View v) {
 				popupWindow.dismiss();
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList), Gravity.CENTER, 0, 0);
 	}
 	/**
 	 * Asks for confirmation, then deletes the single message at position. The result is parsed as
@@ -604,7 +604,7 @@ public void onClick(View v) {
 
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList),
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList),
 				Gravity.CENTER, 0, 0);
 		SortingByUser.setOnClickListener(new OnClickListener() {
 
@@ -628,7 +628,7 @@ public void onClick(View v) {
 			}
 		});
 		
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList),
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList),
 				Gravity.CENTER, 0, 0);
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
@@ -636,7 +636,7 @@ public void onClick(View v) {
 				popupWindow.dismiss();
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList),
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList),
 				Gravity.CENTER, 0, 0);
 	}
 	/**
@@ -760,7 +760,7 @@ public void onClick(View v) {
 			}
 		});
 
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList),
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList),
 				Gravity.CENTER, 0, 0);
 	}
 	/**
@@ -828,7 +828,7 @@ public void onClick(View v) {
 			}
 		});
 
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList),
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList),
 				Gravity.CENTER, 0, 0);
 }
 	private void ReportMessage(final int messageId,final String deviceId, final String ReportText){
@@ -868,7 +868,7 @@ public void onClick(View v) {
 			}
 		});
 
-		popupWindow.showAtLocation(findViewById(R.id.textMsgList),
+		popupWindow.showAtLocation((View)findViewById(R.id.textMsgList),
 				Gravity.CENTER, 0, 0);
 }
 	/**
