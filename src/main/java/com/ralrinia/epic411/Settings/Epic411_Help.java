@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.ralrinia.epic411.Server.Epic411_Constant;
 import com.ralrinia.epic411.Epic411_Home;
 import com.ralrinia.epic411.R;
 
@@ -40,19 +41,19 @@ public class Epic411_Help extends Activity
 		if(Epic411_Settings.helpStatus==0)
 		{
 			helpTitle.setText("Help");
-			webview.loadUrl("http://203.0.113.10/help.htm");
+			webview.loadUrl(Epic411_Constant.HelpURL + "help.htm");
 		}
 		else if(Epic411_Settings.helpStatus==1)
 		{
 			helpTitle.setText("Read Me");
-			webview.loadUrl("http://203.0.113.10/help.htm");
+			webview.loadUrl(Epic411_Constant.HelpURL + "help.htm");
 		}else if(Epic411_Settings.helpStatus==2)
 		{
 			helpTitle.setText("Privacy Policy");
-			webview.loadUrl("http://203.0.113.10/TERMS_OF_USE.htm");
+			webview.loadUrl(Epic411_Constant.HelpURL + "TERMS_OF_USE.htm");
 		}else{
 		helpTitle.setText("Term and Condtions");
-		webview.loadUrl("http://203.0.113.10/TERMS_OF_USE.htm");
+		webview.loadUrl(Epic411_Constant.HelpURL + "TERMS_OF_USE.htm");
 		}
 		back= (Button)findViewById(R.id.backhelp);
 		back.setOnClickListener(new OnClickListener() {

@@ -81,7 +81,7 @@ public class FileUploadCall extends Thread {
 			String location) {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(
-				"http://203.0.113.10/SendAndroidVideoMessage.aspx");
+				Epic411_Constant.UploadURL);
 		ResponseHandler<String> response_handler = new BasicResponseHandler();
 		String response = "";
 		HttpResponse httpResponse = null;
