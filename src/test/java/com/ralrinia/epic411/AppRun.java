@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralrinia.epic411.Server.Epic411_Constant;
+import com.ralrinia.epic411.server.Epic411Server;
+
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -16,6 +19,16 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Runs the app as a phone would: waits for its background work, follows the activities it starts. */
 public class AppRun {
+	/** Starts the server stand-in (on the port of property epic411.port, 8411 by default) and points the app at it. */
+	public static void startServer() throws Exception {
+		int port = Integer.parseInt(System.getProperty("epic411.port", "8411"));
+		Epic411Server.start(port);
+		Epic411_Constant.ServerHost = Epic411_Constant.HelpURL = "http://localhost:" + port + "/";
+		Epic411_Constant.EpicORBURL = Epic411_Constant.ServerHost + "Epic411Service.asmx";
+		Epic411_Constant.Epic411_URL = Epic411_Constant.ServerHost + "Epic411Store.svc/";
+		Epic411_Constant.UploadURL = Epic411_Constant.ServerHost + "SendAndroidVideoMessage.aspx";
+	}
+
 	/** Idles the main looper until the condition holds (background tasks post back to it); fails after 20 s. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;

@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartEpic411 {
 	@Test
 	public void start() throws Exception {
+		AppRun.startServer();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(org.robolectric.RuntimeEnvironment.getApplication(), Epic411_welcome.class);
 		Robolectric.buildActivity(Epic411_welcome.class, launch).setup();
 		Activity screen = AppRun.open(AppRun.nextStarted());
