@@ -3,16 +3,26 @@ package com.ralrinia.epic411;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.beldanix.vbyantisip.AmsipService;
 import com.ralrinia.epic411.Server.Epic411_Constant;
+import com.ralrinia.epic411.Server.OnWebServiceProcessXML;
+import com.ralrinia.epic411.Server.WebServiceAsyncXML;
+import com.ralrinia.epic411.utilities.encryption;
 import com.ralrinia.epic411.server.Epic411Server;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
+
+import org.ksoap2.serialization.SoapObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +37,37 @@ public class AppRun {
 		Epic411_Constant.EpicORBURL = Epic411_Constant.ServerHost + "Epic411Service.asmx";
 		Epic411_Constant.Epic411_URL = Epic411_Constant.ServerHost + "Epic411Store.svc/";
 		Epic411_Constant.UploadURL = Epic411_Constant.ServerHost + "SendAndroidVideoMessage.aspx";
+	}
+
+	/** Creates an account through the service's sign-up, as the sign-up screen does; gives the user's device id. */
+	public static String signUp(String userName, String password) throws Exception {
+		final SoapObject[] reply = new SoapObject[1];
+		new WebServiceAsyncXML(RuntimeEnvironment.getApplication(), "Registration",
+				new ArrayList<String>(Arrays.asList("strUsername", "strPassword", "strDeviceName")),
+				new ArrayList<String>(Arrays.asList(userName, encryption.encryptString(password), userName + "-phone")),
+				new OnWebServiceProcessXML() {
+					public void getServerValues(SoapObject result, int id, boolean success) {
+						reply[0] = result;
+					}
+
+					public void setServerError(int type, String code) {
+					}
+				}, false).execute();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return reply[0] != null;
+			}
+		});
+		return Epic411_Constant.md5(userName + userName + "-phone");
+	}
+
+	/** Logs in on the login screen and opens the Home screen it leads to. */
+	public static Epic411_Home logIn(String userName, String password) throws Exception {
+		Epic411_login login = Robolectric.buildActivity(Epic411_login.class).setup().get();
+		((EditText) login.findViewById(R.id.userName)).setText(userName);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.loginSave).performClick();
+		return open(nextStarted());
 	}
 
 	/** Idles the main looper until the condition holds (background tasks post back to it); fails after 20 s. */
@@ -52,10 +93,14 @@ public class AppRun {
 		return next[0];
 	}
 
-	/** Opens the screen the intent names, as the system would. */
+	/** Opens the screen the intent names, as the system would (with AmsipService there to bind, which Robolectric leaves out). */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Intent intent) throws Exception {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		if (AmsipService.getService() == null)
+			Robolectric.buildService(AmsipService.class).create();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), AmsipService.class), ((AmsipService) AmsipService.getService()).onBind(null));
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
