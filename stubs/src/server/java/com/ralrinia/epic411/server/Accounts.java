@@ -28,7 +28,7 @@ class Accounts {
 				if (u.get("Disabled").equals("true"))
 					return Epic411Server.row("result", "-4");
 				return Epic411Server.row("result", "1", "ErrorMessage", u.get("DeviceName"), "MiscCode", u.get("Password"),
-						"FSDomain", Epic411Server.base.replaceAll("^http://|:\\d+/$", ""));
+						"FSDomain", Epic411Server.base.replaceAll("^http://|/$", ""));
 			}
 		});
 	}
