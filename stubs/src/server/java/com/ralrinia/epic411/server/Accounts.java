@@ -2,6 +2,7 @@
 package com.ralrinia.epic411.server;
 
 import com.ralrinia.epic411.Server.Epic411_Constant;
+import com.ralrinia.epic411.utilities.encryption;
 
 import java.util.Map;
 
@@ -29,6 +30,50 @@ class Accounts {
 					return Epic411Server.row("result", "-4");
 				return Epic411Server.row("result", "1", "ErrorMessage", u.get("DeviceName"), "MiscCode", u.get("Password"),
 						"FSDomain", Epic411Server.base.replaceAll("^http://|/$", ""));
+			}
+		});
+		/* the question and answer as saved (encrypted) */
+		Epic411Server.SOAP.put("GetSecuritysetting", new Epic411Server.Method() {
+			public Object call(Map<String, String> p) {
+				Epic411Server.User u = Epic411Server.user(p.get("strDeviceId"));
+				if (u == null)
+					return Epic411Server.row("result", "0");
+				return Epic411Server.row("result", "1", "Question", u.get("Question"), "Answer", u.get("Answer"));
+			}
+		});
+		Epic411Server.SOAP.put("SaveSecuritysetting", new Epic411Server.Method() {
+			public Object call(Map<String, String> p) {
+				Epic411Server.User u = Epic411Server.user(p.get("strDeviceId"));
+				if (u == null)
+					return "0";
+				u.f.put("Question", p.get("strQuestion"));
+				u.f.put("Answer", p.get("strAnswer"));
+				return "1";
+			}
+		});
+		/* forgotten password: question, answer and password in plain text, as the login and change-password screens compare and fill them */
+		Epic411Server.SOAP.put("GetSecurityDetail", new Epic411Server.Method() {
+			public Object call(Map<String, String> p) {
+				Epic411Server.User u = Epic411Server.userNamed(p.get("strUsername"));
+				if (u == null)
+					return Epic411Server.row("result", "0", "Message", "Username does not exist!");
+				if (u.get("Question").length() == 0)
+					return Epic411Server.row("result", "0", "Message", "No security question saved for this user!");
+				return Epic411Server.row("result", "1", "SecurityQuestion", encryption.decryptString(u.get("Question")),
+						"Answer", encryption.decryptString(u.get("Answer")), "Password", encryption.decryptString(u.get("Password")),
+						"DeviceId", u.deviceId);
+			}
+		});
+		/* passwords encrypted; -1 wrong old password */
+		Epic411Server.SOAP.put("ChangePassword", new Epic411Server.Method() {
+			public Object call(Map<String, String> p) {
+				Epic411Server.User u = Epic411Server.user(p.get("strDeviceId"));
+				if (u == null)
+					return "0";
+				if (!u.get("Password").equals(p.get("strOldPassword")))
+					return "-1";
+				u.f.put("Password", p.get("strNewPassword"));
+				return "1";
 			}
 		});
 	}
