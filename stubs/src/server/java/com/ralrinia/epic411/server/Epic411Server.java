@@ -144,7 +144,7 @@ public class Epic411Server {
 	public static User userNamed(String userName) {
 		synchronized (USERS) {
 			for (User u : USERS.values())
-				if (u.userName.equalsIgnoreCase(userName.trim()))
+				if (u.userName.equals(userName.trim()))
 					return u;
 		}
 		return null;
