@@ -670,6 +670,11 @@ public class Epic411_Constant {
 		callXML(ctx, "GetSizzleChatRoomById", listener, true, "strDeviceId", deviceId, "strRoomType", roomType);
 	}
 	
+	/* a room's messages; the room is addressed as a thread, as ThreadConversation posts into it */
+	public static void GetSizzleRoomConversation(String deviceId, String roomId, Context ctx, OnWebServiceProcessXML listener) {
+		callXML(ctx, "GetSizzleRoomConversation", listener, true, "strDeviceId", deviceId, "strThreadId", roomId);
+	}
+	
 	public static void SearchRequest(String searchText, String deviceId, String searchType, Context ctx,
 			OnWebServiceProcessXML listener) {
 		callXML(ctx, "SearchChatRooms", listener, true, "strSearchText", searchText, "strDeviceId", deviceId,
