@@ -77,7 +77,7 @@ public class Epic411_SendNotifications extends Activity implements OnClickListen
 			// This reply is parsed as the friend list. servicesFlag 4 matches no branch in
 			// sorting(), so later sorts also go to GetMyFriendListSort.
 			getResponse = true;
-			parserMethd = "GetMyFriendListResult";
+			parserMethd = Epic411_Write_A_Friend.parserMethd = "GetMyFriendListResult";
 			Epic411_Write_A_Friend.MethodName = "GetMyFriendList";
 			Epic411_Write_A_Friend.servicesFlag = 4;
 			Epic411_Constant.lastContactOrder = "lastcontacted_desc";
