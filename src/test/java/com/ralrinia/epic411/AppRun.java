@@ -39,12 +39,16 @@ public class AppRun {
 		Epic411_Constant.UploadURL = Epic411_Constant.ServerHost + "SendAndroidVideoMessage.aspx";
 	}
 
-	/** Creates an account through the service's sign-up, as the sign-up screen does; gives the user's device id. */
-	public static String signUp(String userName, String password) throws Exception {
+	/** Creates an account through the service's sign-up, as the sign-up screen does, with further wire name, value pairs; gives the user's device id. */
+	public static String signUp(String userName, String password, String... more) throws Exception {
 		final SoapObject[] reply = new SoapObject[1];
-		new WebServiceAsyncXML(RuntimeEnvironment.getApplication(), "Registration",
-				new ArrayList<String>(Arrays.asList("strUsername", "strPassword", "strDeviceName")),
-				new ArrayList<String>(Arrays.asList(userName, encryption.encryptString(password), userName + "-phone")),
+		ArrayList<String> names = new ArrayList<String>(Arrays.asList("strUsername", "strPassword", "strDeviceName"));
+		ArrayList<String> values = new ArrayList<String>(Arrays.asList(userName, encryption.encryptString(password), userName + "-phone"));
+		for (int i = 0; i < more.length; i += 2) {
+			names.add(more[i]);
+			values.add(more[i + 1]);
+		}
+		new WebServiceAsyncXML(RuntimeEnvironment.getApplication(), "Registration", names, values,
 				new OnWebServiceProcessXML() {
 					public void getServerValues(SoapObject result, int id, boolean success) {
 						reply[0] = result;

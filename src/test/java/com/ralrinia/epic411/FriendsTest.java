@@ -1,0 +1,352 @@
+package com.ralrinia.epic411;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.ralrinia.epic411.Friends.Epic411_AcceptRequest;
+import com.ralrinia.epic411.Friends.Epic411_BlockedFriend;
+import com.ralrinia.epic411.Friends.Epic411_FriendsList;
+import com.ralrinia.epic411.Friends.Epic411_SearchFriends;
+import com.ralrinia.epic411.Friends.Epic411_SendFriendRequest;
+import com.ralrinia.epic411.Friends.Epic411_Write_A_Friend;
+import com.ralrinia.epic411.Profile.Epic411_ProfileView;
+import com.ralrinia.epic411.Server.Epic411_Constant;
+import com.ralrinia.epic411.Server.OnWebServiceProcessXML;
+import com.ralrinia.epic411.notifications.Epic411_SendNotifications;
+import com.ralrinia.epic411.server.Epic411Server;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ksoap2.serialization.SoapObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+	@Before
+	public void server() throws Exception {
+		AppRun.startServer();
+	}
+
+	/** Clicks the view and follows the screen the app starts. */
+	private static <T extends Activity> T follow(Activity screen, int id) throws Exception {
+		screen.findViewById(id).performClick();
+		return AppRun.open(AppRun.nextStarted());
+	}
+
+	/** Waits until the screen's list shows rows of just these users, in this order. */
+	private static ListView shows(Activity screen, int id, String... names) throws Exception {
+		final ListView list = (ListView) screen.findViewById(id);
+		final List<String> expected = Arrays.asList(names);
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				List<String> shown = new ArrayList<String>();
+				for (int i = 0; i < list.getChildCount(); i++)
+					shown.add(AppRun.screenText(list.getChildAt(i)).split("\n")[0]);
+				return shown.equals(expected);
+			}
+		});
+		return list;
+	}
+
+	/** Ticks the list row showing the user's name. */
+	private static void tick(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (AppRun.screenText(list.getChildAt(i)).startsWith(name + "\n"))
+				list.getChildAt(i).findViewById(R.id.selectUser).performClick();
+	}
+
+	/** Clicks the button and waits for the toast. */
+	private static void toast(Activity screen, int id, final String text) throws Exception {
+		ShadowToast.reset();
+		screen.findViewById(id).performClick();
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Sets a request status from one user toward others, as the Friends screens send it. */
+	private static void send(String from, int status, String to) throws Exception {
+		final boolean[] done = new boolean[1];
+		Epic411_Constant.SendFriendrequestToEpicUser(from, status, to, Robolectric.buildActivity(Activity.class).setup().get(),
+				new OnWebServiceProcessXML() {
+					public void getServerValues(SoapObject result, int id, boolean ok) {
+						done[0] = Epic411_Constant.getResponse(result, "SendFriendrequestToEpicUserResult").equals("1");
+					}
+
+					public void setServerError(int id, String msg) {
+					}
+				});
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return done[0];
+			}
+		});
+	}
+
+	/** The user names of a list the service gives the user (sent with the device id alone, in sign-up order). */
+	private static List<String> names(String me, String method) throws Exception {
+		final SoapObject[] reply = new SoapObject[1];
+		Epic411_Constant.GetMyFriendList(me, method, Robolectric.buildActivity(Activity.class).setup().get(), new OnWebServiceProcessXML() {
+			public void getServerValues(SoapObject result, int id, boolean ok) {
+				reply[0] = result;
+			}
+
+			public void setServerError(int id, String msg) {
+			}
+		});
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return reply[0] != null;
+			}
+		});
+		List<String> names = new ArrayList<String>();
+		Object rows = ((SoapObject) reply[0].getProperty(method + "Result")).getProperty("List");
+		for (int i = 0; rows instanceof SoapObject && i < ((SoapObject) rows).getPropertyCount(); i++)
+			names.add(((SoapObject) ((SoapObject) rows).getProperty(i)).getProperty("UserName").toString());
+		return names;
+	}
+
+	private static void friends(String a, String b) throws Exception {
+		send(a, 2, b);
+		send(b, Epic411_Constant.ACCEPTREQUEST, a);
+	}
+
+	private static Epic411_SearchFriends findAFriend(String user) throws Exception {
+		return follow(AppRun.logIn(user, "pw"), R.id.search);
+	}
+
+	/** Ticks one search box, fills its field and searches. */
+	private static void search(Activity screen, int box, int field, String text) {
+		screen.findViewById(box).performClick();
+		if (field != 0)
+			((EditText) screen.findViewById(field)).setText(text);
+		screen.findViewById(R.id.rewCancel).performClick();
+	}
+
+	/** Searches and gives the names the next screen lists (parsed before the app starts it). */
+	private static List<Object> hits(Activity screen, int box, int field, String text, List<?> parsed) throws Exception {
+		search(screen, box, field, text);
+		AppRun.nextStarted();
+		return new ArrayList<Object>(parsed);
+	}
+
+	/** Sorts the hits through the sort popup. */
+	private static void sortBy(Activity screen, int sort, int button) {
+		screen.findViewById(sort).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+	}
+
+	@Test
+	public void findPeopleAndSendThemARequest() throws Exception {
+		String ann = AppRun.signUp("ann6a", "pw"), bob = AppRun.signUp("bob6a", "pw");
+		Epic411_SearchFriends find = findAFriend("ann6a");
+		search(find, R.id.userSelection, R.id.userName, "bob6a");
+		Epic411_SendFriendRequest hits = AppRun.open(AppRun.nextStarted());
+		tick(shows(hits, R.id.onlineUserList, "bob6a"), "bob6a");
+		toast(hits, R.id.sendRequest, "Friend Request Successfully sent!");
+		assertTrue(hits.isFinishing());
+		assertEquals(2, Epic411Server.link(ann, bob));
+	}
+
+	@Test
+	public void answerRequests() throws Exception {
+		String ann = AppRun.signUp("ann6b", "pw"), bob = AppRun.signUp("bob6b", "pw"), cy = AppRun.signUp("cy6b", "pw");
+		send(bob, 2, ann);
+		send(cy, 2, ann);
+		Epic411_Home home = AppRun.logIn("ann6b", "pw");
+		// as a "request" push leaves it
+		home.getSharedPreferences(Epic411_Home.PREF_Name, Context.MODE_PRIVATE).edit().putBoolean(Epic411_Home.IsNewrequest, true).commit();
+		Epic411_AcceptRequest requests = follow(home, R.id.FriendStatus);
+		ListView list = shows(requests, R.id.textMsgList, "bob6b", "cy6b");
+		toast(requests, R.id.AcceptRequest, "Atlease select one user from the List");
+		tick(list, "bob6b");
+		toast(requests, R.id.AcceptRequest, "Request Accepted Successfully");
+		assertTrue(Epic411_Home.requestCheck);
+		tick(shows(requests, R.id.textMsgList, "cy6b"), "cy6b");
+		toast(requests, R.id.block, "User Blocked Successfully");
+		shows(requests, R.id.textMsgList);
+		shows(follow(requests, R.id.Friend), R.id.textMsgList, "bob6b");
+	}
+
+	@Test
+	public void blockOrUnfriendFriends() throws Exception {
+		String ann = AppRun.signUp("ann6c", "pw"), bob = AppRun.signUp("bob6c", "pw"), cy = AppRun.signUp("cy6c", "pw");
+		friends(bob, ann);
+		friends(cy, ann);
+		Epic411_FriendsList list = follow(AppRun.logIn("ann6c", "pw"), R.id.FriendStatus);
+		tick(shows(list, R.id.textMsgList, "bob6c", "cy6c"), "bob6c");
+		toast(list, R.id.blockFriend, "User Blocked Successfully");
+		tick(shows(list, R.id.textMsgList, "cy6c"), "cy6c");
+		toast(list, R.id.unFriend, "UnFriend Successfully");
+		shows(list, R.id.textMsgList);
+		toast(list, R.id.unFriend, "Atlease select one user from the List");
+	}
+
+	@Test
+	public void unblockBlockedUsers() throws Exception {
+		String ann = AppRun.signUp("ann6d", "pw"), bob = AppRun.signUp("bob6d", "pw");
+		send(ann, Epic411_Constant.BLOCKUSER, bob);
+		Epic411_BlockedFriend blocked = follow(follow(AppRun.logIn("ann6d", "pw"), R.id.FriendStatus), R.id.Blocked);
+		tick(shows(blocked, R.id.textMsgList, "bob6d"), "bob6d");
+		toast(blocked, R.id.unblockFriend, "User UnBlocked Successfully");
+		shows(blocked, R.id.textMsgList);
+	}
+
+	@Test
+	public void rowPhotoOpensTheProfile() throws Exception {
+		String ann = AppRun.signUp("ann6e", "pw"), bob = AppRun.signUp("bob6e", "pw");
+		send(bob, 2, ann);
+		Epic411_AcceptRequest requests = follow(follow(AppRun.logIn("ann6e", "pw"), R.id.FriendStatus), R.id.Request);
+		ListView list = shows(requests, R.id.textMsgList, "bob6e");
+		Epic411_Constant.profileUserCheck = false;
+		list.getChildAt(0).findViewById(R.id.userImage).performClick();
+		assertEquals(Epic411_ProfileView.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+		assertTrue(Epic411_Constant.profileUserCheck);
+		assertEquals(bob, Epic411_Constant.ToDeviceId);
+	}
+
+	@Test
+	public void writeAFriend() throws Exception {
+		String ann = AppRun.signUp("ann6f", "pw"), bob = AppRun.signUp("bob6f", "pw"), cy = AppRun.signUp("cy6f", "pw");
+		friends(bob, ann);
+		friends(cy, ann);
+		Epic411_SendNotifications write = follow(AppRun.logIn("ann6f", "pw"), R.id.send);
+		shows(write, R.id.onlineUserList, "cy6f", "bob6f");
+		Epic411_Write_A_Friend find = follow(write, R.id.search);
+		search(find, R.id.userSelection, R.id.userName, "cy6");
+		Epic411_SendNotifications to = AppRun.open(AppRun.nextStarted());
+		shows(to, R.id.onlineUserList, "cy6f");
+		assertEquals(View.GONE, to.findViewById(R.id.search).getVisibility());
+	}
+
+	@Test
+	public void friendListResortsAfterAFriendSearch() throws Exception {
+		String ann = AppRun.signUp("ann6k", "pw"), bob = AppRun.signUp("bob6k", "pw"), cy = AppRun.signUp("cy6k", "pw");
+		friends(bob, ann);
+		friends(cy, ann);
+		Epic411_Home home = AppRun.logIn("ann6k", "pw");
+		search(follow(follow(home, R.id.send), R.id.search), R.id.userSelection, R.id.userName, "cy6");
+		AppRun.nextStarted();
+		Epic411_SendNotifications write = follow(home, R.id.send);
+		shows(write, R.id.onlineUserList, "cy6k", "bob6k");
+		Epic411_Constant.UserSortOrder = "username_desc";
+		sortBy(write, R.id.sorting, R.id.SortByUserName);
+		shows(write, R.id.onlineUserList, "bob6k", "cy6k");
+	}
+
+	@Test
+	public void searchFormsCheckTheirFields() throws Exception {
+		AppRun.signUp("ann6g", "pw");
+		Epic411_Home home = AppRun.logIn("ann6g", "pw");
+		Epic411_SearchFriends find = follow(home, R.id.search);
+		toast(find, R.id.rewCancel, "Please select search checkbox!");
+		String[] toasts = {"UserName cannot be left empty!", "ZipCode cannot be left empty!", "City cannot be left empty!",
+				"Association code field cannot be left empty!"};
+		int[] boxes = {R.id.userSelection, R.id.zipSelection, R.id.citySelection, R.id.promoSelection};
+		for (int i = 0; i < boxes.length; i++) {
+			find.findViewById(boxes[i]).performClick();
+			toast(find, R.id.rewCancel, toasts[i]);
+		}
+		((EditText) find.findViewById(R.id.promo)).setText("NO-SUCH-6G");
+		toast(find, R.id.rewCancel, "No Record Found!");
+		Epic411_Write_A_Friend write = follow(follow(home, R.id.send), R.id.search);
+		write.findViewById(R.id.promoSelection).performClick();
+		toast(write, R.id.rewCancel, "Promotion code cannot be left empty!");
+	}
+
+	@Test
+	public void searchesMatchTheirFieldAndFriendSearchesOnlyFriends() throws Exception {
+		String ann = AppRun.signUp("ann6h", "pw");
+		String dan = AppRun.signUp("dan6h", "pw", "strCity", "Harbor6h", "strZip", "60606", "strPromoCode", "ASSOC6H");
+		String eve = AppRun.signUp("eve6h", "pw", "strCity", "Harbor6h", "strZip", "70707");
+		friends(eve, ann);
+		// no app path on this branch stores a position (Home's AddEditCurLocEpicUser is another part's): set them as it would
+		Epic411Server.user(dan).f.put("Latitude", "10.0");
+		Epic411Server.user(dan).f.put("Longitude", "20.0");
+		Epic411Server.user(eve).f.put("Latitude", "10.5");
+		Epic411Server.user(eve).f.put("Longitude", "20.0");
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(10.0);
+		here.setLongitude(20.05);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		Epic411_Home home = AppRun.logIn("ann6h", "pw");
+		Epic411_SearchFriends find = follow(home, R.id.search);
+		assertEquals(Arrays.asList("dan6h"), hits(find, R.id.zipSelection, R.id.zipCode, "60606", Epic411_Home.EpicUserName));
+		assertEquals(Arrays.asList("dan6h", "eve6h"), hits(find, R.id.citySelection, R.id.city, "harbor6h", Epic411_Home.EpicUserName));
+		assertEquals(Arrays.asList("dan6h"), hits(find, R.id.promoSelection, R.id.promo, "assoc6h", Epic411_Home.EpicUserName));
+		((Spinner) find.findViewById(R.id.distance)).setSelection(10);
+		assertEquals(Arrays.asList("dan6h"), hits(find, R.id.distanceSelection, 0, "", Epic411_Home.EpicUserName));
+		Epic411_Write_A_Friend write = follow(follow(home, R.id.send), R.id.search);
+		assertEquals(Arrays.asList("eve6h"), hits(write, R.id.citySelection, R.id.city, "Harbor6h", Epic411_Home.EstablishmentName));
+	}
+
+	@Test
+	public void hitsResortByDateOrName() throws Exception {
+		AppRun.signUp("ann6i", "pw");
+		for (String user : new String[] {"srt6b", "srt6a", "srt6c"})
+			AppRun.signUp(user, "pw");
+		Epic411_Constant.DateOrder = Epic411_Constant.Date_Decending;
+		Epic411_Constant.UserSortOrder = "username";
+		search(findAFriend("ann6i"), R.id.userSelection, R.id.userName, "SRT6");
+		Epic411_SendFriendRequest hits = AppRun.open(AppRun.nextStarted());
+		shows(hits, R.id.onlineUserList, "srt6a", "srt6b", "srt6c");
+		sortBy(hits, R.id.sort, R.id.SortByDate);
+		shows(hits, R.id.onlineUserList, "srt6c", "srt6a", "srt6b");
+		sortBy(hits, R.id.sort, R.id.SortByDate);
+		shows(hits, R.id.onlineUserList, "srt6b", "srt6a", "srt6c");
+		sortBy(hits, R.id.sort, R.id.SortByUserName);
+		shows(hits, R.id.onlineUserList, "srt6a", "srt6b", "srt6c");
+		sortBy(hits, R.id.sort, R.id.SortByUserName);
+		shows(hits, R.id.onlineUserList, "srt6c", "srt6b", "srt6a");
+	}
+
+	@Test
+	public void requestStatusRules() throws Exception {
+		String ann = AppRun.signUp("ann6j", "pw"), bob = AppRun.signUp("bob6j", "pw"), cy = AppRun.signUp("cy6j", "pw");
+		// accepting needs a waiting request; asking a friend leaves the friendship
+		send(cy, Epic411_Constant.ACCEPTREQUEST, ann);
+		assertEquals(Arrays.asList(), names(ann, "GetMyFriendList"));
+		friends(bob, ann);
+		send(bob, 2, ann);
+		assertEquals(Arrays.asList("bob6j"), names(ann, "GetMyFriendList"));
+		assertEquals(Arrays.asList(), names(ann, "GetMyFriendrequest"));
+		// a block ends the friendship, hides the blocker from the blocked, whose requests and unfriending then do nothing
+		send(ann, Epic411_Constant.BLOCKUSER, bob);
+		assertEquals(Arrays.asList(), names(bob, "GetMyFriendList"));
+		assertTrue(names(ann, "GetAllUsersWithRequestStatus").contains("bob6j"));
+		assertFalse(names(bob, "GetAllUsersWithRequestStatus").contains("ann6j"));
+		send(bob, 2, ann);
+		assertEquals(Arrays.asList(), names(ann, "GetMyFriendrequest"));
+		send(bob, Epic411_Constant.Reject_UnBlock_UnFriend, ann);
+		assertEquals(Arrays.asList("bob6j"), names(ann, "GetBlockedUserList"));
+		// unblocking leaves neither a request nor a friendship
+		send(ann, Epic411_Constant.Reject_UnBlock_UnFriend, bob);
+		assertEquals(Arrays.asList(), names(ann, "GetBlockedUserList"));
+		assertEquals(Arrays.asList(), names(ann, "GetMyFriendrequest"));
+		assertEquals(Arrays.asList(), names(ann, "GetMyFriendList"));
+		assertTrue(names(bob, "GetAllUsersWithRequestStatus").contains("ann6j"));
+	}
+}
