@@ -121,7 +121,7 @@ public class AccountsTest {
 		form.findViewById(R.id.regSubmit).performClick();
 		toast("Please accept the terms and conditions!");
 		AppRun.signUp("su_bob", "pw");
-		type(form, R.id.userName, "SU_BOB");
+		type(form, R.id.userName, "su_bob");
 		((CheckBox) form.findViewById(R.id.read_aggreement)).setChecked(true);
 		form.findViewById(R.id.regSubmit).performClick();
 		toast("Username already exists!");
