@@ -613,8 +613,9 @@ public class Epic411_AudioNotifications extends Activity implements
 				Epic411_Constant.hideSendButton = false;
 				// MessgeContent fills the recipient and message ids, then messageText is cleared
 				// so the reply starts empty instead of showing the decrypted original.
-				Epic411_TextNotificationsList.MessgeContent(position);
+				MessgeContent(position);
 				Epic411_TextNotificationsList.messageText = "";
+				Epic411_TextNotificationsList.messageSubject = "Re: ";
 				Act.startActivity(new Intent(Act, Epic411_TextReply.class));
 				popupWindow.dismiss();
 			}

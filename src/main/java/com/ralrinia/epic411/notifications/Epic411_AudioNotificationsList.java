@@ -45,7 +45,6 @@ import com.ralrinia.epic411.utilities.Base64;
 import com.ralrinia.epic411.utilities.FileUploadCall;
 import com.ralrinia.epic411.utilities.ImageLoader;
 import com.ralrinia.epic411.utilities.Upload;
-import com.ralrinia.epic411.utilities.encryption;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -222,7 +221,7 @@ public class Epic411_AudioNotificationsList extends Activity implements OnClickL
 			}else{
 				
 				// Once a voice or video call has started, sipStatusCheck stays true, so every
-				// later non-list reply is ignored until ReplyAllMessage resets it.
+				// later non-list reply is ignored until the next action resets it.
 				if(!sipStatusCheck){
 					
 				  if(Epic411_Constant.getResponse(response, sendParserMethod).trim().compareTo("1")==0){
@@ -285,14 +284,14 @@ public class Epic411_AudioNotificationsList extends Activity implements OnClickL
   	
   	// When SetColorcheck is "true", the status at the shared index is replaced with "2" without
   	// changing the list length. The flag is then cleared so this applies once.
-  	if(SetColorcheck.trim().compareTo("true")==0){
+  	if(Epic411_TextNotificationsList.SetColorcheck.trim().compareTo("true")==0){
   		
   		try {
   			
   			Epic411_Home.MessageStatusID.remove(Epic411_TextNotificationsList.index);
   			Epic411_Home.MessageStatusID.add(Epic411_TextNotificationsList.index,"2");
   			listAdpter.notifyDataSetChanged();
-  			SetColorcheck="false";
+  			Epic411_TextNotificationsList.SetColorcheck="false";
               } catch (Exception e) {
 			}
   	}
@@ -318,7 +317,7 @@ public class Epic411_AudioNotificationsList extends Activity implements OnClickL
 			
 			if (v == deleteORB) {	
 				
-				getMessageCheck=false;
+				getMessageCheck=sipStatusCheck=false;
 				sendDelCheck="Message Deleted Successfully!";
 				sendParserMethod="DeleteMsgesResult";
 					
@@ -380,7 +379,7 @@ public class Epic411_AudioNotificationsList extends Activity implements OnClickL
 				
 				// The flag is cleared before the report form opens, so the report reply is handled
 				// as a send result and not as a list.
-				getMessageCheck=false;
+				getMessageCheck=sipStatusCheck=false;
 				sendDelCheck="Report submitted successfully!";
 				reportWindow(position);	
 				popupWindow.dismiss();
@@ -473,7 +472,7 @@ public class Epic411_AudioNotificationsList extends Activity implements OnClickL
 
 					public void onClick(DialogInterface dialog, int id) {
 
-						getMessageCheck = false;
+						getMessageCheck = sipStatusCheck = false;
 						sendDelCheck = "Message Deleted Successfully!";
 
 						sendParserMethod = "DeleteMsgesResult";
@@ -654,6 +653,7 @@ private void popUpWindow() {
 					Epic411_Constant.Audio,
 					Epic411_Constant.FromMessageId,Epic411_Constant.DateOrder, Epic411_AudioNotificationsList.this, Epic411_AudioNotificationsList.this);
 			}
+			getMessageCheck=true;
 			Epic411_Constant.dateSortOrder();
 			popupWindow.dismiss();
 		
@@ -677,6 +677,7 @@ private void popUpWindow() {
 				Epic411_Constant.FromMessageId,Epic411_Constant.UserSortOrder, Epic411_AudioNotificationsList.this, Epic411_AudioNotificationsList.this);
 		}
 		
+	 getMessageCheck=true;
 	 Epic411_Constant.userSortingOrder();
 	 popupWindow.dismiss();
 	}
@@ -972,8 +973,8 @@ private void popUpWindow() {
 				Epic411_Constant.hideSendButton=false;
 				
 				Epic411_TextNotificationsList.MessgeContent(position);
-				// The subject is decrypted before "Re:" is added, and the body starts empty.
-				Epic411_TextNotificationsList.messageSubject ="Re:"+encryption.decryptString(Epic411_TextNotificationsList.messageSubject);
+				// The subject gets "Re:" added, and the body starts empty.
+				Epic411_TextNotificationsList.messageSubject ="Re:"+Epic411_TextNotificationsList.messageSubject;
 				Epic411_TextNotificationsList.messageText="";
 				
 				Intent i = new Intent(Epic411_AudioNotificationsList.this,
@@ -1290,7 +1291,7 @@ private void ReportMessage(final int messageId,final String deviceId,String Repo
 
 		try {
 			
-			getMessageCheck = false;
+			getMessageCheck = sipStatusCheck = false;
 			sendDelCheck = "Message Listend!";
 			
 			boolean messaegDel=false;

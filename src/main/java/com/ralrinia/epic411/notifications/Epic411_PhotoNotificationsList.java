@@ -45,7 +45,6 @@ import com.ralrinia.epic411.utilities.Epic411_DisplayImage;
 import com.ralrinia.epic411.utilities.FileUploadCall;
 import com.ralrinia.epic411.utilities.ImageLoader;
 import com.ralrinia.epic411.utilities.Upload;
-import com.ralrinia.epic411.utilities.encryption;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -309,7 +308,7 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 		if (v == deleteORB) {
 			// The ids are gathered from the rows marked "true" in checkedUser, using the same
 			// positions in intMessageIDID and messageDeviceIdID.
-			getMessageCheck = false;
+			getMessageCheck = sipStatusCheck = false;
 			setMessage = "Message deleted successfully!";
 			sendParserMethod = "DeleteMsgesResult";
 			Epic411_Constant.DeleteMultipalMsges(
@@ -361,7 +360,7 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 			@Override
 			public void onClick(View v) {
 
-				getMessageCheck = false;
+				getMessageCheck = sipStatusCheck = false;
 				setMessage = "Report submitted successfully!";
 				reportWindow(position);
 				popupWindow.dismiss();
@@ -447,7 +446,7 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 								// Deleting a single message uses the same reply handling as bulk
 								// delete, keyed on DeleteMsgesResult and the exact setMessage
 								// text.
-								getMessageCheck = false;
+								getMessageCheck = sipStatusCheck = false;
 								setMessage = "Message deleted successfully!";
 								sendParserMethod = "DeleteMsgesResult";
 								Epic411_Constant
@@ -522,6 +521,7 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 							Epic411_PhotoNotificationsList.this,
 							Epic411_PhotoNotificationsList.this);
 				}
+				getMessageCheck=true;
 				// The request above uses the DateOrder value from before this call, and
 				// dateSortOrder runs only after the request has been issued.
 				Epic411_Constant.dateSortOrder();
@@ -556,6 +556,7 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 							Epic411_PhotoNotificationsList.this,
 							Epic411_PhotoNotificationsList.this);
 				}
+				getMessageCheck=true;
 				Epic411_Constant.userSortingOrder();
 				popupWindow.dismiss();
 			}
@@ -672,8 +673,7 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 				// reply screen opens.
 				Epic411_TextNotificationsList.MessgeContent(position);
 				Epic411_TextNotificationsList.messageSubject = "Re:"
-						+ encryption
-								.decryptString(Epic411_TextNotificationsList.messageSubject);
+						+ Epic411_TextNotificationsList.messageSubject;
 				Epic411_TextNotificationsList.messageText = "";
 				startActivity(new Intent(Epic411_PhotoNotificationsList.this,
 						Epic411_TextReply.class));
@@ -1071,7 +1071,7 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 				try {
 					setMessage = "Message Viewed!";
 					boolean messaegDel = false;
-					getMessageCheck = false;
+					getMessageCheck = sipStatusCheck = false;
 
 					// For a private message the row index is stored and readMessageCheck is set.
 					// When the user returns from the image viewer, onResume then offers a private

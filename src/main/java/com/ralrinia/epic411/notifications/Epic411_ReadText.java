@@ -112,8 +112,9 @@ public class Epic411_ReadText extends Activity implements OnClickListener, OnWeb
 			// entry.
 			Epic411_Constant.SipStatusCheck=false;
 			Epic411_Constant.hideSendButton=false;
-			Epic411_TextNotificationsList.MessgeContent(Epic411_TextNotificationsList.index);
+			Epic411_AudioNotifications.MessgeContent(Epic411_TextNotificationsList.index);
 			Epic411_TextNotificationsList.messageText = "";
+			Epic411_TextNotificationsList.messageSubject = "Re: ";
 			startActivity(new Intent(Epic411_ReadText.this,Epic411_TextReply.class));
 		}
 	}

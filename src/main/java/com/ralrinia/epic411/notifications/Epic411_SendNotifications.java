@@ -79,6 +79,7 @@ public class Epic411_SendNotifications extends Activity implements OnClickListen
 			getResponse = true;
 			parserMethd = "GetMyFriendListResult";
 			Epic411_Write_A_Friend.MethodName = "GetMyFriendList";
+			Epic411_Write_A_Friend.parserMethd = parserMethd;
 			Epic411_Write_A_Friend.servicesFlag = 4;
 			Epic411_Constant.lastContactOrder = "lastcontacted_desc";
 			Epic411_Constant.GetMyFriendListSort(
@@ -207,6 +208,8 @@ public class Epic411_SendNotifications extends Activity implements OnClickListen
 				Epic411_Constant.messageStatus = "0";
 				if (Epic411_Constant.userStoreCheck)
 					Epic411_GetStoreType.StoreCatId = GetEstablishmentId();
+				else
+					Epic411_GetStoreType.StoreCatId = "0";
 				Epic411_Constant.sendMessgaeBody = false;
 				getResponse = false;
 				startActivity(new Intent(Epic411_SendNotifications.this,
@@ -457,6 +460,8 @@ public class Epic411_SendNotifications extends Activity implements OnClickListen
 		// and banner paths.
 		if (Epic411_Constant.userStoreCheck)
 			Epic411_GetStoreType.StoreCatId = GetEstablishmentId();
+		else
+			Epic411_GetStoreType.StoreCatId = "0";
 
 		Epic411_Constant.messageId = "0";
 		Epic411_Constant.messageStatus = "0";
@@ -476,6 +481,8 @@ public class Epic411_SendNotifications extends Activity implements OnClickListen
 		Epic411_Constant.photoUploadCheck = false;
 		if (Epic411_Constant.userStoreCheck)
 			Epic411_GetStoreType.StoreCatId = GetEstablishmentId();
+		else
+			Epic411_GetStoreType.StoreCatId = "0";
 
 		startActivity(new Intent(Epic411_SendNotifications.this,
 				Epic411_SendBanner.class));
@@ -485,6 +492,8 @@ public class Epic411_SendNotifications extends Activity implements OnClickListen
 	private void sendVideo() {
 		if (Epic411_Constant.userStoreCheck)
 			Epic411_GetStoreType.StoreCatId = GetEstablishmentId();
+		else
+			Epic411_GetStoreType.StoreCatId = "0";
 
 		Epic411_Constant.messageId = "0";
 		Epic411_Constant.messageStatus = "0";

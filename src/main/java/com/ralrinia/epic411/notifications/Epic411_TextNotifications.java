@@ -376,6 +376,7 @@ public class Epic411_TextNotifications extends Activity implements OnClickListen
     public void getServerValues(SoapObject response,int methodParse,boolean sortBycheck)
 	{
 	  try{
+		  if(parserMethod.compareTo("UpdateStatusResult")==0){getData();return;}
 		  Epic411_Constant.parseGetNotifications(response,parserMethod);
 		  listAdpter.notifyDataSetChanged();
 		  SetCount();

@@ -50,6 +50,7 @@ import com.ralrinia.epic411.utilities.encryption;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
 import java.util.Vector;
 
 import org.ksoap2.serialization.SoapObject;
@@ -229,7 +230,7 @@ public class Epic411_TextNotificationsList extends Activity implements OnClickLi
 			
 			// Clearing getMessageCheck routes the delete reply to the status branch, where the
 			// delete text triggers a reload.
-			getMessageCheck=false;
+			getMessageCheck=sipStatusCheck=false;
 			setMessage="Message deleted successfully!";
 			sendParserMethod="DeleteMsgesResult";
 			// Both id lists are passed together with the same selection flags, so all three must
@@ -305,7 +306,7 @@ facebook.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Routing is set before the report dialogs open, because the AddReport reply
 				// arrives later through getServerValues.
-				getMessageCheck=false;
+				getMessageCheck=sipStatusCheck=false;
 				setMessage="Report submitted successfully!";
 				sendParserMethod="AddReportResult";
 				reportWindow(position,Epic411_TextNotificationsList.this,findViewById(R.id.textMsgList),Epic411_TextNotificationsList.this);
@@ -365,7 +366,7 @@ facebook.setOnClickListener(new OnClickListener() {
 	    .setPositiveButton("Yes",
 	        new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int id) {
-	        	getMessageCheck=false;
+	        	getMessageCheck=sipStatusCheck=false;
 				setMessage="Message deleted successfully!";
 				sendParserMethod="DeleteMsgesResult";
 				Epic411_Constant.DeleteMsges(Epic411_Constant.stringToInt(Epic411_Home.intMessageIDID.get(position).toString()),Epic411_TextNotificationsList.this, Epic411_TextNotificationsList.this);
@@ -417,6 +418,7 @@ private void popUpWindow(){
 					   parserMethod="GetMessagesListByIDResult";
 					   Epic411_Constant.getTextMessageById(Epic411_Constant.Epic411_DeviceId, Epic411_Constant.Text,Epic411_Constant.FromMessageId,Epic411_Constant.DateOrder, Epic411_TextNotificationsList.this, Epic411_TextNotificationsList.this);   
 				   }
+				getMessageCheck=true;
 				Epic411_Constant.dateSortOrder();
 				popupWindow.dismiss();}
 		});
@@ -430,6 +432,7 @@ private void popUpWindow(){
 						parserMethod="GetMessagesListByIDResult";
 						Epic411_Constant.getTextMessageById(Epic411_Constant.Epic411_DeviceId, Epic411_Constant.Text,Epic411_Constant.FromMessageId,Epic411_Constant.UserSortOrder, Epic411_TextNotificationsList.this, Epic411_TextNotificationsList.this);
 					}
+				getMessageCheck=true;
 				Epic411_Constant.userSortingOrder();	
 				popupWindow.dismiss();}
 		});
@@ -472,7 +475,7 @@ public void ReplyAllMessage(final int position){
 		public void onClick(View v) {
 	try{
 		// Set before starting the call so later replies skip the status branch; it stays set until
-		// this popup is opened again.
+		// the next action.
 		sipStatusCheck=true;
 		EpicORB411Call.setCallValue(Epic411_Home.messageDeviceIdID.get(position).toString(),Epic411_Home.GetPhotoID.get(position).toString(),Epic411_Home.FullNameID.get(position).toString(),Epic411_Constant.SIPAUDIO,Epic411_TextNotificationsList.this,Epic411_TextNotificationsList.this);
         EpicORB411Call.VideoCallCheck=false;
@@ -513,7 +516,7 @@ public void ReplyAllMessage(final int position){
 			}
 			// messageText is cleared so the reply starts empty, and the subject gets a "Re:"
 			// prefix.
-			messageSubject="Re:"+encryption.decryptString(messageSubject);
+			messageSubject="Re:"+messageSubject;
 			messageText="";
 			Intent nextScreen = new Intent(Epic411_TextNotificationsList.this, Epic411_TextReply.class); 
 			startActivity(nextScreen);
@@ -664,6 +667,8 @@ if(requestCode==2){
  * can use it. Position indexes the shared Epic411_Home lists.
  */
 public static void reportWindow(final int position,final Context ctx,final View view,final OnWebServiceProcessXML listen){
+	final boolean plain=ctx instanceof Epic411_ReadText;
+	final ArrayList ids=plain?Epic411_Home.intMessageID:Epic411_Home.intMessageIDID, from=plain?Epic411_Home.messageDeviceId:Epic411_Home.messageDeviceIdID;
 	LayoutInflater mInflater = (LayoutInflater) ctx
 	.getSystemService(LAYOUT_INFLATER_SERVICE);
 	View popupView = mInflater.inflate(R.layout.report, null);
@@ -678,28 +683,28 @@ public static void reportWindow(final int position,final Context ctx,final View 
 	childPorn.setOnClickListener(new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			ReportMessage(Epic411_Constant.stringToInt(Epic411_Home.intMessageIDID.get(position).toString()),Epic411_Home.messageDeviceIdID.get(position).toString(),"Child Porn/Stalking",ctx,view,listen);
+			ReportMessage(Epic411_Constant.stringToInt(ids.get(position).toString()),from.get(position).toString(),"Child Porn/Stalking",ctx,view,listen);
 			popupWindow.dismiss();		
 		}
 	});
 	Threat.setOnClickListener(new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			ReportMessage(Epic411_Constant.stringToInt(Epic411_Home.intMessageIDID.get(position).toString()),Epic411_Home.messageDeviceIdID.get(position).toString(),"Threat",ctx,view,listen);
+			ReportMessage(Epic411_Constant.stringToInt(ids.get(position).toString()),from.get(position).toString(),"Threat",ctx,view,listen);
 			popupWindow.dismiss();	
 		}
 	});
 	Inapp.setOnClickListener(new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			ReportMessage(Epic411_Constant.stringToInt(Epic411_Home.intMessageIDID.get(position).toString()), Epic411_Home.messageDeviceIdID.get(position).toString(),"inAppropriate",ctx,view,listen);
+			ReportMessage(Epic411_Constant.stringToInt(ids.get(position).toString()), from.get(position).toString(),"inAppropriate",ctx,view,listen);
 	 		popupWindow.dismiss();	
 		}
 	});
 	Other.setOnClickListener(new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			ReportMessage(Epic411_Constant.stringToInt(Epic411_Home.intMessageIDID.get(position).toString()), Epic411_Home.messageDeviceIdID.get(position).toString(),"Other",ctx,view,listen);
+			ReportMessage(Epic411_Constant.stringToInt(ids.get(position).toString()), from.get(position).toString(),"Other",ctx,view,listen);
 			popupWindow.dismiss();	
 		}
 	});
@@ -821,7 +826,7 @@ private void MessageRead(final int position){
 	// reads.
 	String s = (String) Epic411_Home.MessageStatusID.get(position);
 	try{
-		getMessageCheck=false;
+		getMessageCheck=sipStatusCheck=false;
 		boolean messaegDel = false;
 		// private messages are deleted once read and offer a reply on return
 		if (Epic411_Home.isPublicID.get(position).toString().trim().toLowerCase().compareTo("false")==0)

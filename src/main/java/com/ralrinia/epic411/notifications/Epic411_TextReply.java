@@ -104,6 +104,7 @@ public class  Epic411_TextReply extends Activity implements OnClickListener, OnW
 	    {	    	
 	        //	set controls texts
 	 	    message.setText(Epic411_TextNotificationsList.messageText);     	    
+	 	    subject.setText(Epic411_TextNotificationsList.messageSubject);
 	 	    
 	 	    if(Epic411_Constant.hideSendButton)
 	 	    {

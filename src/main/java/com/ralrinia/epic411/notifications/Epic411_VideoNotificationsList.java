@@ -46,7 +46,6 @@ import com.ralrinia.epic411.utilities.Base64;
 import com.ralrinia.epic411.utilities.FileUploadCall;
 import com.ralrinia.epic411.utilities.ImageLoader;
 import com.ralrinia.epic411.utilities.Upload;
-import com.ralrinia.epic411.utilities.encryption;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -279,7 +278,7 @@ public void onClick(View v) {
 		finish();
 	}
 	if(v==deleteORB){
-		getMessageCheck = false;			
+		getMessageCheck = sipStatusCheck = false;			
 			setMessage = "Message Deleted successfully!";
 			sendParserMethod ="DeleteMsgesResult";
 			// checkedUser is passed with two Epic411_Home lists. Both lists are indexed by the
@@ -330,7 +329,7 @@ public void onClick(View v) {
 			
 			@Override
 			public void onClick(View v) {
-				getMessageCheck = false;
+				getMessageCheck = sipStatusCheck = false;
 				setMessage = "Report submitted successfully!";
 				reportWindow(position);
 				popupWindow.dismiss();	
@@ -406,7 +405,7 @@ public void onClick(View v) {
 						new DialogInterface.OnClickListener() {
 							public void onClick(final DialogInterface dialog,
 									final int id) {
-								getMessageCheck = false;
+								getMessageCheck = sipStatusCheck = false;
 								
 								setMessage = "Message Deleted successfully!";
 								sendParserMethod ="DeleteMsgesResult";
@@ -597,6 +596,7 @@ public void onClick(View v) {
 							Epic411_Constant.DateOrder,
 							Epic411_VideoNotificationsList.this, Epic411_VideoNotificationsList.this);
 				}
+				getMessageCheck=true;
 				// Runs after the request is issued, so it has no effect on the order of this
 				// request.
 				Epic411_Constant.dateSortOrder();
@@ -623,6 +623,7 @@ public void onClick(View v) {
 							Epic411_Constant.UserSortOrder,
 							Epic411_VideoNotificationsList.this, Epic411_VideoNotificationsList.this);
 				}
+				getMessageCheck=true;
 				Epic411_Constant.userSortingOrder();
 				popupWindow.dismiss();
 			}
@@ -704,9 +705,9 @@ public void onClick(View v) {
 				Epic411_Constant.hideSendButton = false;
 				Epic411_TextNotificationsList.MessgeContent(position);
 				// MessgeContent must run first, because it fills messageSubject, which is then
-				// decrypted and prefixed. For example, a subject of "Hello" becomes "Re:Hello".
+				// prefixed. For example, a subject of "Hello" becomes "Re:Hello".
 				Epic411_TextNotificationsList.messageSubject = "Re:"
-						+ encryption.decryptString(Epic411_TextNotificationsList.messageSubject);
+						+ Epic411_TextNotificationsList.messageSubject;
 				Epic411_TextNotificationsList.messageText = "";
 				startActivity(new Intent(Epic411_VideoNotificationsList.this, Epic411_TextReply.class));
 				popupWindow.dismiss();
@@ -956,7 +957,7 @@ public void onClick(View v) {
 		if (msgStatus.trim().compareTo("1") != 0) {
 			
 			try {
-				getMessageCheck = false;
+				getMessageCheck = sipStatusCheck = false;
 				boolean messaegDel = false;
 				// For a private message, the row index and readMessageCheck are stored so onResume
 				// offers a reply once the viewer returns. messaegDel is sent as true for these
