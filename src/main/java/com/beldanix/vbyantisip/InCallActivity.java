@@ -683,7 +683,6 @@ public class InCallActivity extends Fragment implements View.OnClickListener,
 			} else if (v == mButton_speaker) {
 				IAmsipService _service = AmsipService.getService();
 				if (_service != null) {
-					// The toggle runs once for each call with cid > 0 and state ≤ 2.
 					for (AmsipCall _pCall : mAmsipCalls) {
 						if (_pCall.cid > 0 && _pCall.mState <= 2) {
 							if (speaker_mode) {
@@ -709,6 +708,7 @@ public class InCallActivity extends Fragment implements View.OnClickListener,
 										null,
 										getResources().getDrawable(R.drawable.icon_on));
 							}
+							break;
 						}
 					}
 				}
@@ -745,7 +745,7 @@ public class InCallActivity extends Fragment implements View.OnClickListener,
 		if (pCall == null || pCall.cid <= 0 || pCall.did <= 0) {
 			mTextView_uploadrate.setText("up: 0.00Kb/s");
 			mTextView_downloadrate.setText("down: 0.00Kb/s");
-			mTextView_lossrate.setText("loss: 00%%");
+			mTextView_lossrate.setText("loss: 00%");
 			return;
 		}
 
@@ -903,7 +903,7 @@ public class InCallActivity extends Fragment implements View.OnClickListener,
 				imageLoaders.DisplayImage(Epic411_Constant.SIPPhotoURL, getActivity(), mImageView_contactimage);
 
 				mTextView_remoteuri.setTextSize(25);
-				mTextView_remoteuri.setText(EpicORB411Call.DisplayName);
+				mTextView_remoteuri.setText(call.mDisplayName);
 				Log.e("Name == ", call.mDisplayName);
 
 				// The text shrinks one step at a time until it fits, stopping at size 10. A width

@@ -111,6 +111,7 @@ public class PageActivity extends FragmentActivity implements IAmsipServiceListe
 		// place the pending outgoing call, if any
 		if (_service != null && EpicORB411Call.callNumber.trim().length() > 0) {
 			_service.initiateOutgoingCall(EpicORB411Call.callNumber.trim());
+			EpicORB411Call.callNumber = "";
 		}
 
 	}
@@ -607,8 +608,7 @@ public class PageActivity extends FragmentActivity implements IAmsipServiceListe
 		// Video
 		if (requestCode == 2) {
 			try {
-				// Request code 2 is video. The file sent comes from the "Name" extra, while the
-				// path deleted comes from the intent data URI.
+				// Request code 2 is video. The file sent and deleted comes from the "Name" extra.
 				String StoredPath = data.getStringExtra("Name");
 				File sourceFile = new File(StoredPath);
 
@@ -619,7 +619,7 @@ public class PageActivity extends FragmentActivity implements IAmsipServiceListe
 						"Video", Epic411_Constant.Video, 0,
 						Epic411_Constant.ToDeviceId, 0,
 						Epic411_Constant.IsPublicStatus, this, (OnWebServiceProcessXML)this);
-				Epic411_Constant.deleteAudioFile(EpicORB411Call.getPath(data.getData(), getPageActivity()));
+				Epic411_Constant.deleteAudioFile(StoredPath);
 
 			} catch (Exception e) {
 				Log.e("Error == ", e.toString());

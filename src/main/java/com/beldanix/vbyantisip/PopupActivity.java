@@ -286,7 +286,7 @@ public class PopupActivity extends FragmentActivity implements IAmsipServiceList
                         InCallActivity.incomingCallCheck = true;
 
                         Epic411_Constant.GetCallNature(
-                                Epic411_Constant.ToDeviceId,
+                                AmsipTask.amurigetusername(_pCall.mRemoteUri),
                                 PopupActivity.this, PopupActivity.this);
 
                         Log.e("Value === ", _pCall.mRemoteUri);

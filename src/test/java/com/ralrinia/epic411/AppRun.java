@@ -93,10 +93,12 @@ public class AppRun {
 		return next[0];
 	}
 
-	/** Opens the screen the intent names, as the system would (with AmsipService there to bind, which Robolectric leaves out). */
+	/** Opens the screen the intent names, as the system would (with AmsipService there to bind, which Robolectric leaves out; one left from an earlier test is stopped). */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Intent intent) throws Exception {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		if (AmsipService.getService() != null && ((AmsipService) AmsipService.getService()).getApplication() != RuntimeEnvironment.getApplication())
+			((AmsipService) AmsipService.getService()).onDestroy();
 		if (AmsipService.getService() == null)
 			Robolectric.buildService(AmsipService.class).create();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(

@@ -49,7 +49,7 @@ import org.ksoap2.serialization.SoapObject;
 
 public class EpicORB411Call extends Activity implements OnClickListener,OnWebServiceProcessXML{
 	
-	public static String callNumber="1000";
+	public static String callNumber="";
 	public static String DisplayName="";
 	private Button back,dialer;
 	private ListView mListView;
@@ -673,7 +673,7 @@ public class EpicORB411Call extends Activity implements OnClickListener,OnWebSer
 		    	  String savedUri=data.getStringExtra("Name");
 		    	  File file=new File(savedUri);
 		    	  Epic411_Constant.sendNotifications(0,Epic411_GetStoreType.StoreCatId,Epic411_Constant.Epic411_DeviceId,Base64.encodeBytes(getBytes(file)),"Video",Epic411_Constant.Video,0,Epic411_Constant.ToDeviceId,0,Epic411_Constant.IsPublicStatus,EpicORB411Call.this,EpicORB411Call.this);
-		    	  Epic411_Constant.deleteAudioFile(getPath(data.getData(),EpicORB411Call.this));
+		    	  Epic411_Constant.deleteAudioFile(savedUri);
 		      }
 		      catch (Exception e) {
 		    	  Log.e("Error == ", e.toString());

@@ -13,7 +13,7 @@ class Friends {
 		Epic411Server.SOAP.put("GetMyFriendList", new Epic411Server.Method() {
 			public Object call(Map<String, String> p) {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				for (Epic411Server.User u : friendsOf(p.get("strDeviceId")))
+				for (Epic411Server.User u : Calls.sort(p.get("strDeviceId"), p.get("strSortOrder"), friendsOf(p.get("strDeviceId"))))
 					rows.add(Epic411Server.userRow(u));
 				return Epic411Server.row("result", "1", "List", rows);
 			}
