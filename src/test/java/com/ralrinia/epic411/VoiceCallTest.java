@@ -35,6 +35,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ksoap2.serialization.SoapObject;
@@ -46,6 +47,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCallTest {
 	private static final String DOMAIN = "localhost:" + System.getProperty("epic411.port", "8411");
+
+	/** The phone is switched off: its SIP layer stops. */
+	@After
+	public void stopService() {
+		if (AmsipService.getService() != null)
+			((AmsipService) AmsipService.getService()).onDestroy();
+	}
 
 	/** Signs up the users, the others friends of the first; gives their device ids. */
 	private static String[] friends(String... names) throws Exception {
