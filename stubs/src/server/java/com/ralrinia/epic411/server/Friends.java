@@ -50,11 +50,12 @@ class Friends {
 					if (kind == 3 ? Epic411Server.link(me, u.deviceId) == BLOCK : kind == 2 || !u.deviceId.equals(me)
 							&& Epic411Server.link(u.deviceId, me) != BLOCK && matches(u, p))
 						found.add(u);
-				if (order.startsWith("username") || order.startsWith("lastcontacted"))
+				if (order.matches("(username|lastcontacted|callconnecteddatetime).*"))
 					Collections.sort(found, new Comparator<Epic411Server.User>() {
 						public int compare(Epic411Server.User a, Epic411Server.User b) {
 							return order.startsWith("username") ? a.userName.compareToIgnoreCase(b.userName)
-									: lastContact(me, a).compareTo(lastContact(me, b));
+									: order.startsWith("lastcontacted") ? lastContact(me, a).compareTo(lastContact(me, b))
+									: Calls.lastCall(me, a).compareTo(Calls.lastCall(me, b));
 						}
 					});
 				if (order.endsWith("_desc"))
