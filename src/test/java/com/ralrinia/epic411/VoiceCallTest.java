@@ -345,7 +345,7 @@ public class VoiceCallTest {
 	public void speakerTogglesOnceWithTwoCalls() throws Exception {
 		String[] ids = friends("ann14k", "bob14k", "cat14k");
 		AmsipTask bob = phone(ids[1]), cat = phone(ids[2]);
-		call(callList("ann14k", 2), 0, bob);
+		call(callList("ann14k", 2), 1, bob);
 		cat.amsessionstart(uri(ids[0]));
 		event(cat, "ringing");
 		PageActivity.getPageActivity().findViewById(R.id.Button_speaker).performClick();
