@@ -105,11 +105,10 @@ OnWebServiceProcessXML{
     protected void onResume() {
     	super.onResume();
 
-    	// Shows the shared constants as they stand, without decrypting. After Save they hold the
-    	// trimmed on-screen text.
-    	who_i_am.setText(Epic411_Constant.who_i_am);
-    	what_i_am.setText(Epic411_Constant.wht_i_am_seeking);
-    	inMyOwn.setText(Epic411_Constant.in_my_own);
+    	// Shows the shared constants decrypted. After Save they hold the trimmed on-screen text.
+    	who_i_am.setText(encryption.decryptString(Epic411_Constant.who_i_am));
+    	what_i_am.setText(encryption.decryptString(Epic411_Constant.wht_i_am_seeking));
+    	inMyOwn.setText(encryption.decryptString(Epic411_Constant.in_my_own));
 	}
 
 
@@ -132,7 +131,7 @@ OnWebServiceProcessXML{
 	@Override
 	public void getServerValues(SoapObject response, int id, boolean isOk) {
 		
-		Log.e("Response == ", response.toString());
+		Log.e("Response == ", ""+response);
 		try{
 			ServerResponse(response);
 			

@@ -67,7 +67,7 @@ public class Epic411_Album extends Activity implements OnClickListener,
 		albumImages = new Vector <Bitmap>();
 		
 		if (Epic411_Constant.checkInternetConnection(getApplicationContext())) {
-			getAlbumPhotoList(Epic411_AlbumList.AlbumName, Epic411_Constant.Epic411_DeviceId, 0);
+			getAlbumPhotoList(Epic411_AlbumList.AlbumName, Epic411_Constant.profileUserCheck ? Epic411_Constant.ToDeviceId : Epic411_Constant.Epic411_DeviceId, 0);
 		}
 		
 		gridview = (GridView) findViewById(R.id.gridview);
@@ -100,14 +100,14 @@ public class Epic411_Album extends Activity implements OnClickListener,
 	}
 	
 	/**
-	 * Expects every slot of image to have been filled by getView with a BitmapDrawable; an unset
-	 * slot throws. Rebuilds albumImages in grid order so that imageIndex indexes into it.
+	 * Rebuilds albumImages in grid order so that imageIndex indexes into it; a cell the grid has not
+	 * made yet gives null.
 	 */
 	public void setBitmap(){
 		albumImages.removeAllElements();
         
 		for(int i=0; i<image.length; i++){
-			albumImages.addElement(((BitmapDrawable)image[i].getDrawable()).getBitmap());
+			albumImages.addElement(image[i]==null?null:((BitmapDrawable)image[i].getDrawable()).getBitmap());
 		}
 	}
 	

@@ -341,13 +341,13 @@ public class Epic411_AlbumList extends Activity implements OnClickListener,
 	public void setServerError(int id, String msg) {
 	}
 
-	// Also runs straight after onCreate, so a second GetAlbum request follows the first, always by
-	// Epic411_DeviceId. It is skipped while addEditAlbulmPhots is true.
+	// Also runs straight after onCreate, so a second GetAlbum request follows the first for one's
+	// own albums. It is skipped while addEditAlbulmPhots is true.
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-		if (!addEditAlbulmPhots)
+		if (!addEditAlbulmPhots && !Epic411_Constant.profileUserCheck)
 			getAlbumList(Epic411_Constant.Epic411_DeviceId, 0);
 	}
 

@@ -332,10 +332,10 @@ public class Epic411_ProfileEdit extends Activity implements OnClickListener, On
 				// the picker on today's date.
 				if(!mDoB.getText().toString().equals("date of birth") && !mDoB.getText().toString().equals("")) {
 					try {
-						// Same split as getDOBPatteren, with the same year offset of -1 and the
-						// month taken as written. Any parse failure opens the picker on today.
-						cyear = Integer.parseInt(mDoB.getText().toString().split("-")[0])-1;
-						cmonth = Integer.parseInt(mDoB.getText().toString().split("-")[1]);
+						// Same split as getDOBPatteren, the month made 0-based. Any parse failure
+						// opens the picker on today.
+						cyear = Integer.parseInt(mDoB.getText().toString().split("-")[0]);
+						cmonth = Integer.parseInt(mDoB.getText().toString().split("-")[1])-1;
 						cday = Integer.parseInt(mDoB.getText().toString().split("-")[2]);
 					}
 					catch(Exception e) {
@@ -458,6 +458,7 @@ public class Epic411_ProfileEdit extends Activity implements OnClickListener, On
 			spinnerSpinnerPosition = seekRElAdapter
 					.getPosition(Epic411_Constant.seekRelChoice);
 			seekRelSpinner.setSelection(spinnerSpinnerPosition);
+			wantChildSpinner.setSelection(wantChildAdapter.getPosition(Epic411_Constant.wantChildren));
 			
 			
 			
@@ -589,7 +590,7 @@ public class Epic411_ProfileEdit extends Activity implements OnClickListener, On
 										proSpinner.getSelectedItem().toString(),relationSpinner.getSelectedItem().toString(),
 										relSpinner.getSelectedItem().toString(),
 										seekRelSpinner.getSelectedItem().toString(),seekAgeSpiner.getSelectedItem().toString(),
-										"false", Epic411_Constant.stringTodouble(weight.getText().toString().trim()));
+										wantChildSpinner.getSelectedItem().toString(), Epic411_Constant.stringTodouble(weight.getText().toString().trim()));
 						}
 					}
 					catch(Exception e) {
@@ -710,8 +711,8 @@ public class Epic411_ProfileEdit extends Activity implements OnClickListener, On
 				// The text is split on '-' into year, month and day, as onDateSet writes it, e.g.
 				// "1990-3-7". If a later field fails to parse, the fields already assigned keep
 				// their parsed values.
-				cyear = Integer.parseInt(mDoB.getText().toString().split("-")[0])-1;
-				cmonth = Integer.parseInt(mDoB.getText().toString().split("-")[1]);
+				cyear = Integer.parseInt(mDoB.getText().toString().split("-")[0]);
+				cmonth = Integer.parseInt(mDoB.getText().toString().split("-")[1])-1;
 				cday = Integer.parseInt(mDoB.getText().toString().split("-")[2]);
 			}
 		}	catch(Exception e) {	}

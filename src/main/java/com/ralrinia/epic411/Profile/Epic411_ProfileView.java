@@ -98,7 +98,6 @@ public class Epic411_ProfileView extends Activity implements OnClickListener,OnW
 		dateOfBirth=(TextView)findViewById(R.id.dob);
 		sexSpinner=(TextView)findViewById(R.id.sex);
 		// "false" maps to Female and any other value, including an empty one, maps to Male.
-		// setData does not touch this label, so a later reply does not change it.
 		if(Epic411_Constant.gender.trim().compareTo("false")==0)
 			{
 			sexSpinner.setText("Female");
@@ -159,6 +158,7 @@ public class Epic411_ProfileView extends Activity implements OnClickListener,OnW
 			createdBy.setText(Epic411_Constant.createdBy);
 			ownedBy.setText(Epic411_Constant.ownedBy);
 			dateOfBirth.setText(Epic411_Constant.dateOfBirth);
+			sexSpinner.setText(Epic411_Constant.gender.trim().compareTo("false")==0?"Female":"Male");
 		}catch(Exception e){Log.e("Exception age ==== ", e.toString());}
 			try
 			{
@@ -177,6 +177,8 @@ public class Epic411_ProfileView extends Activity implements OnClickListener,OnW
 				bestSpinner.setText(Epic411_Constant.bestChoice);
 				livingSpinner.setText(Epic411_Constant.livingChoice);
 				turnSpinner.setText(Epic411_Constant.turnChoice);
+				wantChildSpinner.setText(Epic411_Constant.wantChildren);
+				BloodSpinner.setText(Epic411_Constant.BloodChoice);
 				
 				seekAgeSpiner.setText(Epic411_Constant.seekAgeChoice);
 				seekRelSpinner.setText(Epic411_Constant.seekRelChoice);
@@ -282,6 +284,7 @@ public class Epic411_ProfileView extends Activity implements OnClickListener,OnW
 		Epic411_Constant.seekAgeChoice ="";
 		Epic411_Constant.wantChildren ="";
 		Epic411_Constant.weight = "";
+		Epic411_Constant.BloodChoice = "";
 	}
 	
 //==============================================================================================================================
@@ -313,7 +316,7 @@ public class Epic411_ProfileView extends Activity implements OnClickListener,OnW
 				if(s_deals1.getProperty("Photo_ID")!=null)
 				{
 					Epic411_Constant.PhotoURL = s_deals1.getProperty("Photo_ID").toString();
-					Epic411_Constant.PhotoURL.replaceAll("''", "");
+					Epic411_Constant.PhotoURL = Epic411_Constant.PhotoURL.replaceAll("''", "");
 				}
 				
 				if(s_deals1.getProperty("Turn_on")!=null)
@@ -333,6 +336,10 @@ public class Epic411_ProfileView extends Activity implements OnClickListener,OnW
 				if(s_deals1.getProperty("bestfeature")!=null)
 				{
 					Epic411_Constant.bestChoice = encryption.decryptString(s_deals1.getProperty("bestfeature").toString());
+				}
+				if(s_deals1.getProperty("blood_type")!=null)
+				{
+					Epic411_Constant.BloodChoice = encryption.decryptString(s_deals1.getProperty("blood_type").toString());
 				}
 				if(s_deals1.getProperty("body_type")!=null)
 				{
