@@ -238,7 +238,7 @@ public class Epic411_AudioMessages extends Activity implements OnClickListener, 
 						if (v == holder.image) {
 							try {
 								Epic411_Constant.profileUserCheck = true;
-								Epic411_Constant.ToDeviceId = Epic411_Home.EstDeviceId.get(position).toString();
+								Epic411_Constant.ToDeviceId = Epic411_Home.EstDeviceId.get(mListView.getPositionForView(v)).toString();
 								startActivity(new Intent(Epic411_AudioMessages.this, Epic411_ProfileView.class));
 							} catch (Exception ex) {
 								Log.e("Media Exception======", ex.toString());

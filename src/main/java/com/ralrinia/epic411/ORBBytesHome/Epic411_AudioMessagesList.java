@@ -386,8 +386,8 @@ public class Epic411_AudioMessagesList extends Activity implements
 						if (v == holder.textIcon) {
 							try {
 								Epic411_Constant.profileUserCheck = true;
-								Epic411_Constant.ToDeviceId = Epic411_Home.EstDeviceId
-										.get(position).toString();
+								Epic411_Constant.ToDeviceId = Epic411_Home.messageDeviceIdID
+										.get(mListView.getPositionForView(v)).toString();
 								startActivity(new Intent(
 										Epic411_AudioMessagesList.this,
 										Epic411_ProfileView.class));
@@ -481,6 +481,8 @@ public class Epic411_AudioMessagesList extends Activity implements
 					holder.icon.setImageBitmap(((BitmapDrawable) getResources()
 							.getDrawable(R.drawable.videomsgicon)).getBitmap());
 				}
+				if (MessageType.trim().toLowerCase().compareTo("audio") == 0)
+					holder.icon.setImageResource(R.drawable.audiomsgicon);
 
 				if (MessageType.trim().toLowerCase().compareTo("banner") == 0) {
 					// The tag carries the URL requested for this view and is set before loading
@@ -560,6 +562,7 @@ public class Epic411_AudioMessagesList extends Activity implements
 				// Set before the report popup opens so a "1" reply shows the report toast.
 				getMessageCheck = false;
 				sendDelCheck = "Report submitted successfully!";
+				sendParserMethod = "AddReportResult";
 				reportWindow(position);
 				popupWindow.dismiss();
 			}

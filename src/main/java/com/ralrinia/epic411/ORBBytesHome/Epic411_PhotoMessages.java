@@ -27,6 +27,7 @@ import com.ralrinia.epic411.R;
 import com.ralrinia.epic411.Server.Epic411_Constant;
 import com.ralrinia.epic411.Server.OnWebServiceProcessXML;
 import com.ralrinia.epic411.Store.Epic411_GetStoreType;
+import com.ralrinia.epic411.notifications.Epic411_PhotoNotifications;
 import com.ralrinia.epic411.utilities.Epic411_DisplayImage;
 import com.ralrinia.epic411.utilities.ImageLoader;
 
@@ -361,7 +362,7 @@ public class Epic411_PhotoMessages extends Activity implements View.OnClickListe
                      new Handler().postDelayed(new Runnable() {
     		            public void run() {
 
-    		            	msgURL=Epic411_Home.Message.get(position).toString();
+    		            	Epic411_PhotoNotifications.msgURL=msgURL=Epic411_Home.Message.get(position).toString();
     		    			Intent displayImage = new Intent(Epic411_PhotoMessages.this,Epic411_DisplayImage.class);
     		    			startActivity(displayImage);
     		    		    

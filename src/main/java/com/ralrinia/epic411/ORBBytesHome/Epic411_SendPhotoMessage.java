@@ -204,6 +204,7 @@ public class Epic411_SendPhotoMessage extends Activity implements View.OnClickLi
 	              uploadedImage.setImageBitmap(bmap);
 
 	              Uri selectedImageUri = data.getData();
+	              if (selectedImageUri != null)
 	              Epic411_Constant.deleteAudioFile(getPath(selectedImageUri));
 	          }
 	        

@@ -418,7 +418,7 @@ private void WiFisendNotificationAlert()
 	  Epic411_Constant.SENDERNAME=Epic411_Home.FullName.get(position).toString();
 	  Epic411_Constant.FromMessageId=Epic411_Home.messageDeviceId.get(position).toString(); 
 	  Epic411_Constant.ThreadId=Epic411_Home.ThreadHomeID.get(position).toString(); 	
-	  Epic411_TextNotifications.lastIndex=position;
+	  lastIndex=Epic411_TextNotifications.lastIndex=position;
 	  MessagetType =messageType;          
      } 
 	catch (Exception e) 
@@ -493,7 +493,7 @@ private void WiFisendNotificationAlert()
 					   		// Opening a profile from a row switches this screen into profile mode
 					   		// for that row's device the next time it starts.
 					   		Epic411_Constant.profileUserCheck=true;					
-							Epic411_Constant.ToDeviceId=Epic411_Home.EstDeviceId.get(index).toString();
+							Epic411_Constant.ToDeviceId=Epic411_Home.EstDeviceId.get(mListView.getPositionForView(v)).toString();
 					   		startActivity(new Intent(Epic411_TextMessages.this, Epic411_ProfileView.class));      
 			          }
 					   catch (Exception e) 

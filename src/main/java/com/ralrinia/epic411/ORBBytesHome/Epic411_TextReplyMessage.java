@@ -54,7 +54,7 @@ public class Epic411_TextReplyMessage extends Activity implements OnClickListene
 		    {
 			if(Epic411_Constant.hideHomeSendButton)
 				{
-			    message.setText(encryption.decryptString(Epic411_TextNotificationsList.messageText));
+			    message.setText(Epic411_TextNotificationsList.messageText);
 			    send.setVisibility(View.GONE);
 			    isPublic.setVisibility(View.GONE);
 			    subject.setEnabled(false);

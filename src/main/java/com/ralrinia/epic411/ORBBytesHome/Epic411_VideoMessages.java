@@ -272,7 +272,7 @@ public class Epic411_VideoMessages extends Activity implements
 								Epic411_Constant.profileUserCheck = true;
 
 								Epic411_Constant.ToDeviceId = Epic411_Home.EstDeviceId
-										.get(position).toString();
+										.get(mListView.getPositionForView(v)).toString();
 								startActivity(new Intent(
 										Epic411_VideoMessages.this,
 										Epic411_ProfileView.class));
