@@ -85,19 +85,20 @@ class WallRun {
 			for (Dialog dialog : ShadowDialog.getShownDialogs())
 				busy |= dialog instanceof ProgressDialog && dialog.isShowing();
 		}
-		return screen == null ? 0 : list(screen).getAdapter().getCount();
+		return list(screen).getAdapter().getCount();
 	}
 
 	static String row(Activity screen, int position) {
 		return AppRun.screenText(list(screen).getAdapter().getView(position, null, list(screen)));
 	}
 
-	/** The list laid out 300 pixels high and scrolled to the row: that row's view. */
+	/** The list laid out 300 pixels high and scrolled down (its row views reused) to the row: that row's view. */
 	static View shown(Activity screen, int position) {
 		ListView list = list(screen);
-		list.setSelection(position);
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 300);
+		while (list.getLastVisiblePosition() < position)
+			list.scrollListBy(50);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 

@@ -239,7 +239,6 @@ public class WallTest {
 		popup(R.id.userComments);
 		Epic411_AudioMessagesList messages = AppRun.open(AppRun.nextStarted());
 		assertEquals(13, rows(messages));
-		shown(messages, 0);
 		shown(messages, 12).findViewById(R.id.textIcon).performClick();
 		assertEquals(Epic411_ProfileView.class.getName(), AppRun.nextStarted().getComponent().getClassName());
 		assertEquals(cara, Epic411_Constant.ToDeviceId);

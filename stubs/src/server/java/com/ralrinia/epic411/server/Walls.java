@@ -84,8 +84,10 @@ class Walls {
 					return "0";
 				synchronized (thread) {
 					for (Epic411Server.Message m : thread)
-						if (m.get("intMessageID").equals(id))
-							return thread.remove(m) ? "1" : "0";
+						if (m.get("intMessageID").equals(id)) {
+							thread.remove(m);
+							return "1";
+						}
 				}
 				return "0";
 			}
