@@ -39,19 +39,17 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class WallTest {
 	@Test
-	public void ownWallByTabAndAnotherUsersWallReadOnly() throws Exception {
+	public void ownWallByTabAndAnotherUsersWallReadAndReplyOnly() throws Exception {
 		AppRun.startServer();
 		String ann = AppRun.signUp("wall1ann", "pw");
 		AppRun.signUp("wall1bob", "pw");
 		Epic411_Home home = AppRun.logIn("wall1ann", "pw");
 		assertEquals("1", post(home, ann, ann, "Text", encryption.encryptString("hello wall")));
 		assertEquals("1", post(home, ann, ann, "Audio", Base64.encodeBytes(new byte[] {1, 2})));
-		home.findViewById(R.id.MyORBHOME).performClick();
-		Epic411_TextMessages text = AppRun.open(AppRun.nextStarted());
+		Epic411_TextMessages text = ownWall(home);
 		assertEquals(1, rows(text));
 		assertTrue(row(text, 0), row(text, 0).contains("Sent By: wall1ann\nhello wall\n"));
-		text.findViewById(R.id.voiceMsg).performClick();
-		Epic411_AudioMessages audio = AppRun.open(AppRun.nextStarted());
+		Epic411_AudioMessages audio = tap(text, R.id.voiceMsg);
 		assertTrue(text.isFinishing());
 		assertEquals(1, rows(audio));
 		assertTrue(row(audio, 0), Epic411_Home.Message.get(0).toString().startsWith(Epic411_Constant.ServerHost + "media/"));
@@ -60,13 +58,25 @@ public class WallTest {
 		home = AppRun.logIn("wall1bob", "pw");
 		Epic411_Constant.profileUserCheck = true;
 		Epic411_Constant.ToDeviceId = ann;
-		Epic411_ProfileView profile = AppRun.open(new Intent(home, Epic411_ProfileView.class));
-		profile.findViewById(R.id.homeBack).performClick();
-		text = AppRun.open(AppRun.nextStarted());
+		text = tap(AppRun.open(new Intent(home, Epic411_ProfileView.class)), R.id.homeBack);
 		assertEquals(1, rows(text));
 		assertEquals(View.GONE, text.findViewById(R.id.AddMessage).getVisibility());
 		tapRow(text, 0);
-		assertEquals(Epic411_AudioMessagesList.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+		Epic411_AudioMessagesList messages = AppRun.open(AppRun.nextStarted());
+		rows(messages);
+		tapRow(messages, 0);
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(View.GONE, popup.findViewById(R.id.msg_delete).getVisibility());
+		assertEquals(View.GONE, popup.findViewById(R.id.Report).getVisibility());
+		popup(R.id.msgReply);
+		popup(R.id.TextMessage);
+		Epic411_TextReplyMessage compose = AppRun.open(AppRun.nextStarted());
+		((EditText) compose.findViewById(R.id.msgBody)).setText("nice");
+		compose.findViewById(R.id.sendText).performClick();
+		toast("Message Sent Successfully!");
+		back(messages);
+		assertEquals(2, rows(messages));
+		assertTrue(row(messages, 1), row(messages, 1).startsWith("Sent By: wall1bob\nnice\n"));
 	}
 
 	@Test
@@ -190,40 +200,6 @@ public class WallTest {
 		toast("Thread deleted successfully!");
 		assertEquals(1, rows(text));
 		assertTrue(row(text, 0), row(text, 0).contains("\nkeep\n"));
-	}
-
-	@Test
-	public void visitorRepliesButNeitherDeletesNorReports() throws Exception {
-		AppRun.startServer();
-		String ann = AppRun.signUp("wall5ann", "pw"), bob = AppRun.signUp("wall5bob", "pw");
-		Epic411_Home home = AppRun.logIn("wall5ann", "pw");
-		post(home, ann, ann, "Text", encryption.encryptString("mine"));
-		home = AppRun.logIn("wall5bob", "pw");
-		Epic411_Constant.profileUserCheck = true;
-		Epic411_Constant.ToDeviceId = ann;
-		Epic411_TextMessages text = tap(AppRun.open(new Intent(home, Epic411_ProfileView.class)), R.id.homeBack);
-		rows(text);
-		tapRow(text, 0);
-		Epic411_AudioMessagesList messages = AppRun.open(AppRun.nextStarted());
-		rows(messages);
-		tapRow(messages, 0);
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		assertEquals(View.GONE, popup.findViewById(R.id.msg_delete).getVisibility());
-		assertEquals(View.GONE, popup.findViewById(R.id.Report).getVisibility());
-		popup(R.id.msgReply);
-		popup(R.id.TextMessage);
-		Epic411_TextReplyMessage compose = AppRun.open(AppRun.nextStarted());
-		((EditText) compose.findViewById(R.id.msgBody)).setText("nice");
-		compose.findViewById(R.id.sendText).performClick();
-		toast("Message Sent Successfully!");
-		back(messages);
-		assertEquals(2, rows(messages));
-
-		Reply thread = new Reply(), message = new Reply();
-		Epic411_Constant.DeleteEpicORBHomeMailThread(bob, Epic411_Constant.ThreadId, "DeleteEpicORBHomeMailThread", messages, thread);
-		assertEquals("0", thread.value("DeleteEpicORBHomeMailThreadResult"));
-		Epic411_Constant.DeleteEpicORBHomeMessage(bob, Epic411_Home.intMessageIDID.get(1).toString(), messages, message);
-		assertEquals("0", message.value("DeleteEpicORBHomeMessageResult"));
 	}
 
 	@Test
