@@ -92,11 +92,14 @@ class Messages {
 				return deleted > 0 ? "1" : "0";
 			}
 		});
+		/* a report on a private message by one of its two users, or on a wall message by any user */
 		Epic411Server.SOAP.put("AddReport", new Epic411Server.Method() {
 			public Object call(Map<String, String> p) {
-				Message m = find(p.get("strMessageId"));
+				Message m = find(p.get("strMessageId")), wall = Walls.message(p.get("strMessageId").trim());
 				String by = p.get("strDeviceId");
-				if (m == null || !by.equals(m.get("DeviceId")) && !by.equals(m.get("ToDeviceId")))
+				if (wall != null && Epic411Server.user(by) != null)
+					m = wall;
+				else if (m == null || !by.equals(m.get("DeviceId")) && !by.equals(m.get("ToDeviceId")))
 					return "0";
 				m.f.put("Report", p.get("strReport"));
 				m.f.put("ReportedBy", by);

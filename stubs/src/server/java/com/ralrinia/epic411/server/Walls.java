@@ -12,7 +12,6 @@ class Walls {
 	/** Wall threads by id (the id of their first message), oldest first; each lists its messages in the order sent. */
 	static final Map<String, List<Epic411Server.Message>> THREADS = Collections.synchronizedMap(new LinkedHashMap<String, List<Epic411Server.Message>>());
 	/** Reports on messages: intMessageID, ToDeviceId = the reported sender, Report = the reason, DeviceId = the reporter. */
-	static final List<Epic411Server.Message> REPORTS = Collections.synchronizedList(new ArrayList<Epic411Server.Message>());
 
 	static void register() {
 		/* the thread heads of one type on a wall; strSortOrder "sendingdate_desc" puts the newest first */
@@ -92,26 +91,6 @@ class Walls {
 				return "0";
 			}
 		});
-		/* a report on a wall message or a private message (the messages part registers none on this branch) */
-		Epic411Server.SOAP.put("AddReport", new Epic411Server.Method() {
-			public Object call(Map<String, String> p) {
-				String id = p.get("strMessageId").trim();
-				boolean found = threadOf(id) != null;
-				synchronized (Epic411Server.MESSAGES) {
-					for (Epic411Server.Message m : Epic411Server.MESSAGES)
-						found |= m.get("intMessageID").equals(id);
-				}
-				if (!found || Epic411Server.user(p.get("strDeviceId")) == null)
-					return "0";
-				Epic411Server.Message report = new Epic411Server.Message();
-				report.f.put("intMessageID", id);
-				report.f.put("ToDeviceId", p.get("strToDeviceId"));
-				report.f.put("Report", p.get("strReport"));
-				report.f.put("DeviceId", p.get("strDeviceId"));
-				REPORTS.add(report);
-				return "1";
-			}
-		});
 	}
 
 	/** A message from strDeviceId on the wall of home (null unless both are users); media sent as Base64 is stored and its URL kept. */
@@ -136,6 +115,18 @@ class Walls {
 		m.f.put("isPublic", p.get("strIsPublic"));
 		m.f.put("EStoreID", p.get("strStoreId"));
 		return m;
+	}
+
+	/** The wall message of that id, or null. */
+	static Epic411Server.Message message(String messageId) {
+		List<Epic411Server.Message> thread = threadOf(messageId);
+		if (thread != null)
+			synchronized (thread) {
+				for (Epic411Server.Message m : thread)
+					if (m.get("intMessageID").equals(messageId))
+						return m;
+			}
+		return null;
 	}
 
 	/** The wall thread holding the message, or null. */
