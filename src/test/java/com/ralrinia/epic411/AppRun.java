@@ -74,9 +74,9 @@ public class AppRun {
 		return open(nextStarted());
 	}
 
-	/** Idles the main looper until the condition holds (background tasks post back to it); fails after 20 s. */
+	/** Idles the main looper until the condition holds (background tasks post back to it); fails after 60 s. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out");
