@@ -45,7 +45,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}else{
 			editorsettingsfile.putBoolean(Epic411_Home.IsNewMessage, true);
 			editorsettingsfile.putString(Epic411_Home.MesType, key);
-			Epic411_Constant.TotalUnreadCount = keyCount[1];
+			Epic411_Constant.TotalUnreadCount = count;
 		}
 		
 		editorsettingsfile.commit();
@@ -65,7 +65,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 	@Override
 	protected void onRegistered(Context arg0, String arg1) {
-		
+		Epic411_Constant.SendPushMsg(arg1, Epic411_Constant.Epic411_DeviceId, Epic411_Home.Admin, Epic411_Home.Admin);
 	}
 
 	@Override

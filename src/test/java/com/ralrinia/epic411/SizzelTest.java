@@ -223,16 +223,16 @@ public class SizzelTest {
 
 	@Test
 	public void membersAndTheirProfiles() throws Exception {
-		privateRoom("m5ann", "m5bob", "Den5");
-		Activity list = chat(AppRun.logIn("m5bob", "pw"), R.id.viewSizzal);
+		privateRoom("r5ann", "r5bob", "Den5");
+		Activity list = chat(AppRun.logIn("r5bob", "pw"), R.id.viewSizzal);
 		Activity members = click(tap(click(list.getWindow().getDecorView(), R.id.privateRoom), "Den5"), R.id.ViewMemeber);
-		AppRun.waitFor(() -> rows(members).contains("m5bob"));
-		assertTrue(rows(members).startsWith("m5ann"));
+		AppRun.waitFor(() -> rows(members).contains("r5bob"));
+		assertTrue(rows(members).startsWith("r5ann"));
 		assertEquals(View.GONE, members.findViewById(R.id.RLayout_70).getVisibility());
 		assertEquals(View.GONE, row(members, 0).findViewById(R.id.selectUser).getVisibility());
 		row(members, 0).findViewById(R.id.userImage).performClick();
 		assertEquals(Epic411_ProfileView.class.getName(), AppRun.nextStarted().getComponent().getClassName());
-		assertEquals(Epic411_Constant.md5("m5ann" + "m5ann-phone"), Epic411_Constant.ToDeviceId);
+		assertEquals(Epic411_Constant.md5("r5ann" + "r5ann-phone"), Epic411_Constant.ToDeviceId);
 	}
 
 	@Test
