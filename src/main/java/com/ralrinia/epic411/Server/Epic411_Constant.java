@@ -364,8 +364,8 @@ public class Epic411_Constant {
 	
 	public static void parseEpicUserList(SoapObject reply, String resultName) {
 		fill(reply, resultName, new ArrayList[]{Epic411_Home.EpicUserID, Epic411_Home.EpicUserName,
-				Epic411_Home.EpicUserAddress, Epic411_Home.EpicUserPhoto, Epic411_Home.callStatus},
-				"DeviceId", "UserName", "Address", "Photo", "CallStatus");
+				Epic411_Home.EpicUserAddress, Epic411_Home.EpicUserPhoto, Epic411_Home.callStatus, Epic411_Home.EpicUserRequestStatus},
+				"DeviceId", "UserName", "Address", "Photo", "CallStatus", "RequestStatus");
 	}
 	
 	public static void parsePanicUserList(SoapObject reply, String resultName) {

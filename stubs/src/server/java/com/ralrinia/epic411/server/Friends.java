@@ -12,7 +12,7 @@ class Friends {
 	static final int NONE = 0, ACCEPT = 1, REQUEST = 2, BLOCK = 3;
 
 	static void register() {
-		/* every list: strDeviceId, optional strSortOrder and search terms; rows carry RequestStatus, this user's status toward each */
+		/* every list: strDeviceId, optional strSortOrder and search terms; rows carry RequestStatus, this user's status toward each, and IsPanic */
 		for (String name : new String[] {"GetMyFriendList", "GetMyFriendsByRadiusandRequestStatus",
 				"SearchfriendListByUsernameandRequestStatus", "SearchfriendListByPromotionCodeandRequestStatus"})
 			Epic411Server.SOAP.put(name, search(0));
@@ -61,9 +61,11 @@ class Friends {
 				if (order.endsWith("_desc"))
 					Collections.reverse(found);
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				Epic411Server.User self = Epic411Server.user(me);
 				for (Epic411Server.User u : found) {
 					Map<String, Object> row = Epic411Server.userRow(u);
 					row.put("RequestStatus", String.valueOf(Epic411Server.link(me, u.deviceId)));
+					row.put("IsPanic", "" + (self != null && self.get("Panic").contains(u.deviceId + ",")));
 					rows.add(row);
 				}
 				return Epic411Server.row("result", "1", "List", rows);
