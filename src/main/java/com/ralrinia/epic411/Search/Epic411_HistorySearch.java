@@ -275,10 +275,10 @@ public class Epic411_HistorySearch extends Activity implements
 			}
 			if (messagetType.getSelectedItemPosition() == 2)
 				startActivity(new Intent(Epic411_HistorySearch.this,
-						Epic411_AudioNotifications.class));
+						Epic411_VideoNotifications.class));
 			if (messagetType.getSelectedItemPosition() == 3)
 				startActivity(new Intent(Epic411_HistorySearch.this,
-						Epic411_VideoNotifications.class));
+						Epic411_AudioNotifications.class));
 			if (messagetType.getSelectedItemPosition() == 4)
 				startActivity(new Intent(Epic411_HistorySearch.this,
 						Epic411_PhotoNotifications.class));

@@ -1,0 +1,150 @@
+package com.ralrinia.epic411;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.ralrinia.epic411.Friends.Epic411_SendFriendRequest;
+import com.ralrinia.epic411.Search.Epic411_HistorySearch;
+import com.ralrinia.epic411.Search.Epic411_SocialSerach;
+import com.ralrinia.epic411.notifications.Epic411_VideoNotifications;
+import com.ralrinia.epic411.notifications.Epic411_VideoNotificationsList;
+import com.ralrinia.epic411.server.Epic411Server;
+import com.ralrinia.epic411.utilities.encryption;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Social search with saved searches, and the history search, from Home's social button. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+	@Before
+	public void server() throws Exception {
+		AppRun.startServer();
+	}
+
+	/** Home's social button, then the popup's button. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T social(String user, int button) throws Exception {
+		Epic411_SocialSerach search = StoresTest.press(AppRun.logIn(user, "pw"), R.id.socialSerach);
+		StoresTest.popup(button);
+		return button == R.id.socail ? (T) search : (T) AppRun.open(AppRun.nextStarted());
+	}
+
+	static void profile(String id, String age, String height, String smoker) throws Exception {
+		MessagesTest.soap("AddEditPersonalInfo", "DeviceIds", id, "age", age, "height", height, "blood_type", encryption.encryptString(smoker),
+				"Gender", "true");
+	}
+
+	/** The user names a social search finds, with the terms given (wire name, value, …). */
+	static List<String> found(String me, String... terms) throws Exception {
+		List<String> names = new ArrayList<String>();
+		for (String row : MessagesTest.soap("SocialSearch", StoresTest.join(new String[] {"strDeviceId", me, "strSortOrder", "username"}, terms))
+				.split("UserName="))
+			if (row.contains("; Address"))
+				names.add(row.substring(0, row.indexOf(';')));
+		return names;
+	}
+
+	@Test
+	public void socialSearchFindsPeopleByProfileAndSendsThemARequest() throws Exception {
+		String ann = AppRun.signUp("ss1ann", "pw"), bob = AppRun.signUp("ss1bob", "pw"), cy = AppRun.signUp("ss1cy", "pw");
+		profile(bob, "30", "5.9", "No");
+		profile(cy, "30", "5.9", "Yes");
+		Epic411_SocialSerach search = social("ss1ann", R.id.socail);
+		((EditText) search.findViewById(R.id.nameOne)).setText("ss1");
+		((EditText) search.findViewById(R.id.ageFrom)).setText("25");
+		((Spinner) search.findViewById(R.id.SmokerType)).setSelection(2);
+		Epic411_SendFriendRequest hits = StoresTest.press(search, R.id.searchbtn);
+		StoresTest.tick(StoresTest.shows(hits, R.id.onlineUserList, "ss1bob"), "ss1bob");
+		StoresTest.toast(hits, R.id.sendRequest, "Friend Request Successfully sent!");
+		assertEquals(2, Epic411Server.link(ann, bob));
+	}
+
+	@Test
+	public void socialSearchTermsAndResort() throws Exception {
+		String ann = AppRun.signUp("ss2ann", "pw"), bob = AppRun.signUp("ss2bob", "pw", "strAge", "40", "strCity", "Ely", "strZip", "7"),
+				cy = AppRun.signUp("ss2cy", "pw", "strCity", "Ely"), dan = AppRun.signUp("ss2dan", "pw");
+		profile(cy, "25", "6.0", "SomeTime");
+		profile(dan, "30", "5.0", "No");
+		assertEquals(Arrays.asList("ss2bob", "ss2cy", "ss2dan"), found(ann, "strUsername", "SS2"));
+		assertEquals(Arrays.asList("ss2cy", "ss2dan"), found(ann, "strUsername", "ss2", "strAgeFrom", "25", "strAgeTo", "30"));
+		assertEquals(Arrays.asList("ss2bob"), found(ann, "strUsername", "ss2", "strAgeFrom", "31"));
+		assertEquals(Arrays.asList("ss2cy"), found(ann, "strUsername", "ss2", "strHeightFrom", "5.5", "strHeightTo", "6"));
+		assertEquals(Arrays.asList("ss2cy"), found(ann, "strUsername", "ss2", "strSmoker", "SomeTime"));
+		assertEquals(Arrays.asList("ss2bob"), found(ann, "strUsername", "ss2", "strCity", "ely", "strZip", "7"));
+		assertEquals(Arrays.asList("ss2cy", "ss2bob"), found(ann, "strUsername", "ss2", "strCity", "Ely", "strSortOrder", "username_desc"));
+		// the hits screen's sort sends only the order: the same search again
+		assertEquals(Arrays.asList("ss2bob", "ss2cy"), found(ann));
+		MessagesTest.soap("SendFriendrequestToEpicUser", "strDeviceId", cy, "strStatus", "3", "strToDeviceId", ann);
+		assertEquals(Arrays.asList("ss2bob"), found(ann, "strUsername", "ss2", "strCity", "Ely"));
+		assertEquals(Arrays.asList("ss2ann", "ss2bob", "ss2dan"), found(cy, "strUsername", "ss2"));
+	}
+
+	@Test
+	public void saveListRerunAndDropSearches() throws Exception {
+		AppRun.signUp("ss3ann", "pw");
+		AppRun.signUp("ss3bob", "pw");
+		Epic411_SocialSerach search = social("ss3ann", R.id.socail);
+		search.findViewById(R.id.saveSerach).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		StoresTest.waitForToast("Please enter search name!");
+		((EditText) search.findViewById(R.id.nameOne)).setText("ss3b");
+		search.findViewById(R.id.saveSerach).performClick();
+		ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(ask).getView()).setText("bobs");
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		StoresTest.waitForToast("Search saved successfully!");
+		((EditText) search.findViewById(R.id.nameOne)).setText("");
+		search.findViewById(R.id.ViewSavedSerach).performClick();
+		ListView saved = StoresTest.shows(StoresTest.popupView(R.id.searchlist), "bobs\nDelete");
+		saved.performItemClick(saved.getChildAt(0), 0, 0);
+		StoresTest.shows((Activity) AppRun.open(AppRun.nextStarted()), R.id.onlineUserList, "ss3bob");
+		saved.getChildAt(0).findViewById(R.id.delete).performClick();
+		StoresTest.shows(saved);
+	}
+
+	@Test
+	public void historySearchByRangeAndUserOpensThatTypesBox() throws Exception {
+		String[] ids = {AppRun.signUp("ss4ann", "pw"), AppRun.signUp("ss4bob", "pw"), AppRun.signUp("ss4cy", "pw")};
+		for (String[] m : new String[][] {{ids[1], "Video", "old"}, {ids[2], "Video", "new"}, {ids[2], "Text", "text"}})
+			MessagesTest.soap("SendMesssges", "strStatus", "0", "strStoreId", "0", "strDeviceId", m[0], "strMessage", m[2], "strSubject", "",
+					"strType", m[1], "strPrevStatus", "0", "strToDeviceId", ids[0], "strMessageId", "0", "strIsPublic", "true");
+		Epic411Server.MESSAGES.get(Epic411Server.MESSAGES.size() - 3).f.put("SendingDate", StoresTest.daysAgo(10));
+		Epic411_HistorySearch history = social("ss4ann", R.id.history);
+		StoresTest.toast(history, R.id.rewCancel, "Please select search checkbox!");
+		history.findViewById(R.id.userSelection).performClick();
+		StoresTest.toast(history, R.id.rewCancel, "Please enter userName!");
+		history.findViewById(R.id.last_Week).performClick();
+		StoresTest.toast(history, R.id.rewCancel, "Please select Message Type!");
+		((Spinner) history.findViewById(R.id.msgType)).setSelection(2);
+		Epic411_VideoNotifications video = StoresTest.press(history, R.id.rewCancel);
+		MessagesTest.waitForRow(video, "ss4cy");
+		assertEquals(1, MessagesTest.rows(video).getChildCount());
+		history.findViewById(R.id.last_month).performClick();
+		video = StoresTest.press(history, R.id.rewCancel);
+		MessagesTest.waitForRow(video, "ss4bob");
+		assertEquals(2, MessagesTest.rows(video).getChildCount());
+		history.findViewById(R.id.userSelection).performClick();
+		StoresTest.setText(history, R.id.userName, "ss4bob");
+		video = StoresTest.press(history, R.id.rewCancel);
+		MessagesTest.waitForRow(video, "ss4bob");
+		assertEquals(1, MessagesTest.rows(video).getChildCount());
+		Epic411_VideoNotificationsList bob = MessagesTest.tapRow(video, "ss4bob");
+		MessagesTest.waitForRow(bob, "ss4bob");
+		assertEquals(Arrays.asList("old"), Epic411_Home.MessageID);
+	}
+}
