@@ -3,21 +3,36 @@ package com.ralrinia.epic411.server;
 
 import com.ralrinia.epic411.server.Epic411Server.Message;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 class Messages {
 	static final String[] TYPES = {"Text", "Audio", "Video", "Banner"};
+	/** The upload's form fields, each with the SendMesssges parameter it stands for. */
+	static final String[] FORM = {"FromDeviceID", "strDeviceId", "ToDeviceID", "strToDeviceId", "MessageType", "strType",
+			"Msg", "strMessage", "MsgSubject", "strSubject", "CurMsgStatus", "strStatus", "intMessageID", "strMessageId",
+			"PrevMsgStatus", "strPrevStatus", "EStoreID", "strStoreId", "isPublic", "strIsPublic"};
 
 	static void register() {
-		/* one message per id in strToDeviceId; strMessageId, when set, is the received message answered, which takes strPrevStatus */
+		/* one message per id in strToDeviceId; strMessageId, when set, is the received message answered, which takes strPrevStatus;
+		   media (Audio, Video, Banner) comes as Base64 and the boxes get the URL of the stored bytes */
 		Epic411Server.SOAP.put("SendMesssges", new Epic411Server.Method() {
 			public Object call(Map<String, String> p) {
-				String from = p.get("strDeviceId");
+				String from = p.get("strDeviceId"), type = p.get("strType"), message = p.get("strMessage");
+				if (!type.equals("Text"))
+					message = Epic411Server.saveMedia(Base64.getMimeDecoder().decode(message),
+							type.equals("Audio") ? "3gp" : type.equals("Video") ? "mp4" : "png");
 				int sent = 0;
 				for (String to : p.get("strToDeviceId").split(",")) {
 					if (Epic411Server.user(from) == null || Epic411Server.user(to.trim()) == null)
@@ -26,8 +41,8 @@ class Messages {
 					m.f.put("intMessageID", "" + Epic411Server.nextId());
 					m.f.put("DeviceId", from);
 					m.f.put("ToDeviceId", to.trim());
-					m.f.put("MessageType", p.get("strType"));
-					m.f.put("Message", p.get("strMessage"));
+					m.f.put("MessageType", type);
+					m.f.put("Message", message);
 					m.f.put("MessageSubject", p.get("strSubject"));
 					m.f.put("SendingDate", Epic411Server.now());
 					m.f.put("MessageStatus", p.get("strStatus"));
@@ -40,6 +55,22 @@ class Messages {
 				if (sent > 0 && answered != null && answered.get("ToDeviceId").equals(from))
 					answered.f.put("MessageStatus", p.get("strPrevStatus"));
 				return sent > 0 ? "1" : "0";
+			}
+		});
+		/* the app's multipart upload: SendMesssges with the form's fields, the file part as Base64 */
+		Epic411Server.PAGES.put("/SendAndroidVideoMessage.aspx", new HttpHandler() {
+			public void handle(HttpExchange x) {
+				Object answer = "0";
+				try {
+					Map<String, String> f = form(x), p = new HashMap<String, String>();
+					for (int i = 0; i < FORM.length; i += 2)
+						p.put(FORM[i + 1], f.get(FORM[i]));
+					if (p.get("strMessage") != null)
+						answer = Epic411Server.SOAP.get("SendMesssges").call(p);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				Epic411Server.answer(x, 200, "text/plain", answer.toString().getBytes());
 			}
 		});
 		Epic411Server.SOAP.put("GetMessages", new Epic411Server.Method() {
@@ -112,6 +143,22 @@ class Messages {
 					return m;
 		}
 		return null;
+	}
+
+	/** A multipart/form-data request's fields by name, a file part's bytes as Base64. */
+	static Map<String, String> form(HttpExchange x) throws Exception {
+		Map<String, String> form = new HashMap<String, String>();
+		String type = x.getRequestHeaders().getFirst("Content-Type"), body = new String(Epic411Server.read(x.getRequestBody()), "ISO-8859-1");
+		Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
+		for (String part : boundary.find() ? body.split(Pattern.quote("--" + boundary.group(1))) : new String[0]) {
+			int start = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=)?").matcher(part.substring(0, Math.max(start, 0)));
+			if (name.find()) {
+				byte[] value = part.substring(start + 4, part.length() - 2).getBytes("ISO-8859-1");
+				form.put(name.group(1), name.group(2) == null ? new String(value, "UTF-8") : Base64.getEncoder().encodeToString(value));
+			}
+		}
+		return form;
 	}
 
 	/** The messages of a type in a user's received box, or sent box, not deleted there, oldest first. */
