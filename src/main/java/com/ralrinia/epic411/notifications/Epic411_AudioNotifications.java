@@ -2,11 +2,14 @@ package com.ralrinia.epic411.notifications;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -34,9 +37,15 @@ import com.ralrinia.epic411.Search.Epic411_HistorySearch;
 import com.ralrinia.epic411.Server.Epic411_Constant;
 import com.ralrinia.epic411.Server.OnWebServiceProcessXML;
 import com.ralrinia.epic411.Store.Epic411_GetStoreType;
+import com.ralrinia.epic411.utilities.Base64;
+import com.ralrinia.epic411.utilities.FileUploadCall;
 import com.ralrinia.epic411.utilities.ImageLoader;
+import com.ralrinia.epic411.utilities.Upload;
 import com.ralrinia.epic411.utilities.encryption;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.Vector;
 
 import org.ksoap2.serialization.SoapObject;
@@ -163,7 +172,7 @@ public class Epic411_AudioNotifications extends Activity implements
 							try {
 								Epic411_Constant.profileUserCheck = true;
 								Epic411_Constant.ToDeviceId = Epic411_Home.messageDeviceId
-										.get(position).toString();
+										.get(mListView.getPositionForView(v)).toString();
 								startActivity(new Intent(
 										Epic411_AudioNotifications.this,
 										Epic411_ProfileView.class));
@@ -325,6 +334,11 @@ public class Epic411_AudioNotifications extends Activity implements
 
 	@Override
 	public void setServerError(int id, String result) {
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		sendRecorded(requestCode, data, this, this);
 	}
 
 	protected void onResume() {
@@ -664,6 +678,35 @@ public class Epic411_AudioNotifications extends Activity implements
 			}
 		});
 		popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+	}
+
+	/**
+	 * The recording (1) or film (2) asked for by ReplyAllMessage on an overview screen: sent to the
+	 * message's sender as the list screens send theirs.
+	 */
+	public static void sendRecorded(int requestCode, Intent data, Activity act, OnWebServiceProcessXML listen) {
+		try {
+			if (requestCode == 1) {
+				Cursor cursor = act.managedQuery(data.getData(), new String[] {MediaStore.Audio.Media.DATA}, null, null, null);
+				cursor.moveToFirst();
+				File file = new File(cursor.getString(0));
+				byte[] bytes = new byte[(int) file.length()];
+				DataInputStream in = new DataInputStream(new FileInputStream(file));
+				in.readFully(bytes);
+				in.close();
+				Epic411_Constant.sendNotifications(0, Epic411_GetStoreType.StoreCatId, Epic411_Constant.Epic411_DeviceId,
+						Base64.encodeBytes(bytes), "Audio", Epic411_Constant.Audio, Epic411_Constant.stringToInt(Epic411_Constant.messageStatus),
+						Epic411_Constant.ToDeviceId, Epic411_Constant.stringToInt(Epic411_Constant.messageId), Epic411_Constant.IsPublicStatus, act, listen);
+				file.delete();
+			} else if (requestCode == 2) {
+				File file = new File(data.getStringExtra("Name"));
+				Upload upload = new Upload();
+				upload.setFileAudio(file);
+				new FileUploadCall(upload, Epic411_Constant.ToDeviceId, file, ProgressDialog.show(act, "", "Please wait...................."), act).start();
+			}
+		} catch (Exception e) {
+			Log.e("Reply Exception======", e.toString());
+		}
 	}
 
 	/**

@@ -562,7 +562,7 @@ public class Epic411_AudioNotificationsList extends Activity implements OnClickL
 		    					
 		    					Epic411_Constant.
 					    		stringToInt(Epic411_Constant.messageId),
-					    		true,this,this);	               
+					    		Epic411_Constant.IsPublicStatus,this,this);	               
 						
 							// The file is deleted right after the send is issued, not after the
 							// server confirms it.
@@ -766,7 +766,7 @@ private void popUpWindow() {
                 		try {
                 			Epic411_Constant.profileUserCheck = true;
                 			Epic411_Constant.ToDeviceId = Epic411_Home.messageDeviceIdID
-    								.get(position).toString();
+    								.get(mListView.getPositionForView(v)).toString();
 
     						Intent i = new Intent(Epic411_AudioNotificationsList.this,
     								Epic411_ProfileView.class);

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralrinia.epic411.Epic411_Home;
+import com.ralrinia.epic411.Profile.Epic411_ProfileView;
 import com.ralrinia.epic411.R;
 import com.ralrinia.epic411.Search.Epic411_HistorySearch;
 import com.ralrinia.epic411.Server.Epic411_Constant;
@@ -173,6 +174,11 @@ public class Epic411_PhotoNotifications extends Activity implements
 		for (int i = 0; i < Epic411_Home.FullName.size(); i++) {
 			checkedUser.addElement("false");
 		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Epic411_AudioNotifications.sendRecorded(requestCode, data, this, this);
 	}
 
 	protected void onResume() {
@@ -341,6 +347,10 @@ public class Epic411_PhotoNotifications extends Activity implements
 					checkedUser.insertElementAt("false", _pos.intValue());
 					Log.e("UnChecked Postion", _pos.intValue() + "false");
 				}
+			} else if (v.getId() == R.id.textIcon) {
+				Epic411_Constant.profileUserCheck = true;
+				Epic411_Constant.ToDeviceId = Epic411_Home.messageDeviceId.get(mListView.getPositionForView(v)).toString();
+				startActivity(new Intent(Epic411_PhotoNotifications.this, Epic411_ProfileView.class));
 			}
 		}
 

@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.beldanix.amsip.video.EpicORB411Call;
 import com.beldanix.vbyantisip.PageActivity;
 import com.ralrinia.epic411.Epic411_Home;
+import com.ralrinia.epic411.Profile.Epic411_ProfileView;
 import com.ralrinia.epic411.R;
 import com.ralrinia.epic411.Search.Epic411_HistorySearch;
 import com.ralrinia.epic411.Server.Epic411_Constant;
@@ -788,6 +789,7 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 						// becomes a 4,000-character payload.
 						byte[] bytes = bos.toByteArray();
 						Log.e("Bae64== ", Base64.encodeBytes(bytes));
+						getMessageCheck = false;
 
 						Epic411_Constant
 								.sendNotifications(
@@ -802,7 +804,7 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 										Epic411_Constant.ToDeviceId,
 										Epic411_Constant
 												.stringToInt(Epic411_Constant.messageId),
-										true, this, this);
+										Epic411_Constant.IsPublicStatus, this, this);
 
 						// The source file is deleted only after sendNotifications has been called
 						// without throwing.
@@ -1321,6 +1323,10 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 
 				}
 
+			} else if (v.getId() == R.id.textIcon) {
+				Epic411_Constant.profileUserCheck = true;
+				Epic411_Constant.ToDeviceId = Epic411_Home.messageDeviceIdID.get(mListView.getPositionForView(v)).toString();
+				startActivity(new Intent(Epic411_PhotoNotificationsList.this, Epic411_ProfileView.class));
 			}
 		}
 

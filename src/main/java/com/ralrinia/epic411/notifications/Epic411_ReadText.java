@@ -327,9 +327,11 @@ public class Epic411_ReadText extends Activity implements OnClickListener, OnWeb
         	   byte[] ba = bos.toByteArray();
 	          // The bytes are encoded twice, once for the log and once for the request.
 	          Log.e("Bae64== ", Base64.encodeBytes(ba));
+	          setMessage="";
+	          sendParserMethod="SendMesssgesResult";
 	          Epic411_Constant.sendNotifications(0, Epic411_GetStoreType.StoreCatId, Epic411_Constant.Epic411_DeviceId, Base64.encodeBytes(ba), 
 	        		  "Audio", Epic411_Constant.Audio, Epic411_Constant.stringToInt(Epic411_Constant.messageStatus),
-	        		  Epic411_Constant.ToDeviceId, Epic411_Constant.stringToInt(Epic411_Constant.messageId), true,Epic411_ReadText.this,Epic411_ReadText.this);
+	        		  Epic411_Constant.ToDeviceId, Epic411_Constant.stringToInt(Epic411_Constant.messageId), Epic411_Constant.IsPublicStatus,Epic411_ReadText.this,Epic411_ReadText.this);
 	          Epic411_Constant.deleteAudioFile(getPath(data.getData()));
            }catch(Exception ex){Log.e("Exception ===========", ex.toString());}
 	    	}catch(Exception ex){}

@@ -162,6 +162,11 @@ public class Epic411_TextNotifications extends Activity implements OnClickListen
 	
 	
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Epic411_AudioNotifications.sendRecorded(requestCode, data, this, this);
+	}
+
+	@Override
 	protected void onResume () {
 	    super.onResume();
 	    // Android calls onResume right after onCreate, so the first display issues the fetch in

@@ -617,7 +617,7 @@ if (requestCode == 1) {
 				}
 				audioBytes = bos.toByteArray();
 				Log.e("Bae64== ",Base64.encodeBytes(audioBytes));
-			    Epic411_Constant.sendNotifications(0, Epic411_GetStoreType.StoreCatId, Epic411_Constant.Epic411_DeviceId,Base64.encodeBytes(audioBytes), "Audio",Epic411_Constant.Audio,Epic411_Constant.stringToInt(Epic411_Constant.messageStatus),Epic411_Constant.ToDeviceId,Epic411_Constant.stringToInt(Epic411_Constant.messageId),true,this, this);
+			    Epic411_Constant.sendNotifications(0, Epic411_GetStoreType.StoreCatId, Epic411_Constant.Epic411_DeviceId,Base64.encodeBytes(audioBytes), "Audio",Epic411_Constant.Audio,Epic411_Constant.stringToInt(Epic411_Constant.messageStatus),Epic411_Constant.ToDeviceId,Epic411_Constant.stringToInt(Epic411_Constant.messageId),Epic411_Constant.IsPublicStatus,this, this);
 				// The audio file is deleted only after sendNotifications returns without throwing.
 				Epic411_Constant.deleteAudioFile(getPath(data.getData()));
 			} catch (Exception ex) {

@@ -758,7 +758,7 @@ private void createGpsDisabledAlert(final int position)
 				  Log.e("Bae64== ",Base64.encodeBytes(bytes));
 
 				  // getMessageCheck is not changed here, so the reply is routed by whatever the
-				  // flags already hold. Audio is always sent as public, with the subject "Audio".
+				  // flags already hold. Audio is sent with the subject "Audio".
 				  Epic411_Constant.sendNotifications(0,
 			  			                 Epic411_GetStoreType.StoreCatId, 
 			  			                 Epic411_Constant.Epic411_DeviceId,
@@ -768,7 +768,7 @@ private void createGpsDisabledAlert(final int position)
 			  			                 Epic411_Constant.stringToInt(Epic411_Constant.messageStatus),
 			  			                 Epic411_Constant.ToDeviceId,
 			  			                 Epic411_Constant.stringToInt(Epic411_Constant.messageId), 
-			  			                 true,
+			  			                 Epic411_Constant.IsPublicStatus,
 			  			                 this,
 			  			                 this);
 			    	

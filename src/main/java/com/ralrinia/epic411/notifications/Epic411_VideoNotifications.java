@@ -143,6 +143,11 @@ public class Epic411_VideoNotifications extends Activity implements OnClickListe
 
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Epic411_AudioNotifications.sendRecorded(requestCode, data, this, this);
+	}
+
 	protected void onResume() {
 		super.onResume();
 

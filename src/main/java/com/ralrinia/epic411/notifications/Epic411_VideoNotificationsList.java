@@ -512,7 +512,7 @@ public void onClick(View v) {
 										Epic411_Constant.stringToInt(Epic411_Constant.messageStatus),
 										Epic411_Constant.ToDeviceId,
 										Epic411_Constant.stringToInt(Epic411_Constant.messageId),
-										true, this, this);
+										Epic411_Constant.IsPublicStatus, this, this);
 								// The file is deleted right after sendNotifications returns.
 								Epic411_Constant.deleteAudioFile(getPath(data.getData()));
 							} catch (Exception e1) {
@@ -1043,7 +1043,7 @@ public void onClick(View v) {
 								try {
 									Epic411_Constant.profileUserCheck = true;
 									Epic411_Constant.ToDeviceId = Epic411_Home.messageDeviceIdID
-											.get(position).toString();
+											.get(mListView.getPositionForView(v)).toString();
 									startActivity(new Intent(Epic411_VideoNotificationsList.this,	Epic411_ProfileView.class));
 								} catch (Exception e) {
 									Log.e("Media Exception======", e.toString());

@@ -117,6 +117,12 @@ public class CameraActScreen extends FragmentActivity implements SurfaceHolder.C
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mWakeLock.release();
+	}
+
 	public class MyCountStop extends CountDownTimer {
 		public MyCountStop(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
@@ -173,7 +179,9 @@ public class CameraActScreen extends FragmentActivity implements SurfaceHolder.C
 						mrec.release();
 						recorder.reset();
 						recorder.release();
-						mButtonVideo.setBackgroundResource(R.drawable.stop_video);
+						mButtonVideo.setBackgroundResource(R.drawable.start_video);
+						isStart = true;
+						stopcounter.cancel();
 					}
 				} else {
 					isStart = true;
@@ -317,8 +325,10 @@ public class CameraActScreen extends FragmentActivity implements SurfaceHolder.C
 			recorder.start();
 		} catch (IllegalStateException e) {
 			releaseMediaRecorder();
+			throw e;
 		} catch (IOException e) {
 			releaseMediaRecorder();
+			throw e;
 		}
 	}
 

@@ -91,7 +91,7 @@ public class FileUploadCall extends Thread {
 			if (upload.getFileAudio() != null) {
 				if (upload.getFileAudio().isFile()) {
 					ContentBody cbFile = new FileBody(upload.getFileAudio(), FilePath,
-							"", "UTF-8");
+							"video/mp4", "UTF-8");
 					StringBody FromDeviceID = new StringBody(
 							Epic411_Constant.Epic411_DeviceId);
 					StringBody ToDeviceID = new StringBody(toDevcieid);
