@@ -196,7 +196,7 @@ public class MessagesTest {
 	public void receivedBoxesOfEachTypeWithCounts() throws Exception {
 		String[] ids = friends("m2ann", "m2bob");
 		for (String type : new String[] {"Audio", "Audio", "Banner", "Text"})
-			soap("SendMesssges", "strStatus", "0", "strStoreId", "0", "strDeviceId", ids[1], "strMessage", type, "strSubject", "",
+			soap("SendMesssges", "strStatus", "0", "strStoreId", "0", "strDeviceId", ids[1], "strMessage", "Text", "strSubject", "",
 					"strType", type, "strPrevStatus", "0", "strToDeviceId", ids[0], "strMessageId", "0", "strIsPublic", "true");
 		Epic411_Home home = AppRun.logIn("m2ann", PASSWORD);
 		SharedPreferences prefs = home.getSharedPreferences(Epic411_Home.PREF_Name, 0);
@@ -255,11 +255,11 @@ public class MessagesTest {
 
 	@Test
 	public void readingMarksReadAndPrivateMessagesAskForReplyThenLeave() throws Exception {
-		String[] ids = friends("m5ann", "m5bob");
+		String[] ids = friends("m5amy", "m5ben");
 		send(ids[1], ids[0], "", "public note", true);
-		Activity inbox = box("m5ann", R.id.Read, "public note");
+		Activity inbox = box("m5amy", R.id.Read, "public note");
 		assertEquals("1", text(inbox, R.id.txtCount));
-		Activity list = tapRow(inbox, "m5bob");
+		Activity list = tapRow(inbox, "m5ben");
 		waitForRow(list, "public note");
 		assertEquals(Color.BLACK, colour(list, "public note"));
 		Epic411_TextReply read = tapRow(list, "public note");
@@ -272,12 +272,12 @@ public class MessagesTest {
 			}
 		});
 		send(ids[1], ids[0], "", "secret note", false);
-		inbox = box("m5ann", R.id.Read, "secret note");
+		inbox = box("m5amy", R.id.Read, "secret note");
 		arrow(inbox, "secret note");
 		dialog("Do you want to reply private message?");
 		Epic411_ReadText secret = AppRun.open(AppRun.nextStarted());
 		assertEquals("secret note", ((EditText) secret.findViewById(R.id.msgBody)).getText().toString());
-		inbox = box("m5ann", R.id.Read, "public note");
+		inbox = box("m5amy", R.id.Read, "public note");
 		assertEquals("", text(inbox, R.id.txtCount));
 	}
 
