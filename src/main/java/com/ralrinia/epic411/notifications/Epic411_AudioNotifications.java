@@ -172,7 +172,7 @@ public class Epic411_AudioNotifications extends Activity implements
 							try {
 								Epic411_Constant.profileUserCheck = true;
 								Epic411_Constant.ToDeviceId = Epic411_Home.messageDeviceId
-										.get(mListView.getPositionForView(v)).toString();
+										.get((Integer) _holder.userChecked.getTag()).toString();
 								startActivity(new Intent(
 										Epic411_AudioNotifications.this,
 										Epic411_ProfileView.class));

@@ -766,7 +766,7 @@ private void popUpWindow() {
                 		try {
                 			Epic411_Constant.profileUserCheck = true;
                 			Epic411_Constant.ToDeviceId = Epic411_Home.messageDeviceIdID
-    								.get(mListView.getPositionForView(v)).toString();
+    								.get((Integer) newHolder.userChecked.getTag()).toString();
 
     						Intent i = new Intent(Epic411_AudioNotificationsList.this,
     								Epic411_ProfileView.class);

@@ -707,7 +707,7 @@ public class Epic411_SendNotifications extends Activity implements OnClickListen
 							try {
 								Epic411_Constant.profileUserCheck = true;
 								Epic411_Constant.ToDeviceId = Epic411_Home.EstDeviceId
-										.get(mListView.getPositionForView(v)).toString();
+										.get((Integer) holder.userChecked.getTag()).toString();
 								startActivity(new Intent(
 										Epic411_SendNotifications.this,
 										Epic411_ProfileView.class));

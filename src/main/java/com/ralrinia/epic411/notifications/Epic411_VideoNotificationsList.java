@@ -1043,7 +1043,7 @@ public void onClick(View v) {
 								try {
 									Epic411_Constant.profileUserCheck = true;
 									Epic411_Constant.ToDeviceId = Epic411_Home.messageDeviceIdID
-											.get(mListView.getPositionForView(v)).toString();
+											.get((Integer) holder.userChecked.getTag()).toString();
 									startActivity(new Intent(Epic411_VideoNotificationsList.this,	Epic411_ProfileView.class));
 								} catch (Exception e) {
 									Log.e("Media Exception======", e.toString());
