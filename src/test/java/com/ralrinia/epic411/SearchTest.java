@@ -15,8 +15,10 @@ import com.ralrinia.epic411.Search.Epic411_SocialSerach;
 import com.ralrinia.epic411.notifications.Epic411_VideoNotifications;
 import com.ralrinia.epic411.notifications.Epic411_VideoNotificationsList;
 import com.ralrinia.epic411.server.Epic411Server;
+import com.ralrinia.epic411.utilities.Base64;
 import com.ralrinia.epic411.utilities.encryption;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -121,7 +123,7 @@ public class SearchTest {
 	public void historySearchByRangeAndUserOpensThatTypesBox() throws Exception {
 		String[] ids = {AppRun.signUp("ss4ann", "pw"), AppRun.signUp("ss4bob", "pw"), AppRun.signUp("ss4cy", "pw")};
 		for (String[] m : new String[][] {{ids[1], "Video", "old"}, {ids[2], "Video", "new"}, {ids[2], "Text", "text"}})
-			MessagesTest.soap("SendMesssges", "strStatus", "0", "strStoreId", "0", "strDeviceId", m[0], "strMessage", m[2], "strSubject", "",
+			MessagesTest.soap("SendMesssges", "strStatus", "0", "strStoreId", "0", "strDeviceId", m[0], "strMessage", Base64.encodeBytes(m[2].getBytes()), "strSubject", "",
 					"strType", m[1], "strPrevStatus", "0", "strToDeviceId", ids[0], "strMessageId", "0", "strIsPublic", "true");
 		Epic411Server.MESSAGES.get(Epic411Server.MESSAGES.size() - 3).f.put("SendingDate", StoresTest.daysAgo(10));
 		Epic411_HistorySearch history = social("ss4ann", R.id.history);
@@ -145,6 +147,7 @@ public class SearchTest {
 		assertEquals(1, MessagesTest.rows(video).getChildCount());
 		Epic411_VideoNotificationsList bob = MessagesTest.tapRow(video, "ss4bob");
 		MessagesTest.waitForRow(bob, "ss4bob");
-		assertEquals(Arrays.asList("old"), Epic411_Home.MessageID);
+		assertEquals(1, Epic411_Home.MessageID.size());
+		assertEquals("old", new String(Epic411Server.read(new URL(Epic411_Home.MessageID.get(0).toString()).openStream())));
 	}
 }
