@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.beldanix.amsip.AmsipMediaCodecFinder;
 import com.beldanix.amsip.AmsipTask;
 import com.ralrinia.epic411.Epic411_Home;
 import com.ralrinia.epic411.R;
@@ -59,6 +60,8 @@ public class AmsipService extends Service implements IAmsipService {
 		} catch (Exception e) {
 			Log.e("AmsipService", "hold music", e);
 		}
+		if (android.os.Build.VERSION.SDK_INT >= 16)
+			AmsipMediaCodecFinder.find();
 		StartAmsipLayer();
 	}
 

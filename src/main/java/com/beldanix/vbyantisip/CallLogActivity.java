@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.beldanix.amsip.AmsipTask;
 import com.beldanix.amsip.video.EpicORB411Call;
 import com.ralrinia.epic411.R;
 import com.ralrinia.epic411.Server.Epic411_dataBase;
@@ -104,11 +105,12 @@ public class CallLogActivity extends Fragment {
 					.getApplicationContext());
 			lDB.open();
 
-			// Only the table is cleared. The shown list and callID keep their rows until
-			// fetchCallLog runs again.
 			lDB.deleteAll();
 
 			lDB.close();
+			listItem.clear();
+			callID.clear();
+			mSchedule.notifyDataSetChanged();
 			return true;
 		}
 
@@ -287,12 +289,11 @@ public class CallLogActivity extends Fragment {
 
 				IAmsipService _service = AmsipService.getService();
 
-				// The row text is passed through epicUserName. That result, not the row text, is
-				// dialled and stored in SIPtoDeviceId, which is set even when no service is
-				// running.
+				// The user part of the row's address, the device id, is dialled and stored in
+				// SIPtoDeviceId, which is set even when no service is running.
 				Epic411_dataBase database=new Epic411_dataBase(getActivity().getApplicationContext());
 				database.open();
-				String val=database.epicUserName(Message);
+				String val=AmsipTask.amurigetusername(Message);
 				EpicORB411Call.SIPtoDeviceId=val;
 				database.close();
 

@@ -1499,7 +1499,7 @@ public class InCallActivity extends Fragment implements View.OnClickListener,
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+				popupWindow.showAtLocation(getView(), Gravity.CENTER, 0, 0);
 
 			}
 

@@ -45,6 +45,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -84,6 +86,7 @@ public class InVideoCallActivity extends Activity implements IAmsipServiceListen
 	 */
 	int drop = 0;
 	VideoOrientationCompatibility videoOrientationCompatibility;
+	private List<AmsipCall> mAmsipCalls = new ArrayList<AmsipCall>();
 	
 	/* image poster */
 	public class AsyncImageObject {
@@ -587,6 +590,7 @@ public class InVideoCallActivity extends Activity implements IAmsipServiceListen
 			// Speaker mode is forced on only when a call id came in through the intent.
 			if (_service != null && did > 0) {
 				_service.setSpeakerModeOn();
+				InCallActivity.speaker_mode = true;
 
 				AudioInput.restart = true;
 				AudioOutput.restart = true;
@@ -649,7 +653,7 @@ public class InVideoCallActivity extends Activity implements IAmsipServiceListen
 	
 					IAmsipService _service = AmsipService.getService();
 					if (_service != null) {
-						for (AmsipCall _pCall : InCallActivity.mAmsipCalls) {
+						for (AmsipCall _pCall : mAmsipCalls) {
 							if (_pCall.cid > 0 && _pCall.mState <= 2) {
 								if (InCallActivity.speaker_mode == true) {
 									_service.setSpeakerModeOff();
@@ -681,6 +685,7 @@ public class InVideoCallActivity extends Activity implements IAmsipServiceListen
 											getResources().getDrawable(
 													R.drawable.icon_on));
 								}						
+								break;
 							}
 						}
 						
@@ -743,6 +748,7 @@ public class InVideoCallActivity extends Activity implements IAmsipServiceListen
 					IAmsipService _service = AmsipService.getService();
 					if (_service != null) {
 						_service.setSpeakerModeOff();
+						InCallActivity.speaker_mode = false;
 	
 						AudioInput.restart = true;
 						AudioOutput.restart = true;
@@ -778,7 +784,7 @@ public class InVideoCallActivity extends Activity implements IAmsipServiceListen
 
 		// Saves the UI thread's priority and lowers it to 19, the lowest; onPause and the back
 		// button restore the saved value.
-		oldpriority = android.os.Process.getThreadPriority((int) Thread.currentThread().getId());
+		oldpriority = android.os.Process.getThreadPriority(android.os.Process.myTid());
 		android.os.Process.setThreadPriority(19);
 		
 		SharedPreferences	mConfiguration = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -875,6 +881,7 @@ public class InVideoCallActivity extends Activity implements IAmsipServiceListen
 		IAmsipService _service = AmsipService.getService();
 		if (_service != null) {
 			_service.setSpeakerModeOff();
+			InCallActivity.speaker_mode = false;
 
 			AudioInput.restart = true;
 			AudioOutput.restart = true;
@@ -1324,9 +1331,12 @@ public class InVideoCallActivity extends Activity implements IAmsipServiceListen
 	// IAmsipServiceListener
 
 	public void onNewAmsipCallEvent(AmsipCall call) {
+		if (call != null && !mAmsipCalls.contains(call))
+			mAmsipCalls.add(call);
 	}
 
 	public void onRemoveAmsipCallEvent(AmsipCall call) {
+		mAmsipCalls.remove(call);
 	}
 
 	public void onStatusAmsipCallEvent(AmsipCall call) {
@@ -1353,6 +1363,7 @@ public class InVideoCallActivity extends Activity implements IAmsipServiceListen
 			} catch (Exception e) {
 				Log.e(mTag,"Exception raised", e);
 			}
+			return;
 		} else if(numberOfCameras<=1 &&
 		  (android.os.Build.VERSION.SDK_INT >= 9))
 		{
@@ -1365,6 +1376,7 @@ public class InVideoCallActivity extends Activity implements IAmsipServiceListen
 			} catch (Exception e) {
 				Log.e(mTag,"Exception raised", e);
 			}
+			return;
 		}
 
 		if (mCamera != null) {
@@ -1402,7 +1414,7 @@ public class InVideoCallActivity extends Activity implements IAmsipServiceListen
 	 */
 	private AmsipCall getCurrentCall() {
 		if (InCallActivity.active_cid > 0) {
-			for (AmsipCall _pCall : InCallActivity.mAmsipCalls) {
+			for (AmsipCall _pCall : mAmsipCalls) {
 				if (_pCall.cid == InCallActivity.active_cid) {
 					return _pCall;
 				}
@@ -1411,14 +1423,14 @@ public class InVideoCallActivity extends Activity implements IAmsipServiceListen
 		}
 
 		if (InCallActivity.active_cid == -1) {
-			for (AmsipCall _pCall : InCallActivity.mAmsipCalls) {
+			for (AmsipCall _pCall : mAmsipCalls) {
 				if (_pCall.cid > 0 && _pCall.mState < 3) {
 					InCallActivity.active_cid = _pCall.cid;
 					return _pCall;
 				}
 			}
 
-			for (AmsipCall _pCall : InCallActivity.mAmsipCalls) {
+			for (AmsipCall _pCall : mAmsipCalls) {
 				if (_pCall.cid > 0) {
 					InCallActivity.active_cid = _pCall.cid;
 					return _pCall;

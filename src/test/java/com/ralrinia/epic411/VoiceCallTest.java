@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCallTest {
-	private static final String DOMAIN = "localhost:" + System.getProperty("epic411.port", "8411");
+	static final String DOMAIN = "localhost:" + System.getProperty("epic411.port", "8411");
 
 	/** The phone is switched off: its SIP layer stops. */
 	@After
@@ -56,7 +56,7 @@ public class VoiceCallTest {
 	}
 
 	/** Signs up the users, the others friends of the first; gives their device ids. */
-	private static String[] friends(String... names) throws Exception {
+	static String[] friends(String... names) throws Exception {
 		AppRun.startServer();
 		String[] ids = new String[names.length];
 		for (int i = 0; i < names.length; i++) {
@@ -68,18 +68,18 @@ public class VoiceCallTest {
 	}
 
 	/** The other phone: an engine registered as the user. */
-	private static AmsipTask phone(String id) {
+	static AmsipTask phone(String id) {
 		AmsipTask phone = new AmsipTask();
 		assertEquals(200, phone.amregister(DOMAIN, id, encryption.encryptString("pw"), "sip:" + id + "@" + DOMAIN));
 		return phone;
 	}
 
-	private static String uri(String id) {
+	static String uri(String id) {
 		return "sip:" + id + "@" + DOMAIN;
 	}
 
 	/** The phone's next event, which must be of the type. */
-	private static AmsipTask.Event event(final AmsipTask phone, String type) throws Exception {
+	static AmsipTask.Event event(final AmsipTask phone, String type) throws Exception {
 		final AmsipTask.Event[] e = new AmsipTask.Event[1];
 		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -90,11 +90,11 @@ public class VoiceCallTest {
 		return e[0];
 	}
 
-	private static void waitShows(Activity screen, String text) throws Exception {
+	static void waitShows(Activity screen, String text) throws Exception {
 		waitShows(screen, text, true);
 	}
 
-	private static void waitShows(final Activity screen, final String text, final boolean shown) throws Exception {
+	static void waitShows(final Activity screen, final String text, final boolean shown) throws Exception {
 		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return AppRun.screenText(screen.getWindow().getDecorView()).contains(text) == shown;
@@ -103,7 +103,7 @@ public class VoiceCallTest {
 	}
 
 	/** The SIP status sent as the user's phone would. */
-	private static void status(String id, String to, String status, String nature) throws Exception {
+	static void status(String id, String to, String status, String nature) throws Exception {
 		final boolean[] done = new boolean[1];
 		Epic411_Constant.sendSipStatus(id, to, status, nature, RuntimeEnvironment.getApplication(), new OnWebServiceProcessXML() {
 			public void getServerValues(SoapObject result, int id, boolean ok) {
@@ -121,7 +121,7 @@ public class VoiceCallTest {
 	}
 
 	/** Home → voice_video: the call list once it shows its rows. */
-	private static EpicORB411Call callList(String user, final int rows) throws Exception {
+	static EpicORB411Call callList(String user, final int rows) throws Exception {
 		AppRun.logIn(user, "pw").findViewById(R.id.voice_video).performClick();
 		final EpicORB411Call list = AppRun.open(AppRun.nextStarted());
 		AppRun.waitFor(new Callable<Boolean>() {
@@ -132,16 +132,16 @@ public class VoiceCallTest {
 		return list;
 	}
 
-	private static View row(Activity list, int i) {
+	static View row(Activity list, int i) {
 		return ((ListView) list.findViewById(R.id.callUserList)).getChildAt(i);
 	}
 
-	private static View popup(int id) {
+	static View popup(int id) {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
 	/** A voice call from the row's phone button, answered by the friend; gives the friend's invite. */
-	private static AmsipTask.Event call(Activity list, int i, AmsipTask friend) throws Exception {
+	static AmsipTask.Event call(Activity list, int i, AmsipTask friend) throws Exception {
 		row(list, i).findViewById(R.id.phone).performClick();
 		popup(R.id.voice_call).performClick();
 		PageActivity page = AppRun.open(AppRun.nextStarted());
@@ -152,7 +152,7 @@ public class VoiceCallTest {
 	}
 
 	/** Waits for the SIP registration (the EpicORB sipStatus). */
-	private static void registered(final boolean yes) throws Exception {
+	static void registered(final boolean yes) throws Exception {
 		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return RuntimeEnvironment.getApplication().getSharedPreferences("EpicORB", 0).getBoolean("sipStatus", !yes) == yes;
@@ -161,7 +161,7 @@ public class VoiceCallTest {
 	}
 
 	/** Slides the popup's handle from one side to the other, once its surface exists. */
-	private static void slide(PopupActivity popup, boolean answer) {
+	static void slide(PopupActivity popup, boolean answer) {
 		popup.surfaceCreated(null);
 		View s = popup.findViewById(R.id.surface_home);
 		float[] x = {10, s.getWidth() - 10};
@@ -170,16 +170,16 @@ public class VoiceCallTest {
 		s.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x[answer ? 1 : 0], 5, 0));
 	}
 
-	private static int resource(android.graphics.drawable.Drawable d) {
+	static int resource(android.graphics.drawable.Drawable d) {
 		return shadowOf(d).getCreatedFromResId();
 	}
 
-	private static AudioManager audio() {
+	static AudioManager audio() {
 		return (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 	}
 
 	/** The newest call log row: aor, isincoming, end_date > 0, description. */
-	private static String lastLog() {
+	static String lastLog() {
 		CallLogDB db = new CallLogDB(RuntimeEnvironment.getApplication()).open();
 		Cursor c = db.fetchAllCallLog();
 		c.moveToFirst();
@@ -267,7 +267,7 @@ public class VoiceCallTest {
 		waitLog("Missed call");
 	}
 
-	private static void waitLog(final String end) throws Exception {
+	static void waitLog(final String end) throws Exception {
 		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return lastLog().endsWith(end);
@@ -402,7 +402,7 @@ public class VoiceCallTest {
 		assertEquals(404, event(bob, "closed").code);
 	}
 
-	private static void waitStatus(final String id, final String status) throws Exception {
+	static void waitStatus(final String id, final String status) throws Exception {
 		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Epic411Server.user(id).get("CallStatus").equals(status);
@@ -422,14 +422,14 @@ public class VoiceCallTest {
 		assertTrue(serviceStarted());
 	}
 
-	private static boolean serviceStarted() {
+	static boolean serviceStarted() {
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
 			if (i.getComponent().getClassName().equals(AmsipService.class.getName()))
 				return true;
 		return false;
 	}
 
-	private static Callable<Boolean> isFinishing(final Activity a) {
+	static Callable<Boolean> isFinishing(final Activity a) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
 				return a.isFinishing();

@@ -2,8 +2,12 @@
 package com.beldanix.amsip;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -16,9 +20,15 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * The engine: call signalling through the SIP server stand-in's relay (page "sip" of the server at the
  * domain), no sound or pictures. One number is a session's cid, did and tid. Session methods return a
- * negative value for a session it does not hold, and the statistics 0.
+ * negative value for a session it does not hold, and the statistics 0. Video added to a call takes the
+ * camera's frames on local port 5676, counts them and drops them.
  */
 public class AmsipTask {
+	/** The video frames taken, and the last one's header: "format rotation widthxheight". */
+	public static volatile int videoFrames;
+	public static volatile String videoFrame;
+	private static ServerSocket videoIn;
+
 	/** type invite (incoming call), ringing, answer or closed; the session; the SIP code; the remote URI. */
 	public static class Event {
 		public final String type, remoteUri;
@@ -165,8 +175,46 @@ public class AmsipTask {
 		return sessions.containsKey(did) ? 0 : -1;
 	}
 
+	/** Adds video to an established session. */
 	public int amsessionaddvideo(int did) {
-		return -1;
+		Session s = sessions.get(did);
+		if (s == null || !s.established)
+			return -1;
+		synchronized (AmsipTask.class) {
+			try {
+				if (videoIn == null) {
+					videoIn = new ServerSocket(5676, 5, InetAddress.getByName("127.0.0.1"));
+					daemon(null);
+				}
+			} catch (Exception e) {
+				return -1;
+			}
+		}
+		return 0;
+	}
+
+	/** Takes the connections to the video port (null) or the frames of one: size, format, rotation, width, height (little-endian), picture. */
+	private static void daemon(final Socket in) {
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					if (in == null)
+						while (true)
+							daemon(videoIn.accept());
+					DataInputStream frames = new DataInputStream(in.getInputStream());
+					while (true) {
+						int size = Integer.reverseBytes(frames.readInt()), format = frames.read(), rotation = frames.read();
+						int width = Short.reverseBytes(frames.readShort()), height = Short.reverseBytes(frames.readShort());
+						frames.readFully(new byte[size]);
+						videoFrame = format + " " + rotation + " " + width + "x" + height;
+						videoFrames++;
+					}
+				} catch (Exception e) {
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
 	}
 
 	public int amsessionsendrtpdtmf(int did, String digit) {

@@ -16,6 +16,7 @@ import java.io.IOException;
 public class VideoCameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 	private Camera mCamera;
 	private Camera.PreviewCallback mPreviewCallback;
+	private boolean mSurface;
 
 	public VideoCameraPreview(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -35,7 +36,7 @@ public class VideoCameraPreview extends SurfaceView implements SurfaceHolder.Cal
 	/** As setCamera, but the caller starts the preview. */
 	public boolean switchCamera(Camera camera) {
 		mCamera = camera;
-		if (camera == null || !getHolder().getSurface().isValid())
+		if (camera == null || !mSurface)
 			return false;
 		try {
 			camera.setPreviewDisplay(getHolder());
@@ -48,6 +49,7 @@ public class VideoCameraPreview extends SurfaceView implements SurfaceHolder.Cal
 	}
 
 	public void surfaceCreated(SurfaceHolder holder) {
+		mSurface = true;
 		setCamera(mCamera);
 	}
 
@@ -55,5 +57,6 @@ public class VideoCameraPreview extends SurfaceView implements SurfaceHolder.Cal
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		mSurface = false;
 	}
 }
