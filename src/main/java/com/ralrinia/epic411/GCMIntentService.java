@@ -64,8 +64,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.e("Key ", key+"   ====== Working 0000000000000000000000000000000000000000000");
 	}
 	@Override
-	protected void onRegistered(Context arg0, String arg1) {
-		Epic411_Constant.SendPushMsg(arg1, Epic411_Constant.Epic411_DeviceId, Epic411_Home.Admin, Epic411_Home.Admin);
+	protected void onRegistered(Context arg0, final String arg1) {
+		Epic411_Home.Admin.runOnUiThread(new Runnable() {
+			public void run() {
+				Epic411_Constant.SendPushMsg(arg1, Epic411_Constant.Epic411_DeviceId, Epic411_Home.Admin, Epic411_Home.Admin);
+			}
+		});
 	}
 
 	@Override

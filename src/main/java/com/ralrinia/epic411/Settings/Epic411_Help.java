@@ -10,9 +10,9 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ralrinia.epic411.Server.Epic411_Constant;
 import com.ralrinia.epic411.Epic411_Home;
 import com.ralrinia.epic411.R;
+import com.ralrinia.epic411.Server.Epic411_Constant;
 
 public class Epic411_Help extends Activity
 {

@@ -77,7 +77,7 @@ public class Epic411_SendNotifications extends Activity implements OnClickListen
 			// This reply is parsed as the friend list. servicesFlag 4 matches no branch in
 			// sorting(), so later sorts also go to GetMyFriendListSort.
 			getResponse = true;
-			parserMethd = Epic411_Write_A_Friend.parserMethd = "GetMyFriendListResult";
+			parserMethd = "GetMyFriendListResult";
 			Epic411_Write_A_Friend.MethodName = "GetMyFriendList";
 			Epic411_Write_A_Friend.parserMethd = parserMethd;
 			Epic411_Write_A_Friend.servicesFlag = 4;

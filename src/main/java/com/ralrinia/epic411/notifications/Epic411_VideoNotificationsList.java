@@ -46,6 +46,7 @@ import com.ralrinia.epic411.utilities.Base64;
 import com.ralrinia.epic411.utilities.FileUploadCall;
 import com.ralrinia.epic411.utilities.ImageLoader;
 import com.ralrinia.epic411.utilities.Upload;
+import com.ralrinia.epic411.utilities.encryption;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -30,12 +30,14 @@ public class AmsipMediaCodecFinder {
 				for (int i = 0; i < codecCount; i++) {
 					MediaCodecInfo info = MediaCodecList.getCodecInfoAt(i);
 					for (String type : info.getSupportedTypes())
-						if (type.equals("video/avc") && !info.getName().matches("(OMX\\.google|c2\\.android)\\..*")) {
-							AmsipMediaCodecInfo codec = new AmsipMediaCodecInfo();
-							codec.info = info;
-							codec.mColorFormat = info.getCapabilitiesForType(type).colorFormats[0];
-							(info.isEncoder() ? encoders : decoders).add(codec);
-						}
+						if (type.equals("video/avc") && !info.getName().matches("(OMX\\.google|c2\\.android)\\..*"))
+							try {
+								AmsipMediaCodecInfo codec = new AmsipMediaCodecInfo();
+								codec.info = info;
+								codec.mColorFormat = info.getCapabilitiesForType(type).colorFormats[0];
+								(info.isEncoder() ? encoders : decoders).add(codec);
+							} catch (RuntimeException e) {
+							}
 					totalSize = i + 1;
 				}
 				codec_loaded = true;

@@ -105,7 +105,7 @@ public class AmsipTask {
 	public Event amevent(int timeout) {
 		if (events.isEmpty() && registered) {
 			String reply = request("events", "wait", "" + timeout);
-			if (reply == null)
+			if (reply == null || reply.matches("\\d+"))
 				try {
 					Thread.sleep(timeout);
 				} catch (InterruptedException e) {

@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -41,7 +42,7 @@ public class Epic411Server {
 	/** A user and every field the parts keep about them, by the wire names the app uses. */
 	public static class User {
 		public final String deviceId, userName;
-		public final Map<String, String> f = new HashMap<String, String>();
+		public final Map<String, String> f = Collections.synchronizedMap(new HashMap<String, String>());
 
 		User(String deviceId, String userName) {
 			this.deviceId = deviceId;
@@ -56,7 +57,7 @@ public class Epic411Server {
 
 	/** A message between two users: its fields by the wire names the app reads (intMessageID, DeviceId = sender, ToDeviceId, MessageType, …). */
 	public static class Message {
-		public final Map<String, String> f = new HashMap<String, String>();
+		public final Map<String, String> f = Collections.synchronizedMap(new HashMap<String, String>());
 
 		public String get(String field) {
 			String value = f.get(field);
@@ -134,7 +135,7 @@ public class Epic411Server {
 	}
 
 	public static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
+		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
 	}
 
 	public static User user(String deviceId) {

@@ -35,7 +35,7 @@ class Profiles {
 				Epic411Server.User u = Epic411Server.user(p.get("DeviceId"));
 				if (u == null)
 					return Epic411Server.row("result", "0");
-				Map<String, Object> row = Epic411Server.row("Photo_ID", u.get("Photo"));
+				Map<String, Object> row = Epic411Server.row("result", "1", "Photo_ID", u.get("Photo"));
 				for (String field : FIELDS)
 					row.put(field, u.get(field));
 				return row;
@@ -61,7 +61,7 @@ class Profiles {
 				Epic411Server.User u = Epic411Server.user(p.get("DeviceId"));
 				if (u == null)
 					return Epic411Server.row("result", "0");
-				Map<String, Object> row = Epic411Server.row();
+				Map<String, Object> row = Epic411Server.row("result", "1");
 				for (String field : ABOUT)
 					row.put(field, u.get(field));
 				return row;

@@ -140,13 +140,13 @@ class Rooms {
 		return status(room, deviceId).equals("2");
 	}
 
-	/** The rooms of a type (0 private, 1 public, 2 or yours: one's own) or whose searched field holds the text, as the room parser reads them. */
+	/** The rooms of a type (0 private, 1 public, 2: one's own; yours: one's own whose name holds the text) or whose searched field holds the text, as the room parser reads them. */
 	static Map<String, Object> rooms(String me, String type, String text) {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		synchronized (ROOMS) {
 			for (Room room : ROOMS.values()) {
 				Map<String, String> f = room.f;
-				if (type.equals("2") || type.equals("yours") ? f.get("DeviceID").equals(me) : SEARCHED.containsKey(type)
+				if (type.equals("2") || type.equals("yours") ? f.get("DeviceID").equals(me) && f.get("SizzleRoomName").toLowerCase().contains(text) : SEARCHED.containsKey(type)
 						? f.get(SEARCHED.get(type).toString()).toLowerCase().contains(text) : f.get("IsPublic").equals(type))
 					rows.add(Epic411Server.row("SizzleRoomId", f.get("SizzleRoomId"), "SizzleRoomName", f.get("SizzleRoomName"),
 							"SizzleAuthName", f.get("SizzleAuthName"), "SizzleRoomDescription", f.get("SizzleRoomDescription"),

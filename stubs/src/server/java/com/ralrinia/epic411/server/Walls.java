@@ -11,7 +11,6 @@ import java.util.Map;
 class Walls {
 	/** Wall threads by id (the id of their first message), oldest first; each lists its messages in the order sent. */
 	static final Map<String, List<Epic411Server.Message>> THREADS = Collections.synchronizedMap(new LinkedHashMap<String, List<Epic411Server.Message>>());
-	/** Reports on messages: intMessageID, ToDeviceId = the reported sender, Report = the reason, DeviceId = the reporter. */
 
 	static void register() {
 		/* the thread heads of one type on a wall; strSortOrder "sendingdate_desc" puts the newest first */
