@@ -9,6 +9,8 @@ import android.util.Log;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.ralrinia.epic411.R;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -27,7 +29,7 @@ public class ImageLoader {
 			return bitmap.getByteCount();
 		}
 	};
-	// The last url asked for each view, so a recycled row gets only its own image.
+	// The last url asked for each view, so a recycled row gets only its own image (the default picture until it loads).
 	private static final Map<ImageView, String> views = new WeakHashMap<ImageView, String>();
 
 	public ImageLoader(Context context) {
@@ -40,6 +42,7 @@ public class ImageLoader {
 			imageView.setImageBitmap(cached);
 			return;
 		}
+		imageView.setImageResource(R.drawable.default_pic);
 		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			public void run() {
 				try {
