@@ -85,7 +85,7 @@ public class AppRun {
 		}
 	}
 
-	/** The next activity the app started (from any screen), waiting for it. */
+	/** The next activity the app started (from any screen), waiting for it; one of the app's own screens must be declared, as a phone requires. */
 	public static Intent nextStarted() throws Exception {
 		final Intent[] next = new Intent[1];
 		waitFor(new Callable<Boolean>() {
@@ -94,6 +94,8 @@ public class AppRun {
 				return next[0] != null;
 			}
 		});
+		if (next[0].getComponent() != null && RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next[0], 0) == null)
+			throw new AssertionError("not declared in the manifest: " + next[0].getComponent().getClassName());
 		return next[0];
 	}
 
