@@ -289,6 +289,8 @@ public class HomeTest {
 			played.add(source);
 			return new ShadowMediaPlayer.MediaInfo();
 		});
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		home.getSharedPreferences(Epic411_Home.PREF_Name, 0).edit().putString(Epic411_Home.messageSoundFile, "3").commit();
 		push("audio/2");
 		assertEquals("2", badge(home, R.id.txtCount));
@@ -296,6 +298,7 @@ public class HomeTest {
 		assertEquals(Epic411_AudioNotifications.class.getName(), opens(notification()));
 		AssetFileDescriptor chosen = home.getAssets().openFd("3.mp3");
 		assertEquals(Arrays.asList(DataSource.toDataSource(chosen.getFileDescriptor(), chosen.getStartOffset(), chosen.getLength())), played);
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 		push("request/1");
 		assertEquals("1", badge(home, R.id.requestCount));
 		assertEquals("Friend Request Waiting", shadowOf(notification()).getContentText());
