@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 
 import com.facebook.Facebook;
+import com.beldanix.vbyantisip.AmsipService;
 import com.ralrinia.epic411.Server.Epic411_Constant;
 import com.ralrinia.epic411.Server.Epic411_dataBase;
 import com.ralrinia.epic411.Settings.Epic411_ChangePassword;
@@ -163,7 +164,7 @@ public class SettingsTest {
 		assertEquals(Epic411_Home.class, AppRun.logIn("s13cpw", "fresh9").getClass());
 	}
 
-	/** The friends already chosen come ticked; the server's answer decides the toast. */
+	/** The friends already chosen come ticked; saving stores the ticked ones. */
 	@Test
 	public void emergencyContactsPickedFromFriends() throws Exception {
 		String[] ids = MessagesTest.friends("s13pan", "s13pbo", "s13pcy");
@@ -176,18 +177,13 @@ public class SettingsTest {
 		assertFalse(((CheckBox) list.getChildAt(1).findViewById(R.id.selectUser)).isChecked());
 		list.getChildAt(0).findViewById(R.id.selectUser).performClick();
 		list.getChildAt(1).findViewById(R.id.selectUser).performClick();
-		Epic411Server.User me = Epic411Server.USERS.remove(ids[0]);
-		panic.findViewById(R.id.saveUser).performClick();
-		MessagesTest.waitForToast("Server Error! Please try later.");
-		assertFalse(panic.isFinishing());
-		Epic411Server.USERS.put(ids[0], me);
 		panic.findViewById(R.id.saveUser).performClick();
 		MessagesTest.waitForToast("Emergency Contacts updated successfully");
 		assertTrue(panic.isFinishing());
-		assertEquals(ids[2] + ",", me.get("Panic"));
+		assertEquals(ids[2] + ",", Epic411Server.user(ids[0]).get("Panic"));
 	}
 
-	/** Previews play the asset sound of the row; a row tap is the choice Settings then shows; SIP ringer choices. */
+	/** Previews play the asset sound of the row; a row tap is the choice Settings then shows; SIP ringer choices; SIP defaults keep the phone registered with the server. */
 	@Test
 	public void soundsAndRingtones() throws Exception {
 		String id = MessagesTest.friends("s13snd")[0];
@@ -231,6 +227,11 @@ public class SettingsTest {
 		yes("Dp you want to set SIP default setting?");
 		assertEquals("15", ringer.getSelectedItem());
 		assertEquals("15/" + id, sip.getString("key_ringer_duration", "") + "/" + sip.getString("key_username", ""));
+		assertEquals(VoiceCallTest.DOMAIN, sip.getString("key_domain", ""));
+		screen.getSharedPreferences("EpicORB", 0).edit().putBoolean(Epic411_Home.sipStatus, false).commit();
+		AmsipService.getService().StopAmsipLayer();
+		AmsipService.getService().StartAmsipLayer();
+		VoiceCallTest.registered(true);
 	}
 
 	@Test

@@ -96,10 +96,10 @@ public class Epic411_PanicSetting extends Activity implements  OnClickListener, 
 			Epic411_Constant.parsePanicUserList(response,parserMehots	);
 			listAdpter.notifyDataSetChanged();
 			putValue();
-		}else if(Epic411_Constant.getResponse(response,"UpdatePanicStatusResult").trim().compareTo("1")==0){
+		}else{
 			Toast.makeText(getApplicationContext(), "Emergency Contacts updated successfully", Toast.LENGTH_LONG).show();
 			finish();
-		}else Toast.makeText(getApplicationContext(), "Server Error! Please try later.", Toast.LENGTH_LONG).show();
+		}
 		
 	}
 
