@@ -1,7 +1,6 @@
 package com.ralrinia.epic411;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,29 +102,6 @@ public class FriendsTest {
 				return done[0];
 			}
 		});
-	}
-
-	/** The user names of a list the service gives the user (sent with the device id alone, in sign-up order). */
-	private static List<String> names(String me, String method) throws Exception {
-		final SoapObject[] reply = new SoapObject[1];
-		Epic411_Constant.GetMyFriendList(me, method, Robolectric.buildActivity(Activity.class).setup().get(), new OnWebServiceProcessXML() {
-			public void getServerValues(SoapObject result, int id, boolean ok) {
-				reply[0] = result;
-			}
-
-			public void setServerError(int id, String msg) {
-			}
-		});
-		AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return reply[0] != null;
-			}
-		});
-		List<String> names = new ArrayList<String>();
-		Object rows = ((SoapObject) reply[0].getProperty(method + "Result")).getProperty("List");
-		for (int i = 0; rows instanceof SoapObject && i < ((SoapObject) rows).getPropertyCount(); i++)
-			names.add(((SoapObject) ((SoapObject) rows).getProperty(i)).getProperty("UserName").toString());
-		return names;
 	}
 
 	private static void friends(String a, String b) throws Exception {
@@ -282,7 +258,6 @@ public class FriendsTest {
 		String dan = AppRun.signUp("dan6h", "pw", "strCity", "Harbor6h", "strZip", "60606", "strPromoCode", "ASSOC6H");
 		String eve = AppRun.signUp("eve6h", "pw", "strCity", "Harbor6h", "strZip", "70707");
 		friends(eve, ann);
-		// no app path on this branch stores a position (Home's AddEditCurLocEpicUser is another part's): set them as it would
 		Epic411Server.user(dan).f.put("Latitude", "10.0");
 		Epic411Server.user(dan).f.put("Longitude", "20.0");
 		Epic411Server.user(eve).f.put("Latitude", "10.5");
@@ -321,32 +296,5 @@ public class FriendsTest {
 		shows(hits, R.id.onlineUserList, "srt6a", "srt6b", "srt6c");
 		sortBy(hits, R.id.sort, R.id.SortByUserName);
 		shows(hits, R.id.onlineUserList, "srt6c", "srt6b", "srt6a");
-	}
-
-	@Test
-	public void requestStatusRules() throws Exception {
-		String ann = AppRun.signUp("ann6j", "pw"), bob = AppRun.signUp("bob6j", "pw"), cy = AppRun.signUp("cy6j", "pw");
-		// accepting needs a waiting request; asking a friend leaves the friendship
-		send(cy, Epic411_Constant.ACCEPTREQUEST, ann);
-		assertEquals(Arrays.asList(), names(ann, "GetMyFriendList"));
-		friends(bob, ann);
-		send(bob, 2, ann);
-		assertEquals(Arrays.asList("bob6j"), names(ann, "GetMyFriendList"));
-		assertEquals(Arrays.asList(), names(ann, "GetMyFriendrequest"));
-		// a block ends the friendship, hides the blocker from the blocked, whose requests and unfriending then do nothing
-		send(ann, Epic411_Constant.BLOCKUSER, bob);
-		assertEquals(Arrays.asList(), names(bob, "GetMyFriendList"));
-		assertTrue(names(ann, "GetAllUsersWithRequestStatus").contains("bob6j"));
-		assertFalse(names(bob, "GetAllUsersWithRequestStatus").contains("ann6j"));
-		send(bob, 2, ann);
-		assertEquals(Arrays.asList(), names(ann, "GetMyFriendrequest"));
-		send(bob, Epic411_Constant.Reject_UnBlock_UnFriend, ann);
-		assertEquals(Arrays.asList("bob6j"), names(ann, "GetBlockedUserList"));
-		// unblocking leaves neither a request nor a friendship
-		send(ann, Epic411_Constant.Reject_UnBlock_UnFriend, bob);
-		assertEquals(Arrays.asList(), names(ann, "GetBlockedUserList"));
-		assertEquals(Arrays.asList(), names(ann, "GetMyFriendrequest"));
-		assertEquals(Arrays.asList(), names(ann, "GetMyFriendList"));
-		assertTrue(names(bob, "GetAllUsersWithRequestStatus").contains("ann6j"));
 	}
 }

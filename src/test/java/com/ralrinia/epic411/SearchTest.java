@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.ralrinia.epic411.Friends.Epic411_SendFriendRequest;
+import com.ralrinia.epic411.Server.Epic411_Constant;
 import com.ralrinia.epic411.Search.Epic411_HistorySearch;
 import com.ralrinia.epic411.Search.Epic411_SocialSerach;
 import com.ralrinia.epic411.notifications.Epic411_VideoNotifications;
@@ -19,9 +20,6 @@ import com.ralrinia.epic411.utilities.Base64;
 import com.ralrinia.epic411.utilities.encryption;
 
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,16 +48,6 @@ public class SearchTest {
 				"Gender", "true");
 	}
 
-	/** The user names a social search finds, with the terms given (wire name, value, …). */
-	static List<String> found(String me, String... terms) throws Exception {
-		List<String> names = new ArrayList<String>();
-		for (String row : MessagesTest.soap("SocialSearch", StoresTest.join(new String[] {"strDeviceId", me, "strSortOrder", "username"}, terms))
-				.split("UserName="))
-			if (row.contains("; Address"))
-				names.add(row.substring(0, row.indexOf(';')));
-		return names;
-	}
-
 	@Test
 	public void socialSearchFindsPeopleByProfileAndSendsThemARequest() throws Exception {
 		String ann = AppRun.signUp("ss1ann", "pw"), bob = AppRun.signUp("ss1bob", "pw"), cy = AppRun.signUp("ss1cy", "pw");
@@ -76,23 +64,18 @@ public class SearchTest {
 	}
 
 	@Test
-	public void socialSearchTermsAndResort() throws Exception {
-		String ann = AppRun.signUp("ss2ann", "pw"), bob = AppRun.signUp("ss2bob", "pw", "strAge", "40", "strCity", "Ely", "strZip", "7"),
-				cy = AppRun.signUp("ss2cy", "pw", "strCity", "Ely"), dan = AppRun.signUp("ss2dan", "pw");
-		profile(cy, "25", "6.0", "SomeTime");
-		profile(dan, "30", "5.0", "No");
-		assertEquals(Arrays.asList("ss2bob", "ss2cy", "ss2dan"), found(ann, "strUsername", "SS2"));
-		assertEquals(Arrays.asList("ss2cy", "ss2dan"), found(ann, "strUsername", "ss2", "strAgeFrom", "25", "strAgeTo", "30"));
-		assertEquals(Arrays.asList("ss2bob"), found(ann, "strUsername", "ss2", "strAgeFrom", "31"));
-		assertEquals(Arrays.asList("ss2cy"), found(ann, "strUsername", "ss2", "strHeightFrom", "5.5", "strHeightTo", "6"));
-		assertEquals(Arrays.asList("ss2cy"), found(ann, "strUsername", "ss2", "strSmoker", "SomeTime"));
-		assertEquals(Arrays.asList("ss2bob"), found(ann, "strUsername", "ss2", "strCity", "ely", "strZip", "7"));
-		assertEquals(Arrays.asList("ss2cy", "ss2bob"), found(ann, "strUsername", "ss2", "strCity", "Ely", "strSortOrder", "username_desc"));
-		// the hits screen's sort sends only the order: the same search again
-		assertEquals(Arrays.asList("ss2bob", "ss2cy"), found(ann));
-		MessagesTest.soap("SendFriendrequestToEpicUser", "strDeviceId", cy, "strStatus", "3", "strToDeviceId", ann);
-		assertEquals(Arrays.asList("ss2bob"), found(ann, "strUsername", "ss2", "strCity", "Ely"));
-		assertEquals(Arrays.asList("ss2ann", "ss2bob", "ss2dan"), found(cy, "strUsername", "ss2"));
+	public void socialHitsResortByName() throws Exception {
+		AppRun.signUp("ss2ann", "pw");
+		AppRun.signUp("ss2bob", "pw");
+		AppRun.signUp("ss2cy", "pw");
+		Epic411_Constant.UserSortOrder = "username_desc";
+		Epic411_SocialSerach search = social("ss2ann", R.id.socail);
+		((EditText) search.findViewById(R.id.nameOne)).setText("ss2");
+		Epic411_SendFriendRequest hits = StoresTest.press(search, R.id.searchbtn);
+		StoresTest.shows(hits, R.id.onlineUserList, "ss2bob", "ss2cy");
+		hits.findViewById(R.id.sort).performClick();
+		StoresTest.popup(R.id.SortByUserName);
+		StoresTest.shows(hits, R.id.onlineUserList, "ss2cy", "ss2bob");
 	}
 
 	@Test

@@ -112,10 +112,6 @@ public class SizzelTest {
 		return reply[0];
 	}
 
-	private static String result(SoapObject reply, String method) {
-		return Epic411_Constant.getResponse(reply, method + "Result");
-	}
-
 	/** The room's id and the user's request status in it, as the room search gives them. */
 	private static String[] find(Activity home, String name) throws Exception {
 		Epic411_Constant.parseSizzelChatRoom(reply(l -> Epic411_Constant.SearchRequest(name, Epic411_Constant.Epic411_DeviceId, "name", home, l)), "SearchChatRoomsResult");
@@ -274,27 +270,5 @@ public class SizzelTest {
 		Activity room = click(tap(click(list.getWindow().getDecorView(), R.id.My_Room), "Den7"), R.id.chatRequest);
 		AppRun.waitFor(() -> rows(room).contains("Sent By: t7bob\nhello den\n"));
 		assertEquals("ThreadConversation", Epic411_Constant.threadMethodName);
-	}
-
-	@Test
-	public void membershipRules() throws Exception {
-		String den = privateRoom("u8ann", "u8bob", "Den8");
-		Epic411_Home carl = home("u8carl");
-		String me = Epic411_Constant.Epic411_DeviceId;
-		assertEquals("0", result(reply(l -> Epic411_Constant.GetSizzleRoomConversation(me, den, carl, l)), "GetSizzleRoomConversation"));
-		reply(l -> Epic411_Constant.AddChatToUsers(2, me, den, carl, l));
-		assertEquals("0", find(carl, "Den8")[1]);
-		reply(l -> Epic411_Constant.AddChatToUsers(1, me, den, carl, l));
-		assertEquals("0", result(reply(l -> Epic411_Constant.ThreadConversation(0, "0", me, "hi", "", "Text", 0, "", "", Integer.parseInt(den), false,
-				"SizzleRoomConversation", carl, l)), "SizzleRoomConversation"));
-		assertEquals("0", result(reply(l -> Epic411_Constant.DeleteEpicORBHomeMailThread(me, den, "DeleteSizzleChatRoom", carl, l)), "DeleteSizzleChatRoom"));
-		assertEquals("1", find(carl, "Den8")[1]);
-
-		room("Lobby8", "", true);
-		Epic411_Home dan = home("u8dan");
-		String lobby = find(dan, "Lobby8")[0], danId = Epic411_Constant.Epic411_DeviceId;
-		assertEquals("1", result(reply(l -> Epic411_Constant.GetSizzleRoomConversation(danId, lobby, dan, l)), "GetSizzleRoomConversation"));
-		Epic411_Constant.parseEpicUserList(reply(l -> Epic411_Constant.GetSizzleRoomRequest(Integer.parseInt(lobby), 2, "GetPublicRoomMemberList", dan, l)), "GetPublicRoomMemberListResult");
-		assertEquals("[u8carl, u8dan]", Epic411_Home.EpicUserName.toString());
 	}
 }

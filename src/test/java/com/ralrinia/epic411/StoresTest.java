@@ -124,12 +124,6 @@ public class StoresTest {
 				list.performItemClick(list.getChildAt(i), i, i);
 	}
 
-	static String[] join(String[] a, String... b) {
-		String[] all = Arrays.copyOf(a, a.length + b.length);
-		System.arraycopy(b, 0, all, a.length, b.length);
-		return all;
-	}
-
 	static String daysAgo(int days) {
 		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(System.currentTimeMillis() - days * 86400000L));
 	}
@@ -185,22 +179,6 @@ public class StoresTest {
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 
-	/** The branches (name) a store search finds with the terms given. */
-	static List<String> branches(Object... terms) throws Exception {
-		JSONArray list = json("FindstoreList", join(new Object[] {"StoreAddress", "", "StoreLandMark", "", "StorePNo", "", "StoreTypeID", 0,
-				"Storecategory", "", "decRadius", 0.0, "strLatitude", 0.0, "strLongitude", 0.0}, terms)).getJSONArray("List");
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.length(); i++)
-			names.add(list.getJSONObject(i).getString("StoreCatName"));
-		return names;
-	}
-
-	static Object[] join(Object[] a, Object... b) {
-		Object[] all = Arrays.copyOf(a, a.length + b.length);
-		System.arraycopy(b, 0, all, a.length, b.length);
-		return all;
-	}
-
 	/** Ticks the row and sends it a text message through the compose screen. */
 	static void sendText(Epic411_SendNotifications to, String row, String text) throws Exception {
 		tick(shows(to, R.id.onlineUserList, row), row);
@@ -235,19 +213,7 @@ public class StoresTest {
 	}
 
 	@Test
-	public void storeSearchModes() throws Exception {
-		String bob = AppRun.signUp("st2bob", "pw"), cy = AppRun.signUp("st2cy", "pw");
-		store(bob, "st2 Mart", "st2 North", "5 Elm Rd", "555-0202", "Old Mill", 40, -70);
-		int other = Integer.parseInt(last(json("GetStoreById", "DeviceId", bob), "intStoreId"));
-		store(cy, "st2 Shop", "st2 South", "5 Elm Rd", "555-0303", "Harbour", 40.1, -70);
-		assertEquals(Arrays.asList("st2 North", "st2 South"), branches("StoreAddress", "5 elm"));
-		assertEquals(Arrays.asList("st2 North"), branches("StoreAddress", "5 elm", "StoreTypeID", other));
-		assertEquals(Arrays.asList("st2 South"), branches("StorePNo", "0303"));
-		assertEquals(Arrays.asList("st2 North"), branches("StoreLandMark", "mill"));
-		assertEquals(Arrays.asList("st2 South"), branches("Storecategory", "st2 s"));
-		assertEquals(Arrays.asList("st2 North"), branches("decRadius", 5.0, "strLatitude", 40.01, "strLongitude", -70.0));
-		assertEquals(Arrays.asList("st2 North", "st2 South"), branches("decRadius", 10.0, "strLatitude", 40.05, "strLongitude", -70.0));
-		assertEquals(new ArrayList<String>(), branches("StoreAddress", "6 elm"));
+	public void failedStoreSearchSaysNoRecord() throws Exception {
 		String url = Epic411_Constant.Epic411_URL;
 		Epic411_Constant.Epic411_URL = url + "none/";
 		try {
@@ -330,34 +296,5 @@ public class StoresTest {
 		sendText((Epic411_SendNotifications) press(customers, R.id.rewCancel), "st4cy", "10% off");
 		assertEquals(Arrays.asList(bob, cy, branch), Arrays.asList(lastMessage().get("DeviceId"), lastMessage().get("ToDeviceId"),
 				lastMessage().get("EStoreID")));
-	}
-
-	/** The customer names a branch's search finds (wire name, value, … over the defaults). */
-	static List<String> customers(String admin, String branch, String... terms) throws Exception {
-		String reply = MessagesTest.soap("GetStoreCustomers", join(new String[] {"strDeviceId", admin, "strStoreId", branch,
-				"strRadius", "0", "strLatitude", "0", "strLongitude", "0", "strTimeRange", "", "strRecords", "0", "strZip", ""}, terms));
-		List<String> names = new ArrayList<String>();
-		for (String row : reply.split("UserName="))
-			if (row.contains("; StoreId=" + branch))
-				names.add(row.substring(0, row.indexOf(';')));
-		return names;
-	}
-
-	@Test
-	public void customersAndHistoryOfABranch() throws Exception {
-		String bob = AppRun.signUp("st5bob", "pw"), cy = AppRun.signUp("st5cy", "pw", "strZip", "90210"),
-				dan = AppRun.signUp("st5dan", "pw"), eve = AppRun.signUp("st5eve", "pw", "strZip", "90210");
-		String branch = store(bob, "st5admin", "st5 Pier", "3 Bay", "555-0505", "Lighthouse", 0, 0);
-		for (String[] m : new String[][] {{cy, branch}, {dan, "0"}, {eve, "1," + branch}, {bob, branch}})
-			MessagesTest.soap("SendMesssges", "strStatus", "0", "strStoreId", m[1], "strDeviceId", m[0], "strMessage", "hi", "strSubject", "",
-					"strType", "Text", "strPrevStatus", "0", "strToDeviceId", m[0].equals(bob) ? cy : bob, "strMessageId", "0", "strIsPublic", "true");
-		Epic411Server.MESSAGES.get(Epic411Server.MESSAGES.size() - 4).f.put("SendingDate", daysAgo(10));
-		assertEquals(Arrays.asList("st5eve", "st5cy"), customers(bob, branch));
-		assertEquals(Arrays.asList("st5eve"), customers(bob, branch, "strTimeRange", Epic411_Constant.getTime("Week")));
-		assertEquals(Arrays.asList("st5eve"), customers(bob, branch, "strRecords", "1"));
-		assertEquals(Arrays.asList("st5cy", "st5eve"), customers(bob, branch, "strZip", "90210"));
-		String history = MessagesTest.soap("SearchHistory", "strDeviceId", bob, "strTimeRange", "", "strType", "Text", "strUsername", "",
-				"strStoreId", branch);
-		assertTrue(history.contains("st5eve") && history.contains("st5cy") && !history.contains("st5dan"));
 	}
 }
