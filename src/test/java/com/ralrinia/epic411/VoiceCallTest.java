@@ -372,6 +372,7 @@ public class VoiceCallTest {
 		page.findViewById(R.id.Button_dtmf).performClick();
 		assertEquals("You cannot send message during the call.", ShadowToast.getTextOfLatestToast());
 		bob.amsessionstop(e.cid, e.cid, 486);
+		waitLog(" 0 true --");
 		waitShows(page, "bob14m", false);
 		page.findViewById(R.id.Button_dtmf).performClick();
 		popup(R.id.TextMessage).performClick();
