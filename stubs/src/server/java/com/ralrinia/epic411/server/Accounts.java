@@ -41,16 +41,7 @@ class Accounts {
 				return Epic411Server.row("result", "1", "Question", u.get("Question"), "Answer", u.get("Answer"));
 			}
 		});
-		Epic411Server.SOAP.put("SaveSecuritysetting", new Epic411Server.Method() {
-			public Object call(Map<String, String> p) {
-				Epic411Server.User u = Epic411Server.user(p.get("strDeviceId"));
-				if (u == null)
-					return "0";
-				u.f.put("Question", p.get("strQuestion"));
-				u.f.put("Answer", p.get("strAnswer"));
-				return "1";
-			}
-		});
+		Epic411Server.SOAP.put("SaveSecuritysetting", Epic411Server.keep("Question", "strQuestion", "Answer", "strAnswer"));
 		/* forgotten password: question, answer and password in plain text, as the login and change-password screens compare and fill them */
 		Epic411Server.SOAP.put("GetSecurityDetail", new Epic411Server.Method() {
 			public Object call(Map<String, String> p) {

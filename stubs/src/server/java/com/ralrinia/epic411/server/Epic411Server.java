@@ -142,6 +142,20 @@ public class Epic411Server {
 		return deviceId == null ? null : USERS.get(deviceId);
 	}
 
+	/** A method that keeps fields of the device's user from the request (field, wire name, …): "1", or "0" for an unknown device. */
+	static Method keep(final String... fieldWire) {
+		return new Method() {
+			public Object call(Map<String, String> p) {
+				User u = user(p.get("strDeviceId"));
+				if (u == null)
+					return "0";
+				for (int i = 0; i < fieldWire.length; i += 2)
+					u.f.put(fieldWire[i], p.get(fieldWire[i + 1]));
+				return "1";
+			}
+		};
+	}
+
 	public static User userNamed(String userName) {
 		synchronized (USERS) {
 			for (User u : USERS.values())

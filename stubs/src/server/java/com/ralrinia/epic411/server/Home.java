@@ -48,16 +48,7 @@ class Home {
 						"" + Friends.requestsOf(me).size());
 			}
 		});
-		Epic411Server.SOAP.put("AddEditCurLocEpicUser", new Epic411Server.Method() {
-			public Object call(Map<String, String> p) {
-				Epic411Server.User u = Epic411Server.user(p.get("strDeviceId"));
-				if (u == null)
-					return "0";
-				u.f.put("Latitude", p.get("Elat"));
-				u.f.put("Longitude", p.get("ELong"));
-				return "1";
-			}
-		});
+		Epic411Server.SOAP.put("AddEditCurLocEpicUser", Epic411Server.keep("Latitude", "Elat", "Longitude", "ELong"));
 		/* the friends who are the user's emergency contacts, IsPanic "true" */
 		Epic411Server.SOAP.put("GetPanicUserListById", new Epic411Server.Method() {
 			public Object call(Map<String, String> p) {
@@ -88,14 +79,6 @@ class Home {
 			}
 		});
 		/* keeps the device's GCM registration id */
-		Epic411Server.SOAP.put("SendPushMsg", new Epic411Server.Method() {
-			public Object call(Map<String, String> p) {
-				Epic411Server.User u = Epic411Server.user(p.get("strDeviceId"));
-				if (u == null)
-					return "0";
-				u.f.put("RegId", p.get("strRegId"));
-				return "1";
-			}
-		});
+		Epic411Server.SOAP.put("SendPushMsg", Epic411Server.keep("RegId", "strRegId"));
 	}
 }
