@@ -1,13 +1,12 @@
 package com.ralrinia.epic411;
 
-import static com.ralrinia.epic411.ProfileTest.call;
+import static com.ralrinia.epic411.AppRun.call;
 import static com.ralrinia.epic411.ProfileTest.go;
 import static com.ralrinia.epic411.ProfileTest.png;
 import static com.ralrinia.epic411.ProfileTest.settle;
 import static com.ralrinia.epic411.ProfileTest.takePicture;
 import static com.ralrinia.epic411.ProfileTest.text;
 import static com.ralrinia.epic411.ProfileTest.user;
-import static com.ralrinia.epic411.ProfileTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,7 +100,7 @@ public class AlbumTest {
 		((EditText) banner.findViewById(R.id.discription)).setText("Trip");
 		takePicture(banner, R.id.browsePhoto, Color.BLUE);
 		banner.findViewById(R.id.uploadPic).performClick();
-		waitToast("Album Created successfully.");
+		AppRun.waitForToast("Album Created successfully.");
 
 		Epic411_AlbumList list = albums(home, R.id.myPhotos, 1);
 		popup(list, 0, R.id.uploadPhoto).performClick();
@@ -109,7 +108,7 @@ public class AlbumTest {
 		assertEquals("Trip", text(banner, R.id.discription));
 		takePicture(banner, R.id.browsePhoto, Color.GREEN);
 		banner.findViewById(R.id.uploadPic).performClick();
-		waitToast("Photo Inserted successfully!");
+		AppRun.waitForToast("Photo Inserted successfully!");
 		photos(list, 0, 2);
 	}
 
@@ -120,7 +119,7 @@ public class AlbumTest {
 		Epic411_SendBanner banner = go(albums(AppRun.logIn("al_bob", "pw"), R.id.myPhotos, 1), R.id.upload);
 		((EditText) banner.findViewById(R.id.discription)).setText("home");
 		banner.findViewById(R.id.uploadPic).performClick();
-		waitToast("Album with same name already exist!");
+		AppRun.waitForToast("Album with same name already exist!");
 		assertEquals(1, urls(me, "Home").size());
 	}
 
@@ -147,7 +146,7 @@ public class AlbumTest {
 		assertEquals(1, gallery.getSelectedItemPosition());
 		gallery.setSelection(2);
 		view.findViewById(R.id.delImage).performClick();
-		waitToast("Photo deleted successfully!");
+		AppRun.waitForToast("Photo deleted successfully!");
 		assertEquals(Epic411_Album.class.getName(), AppRun.nextStarted().getComponent().getClassName());
 		assertEquals(urls.subList(0, 2), urls(me, "Zoo"));
 	}

@@ -26,6 +26,8 @@ import org.ksoap2.serialization.SoapObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app as a phone would: waits for its background work, follows the activities it starts. */
 public class AppRun {
@@ -39,29 +41,36 @@ public class AppRun {
 		Epic411_Constant.UploadURL = Epic411_Constant.ServerHost + "SendAndroidVideoMessage.aspx";
 	}
 
-	/** Creates an account through the service's sign-up, as the sign-up screen does, with further wire name, value pairs; gives the user's device id. */
-	public static String signUp(String userName, String password, String... more) throws Exception {
-		final SoapObject[] reply = new SoapObject[1];
-		ArrayList<String> names = new ArrayList<String>(Arrays.asList("strUsername", "strPassword", "strDeviceName"));
-		ArrayList<String> values = new ArrayList<String>(Arrays.asList(userName, encryption.encryptString(password), userName + "-phone"));
-		for (int i = 0; i < more.length; i += 2) {
-			names.add(more[i]);
-			values.add(more[i + 1]);
+	/** A call straight to the service, as another user's phone makes it. */
+	public static SoapObject call(String method, String... nameValues) throws Exception {
+		ArrayList<String> names = new ArrayList<String>(), values = new ArrayList<String>();
+		for (int i = 0; i < nameValues.length; i += 2) {
+			names.add(nameValues[i]);
+			values.add(nameValues[i + 1]);
 		}
-		new WebServiceAsyncXML(RuntimeEnvironment.getApplication(), "Registration", names, values,
-				new OnWebServiceProcessXML() {
-					public void getServerValues(SoapObject result, int id, boolean success) {
-						reply[0] = result;
-					}
+		final SoapObject[] reply = new SoapObject[1];
+		new WebServiceAsyncXML(RuntimeEnvironment.getApplication(), method, names, values, new OnWebServiceProcessXML() {
+			public void getServerValues(SoapObject result, int id, boolean success) {
+				reply[0] = result;
+			}
 
-					public void setServerError(int type, String code) {
-					}
-				}, false).execute();
+			public void setServerError(int type, String code) {
+			}
+		}, false).execute();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return reply[0] != null;
 			}
 		});
+		return reply[0];
+	}
+
+	/** Creates an account through the service's sign-up, as the sign-up screen does, with further wire name, value pairs; gives the user's device id. */
+	public static String signUp(String userName, String password, String... more) throws Exception {
+		ArrayList<String> nameValues = new ArrayList<String>(Arrays.asList("strUsername", userName, "strPassword", encryption.encryptString(password),
+				"strDeviceName", userName + "-phone"));
+		nameValues.addAll(Arrays.asList(more));
+		call("Registration", nameValues.toArray(new String[0]));
 		return Epic411_Constant.md5(userName + userName + "-phone");
 	}
 
@@ -110,6 +119,30 @@ public class AppRun {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), AmsipService.class), ((AmsipService) AmsipService.getService()).onBind(null));
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Clicks the button and opens the screen it starts. */
+	public static <T extends Activity> T press(Activity screen, int button) throws Exception {
+		screen.findViewById(button).performClick();
+		return open(nextStarted());
+	}
+
+	public static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Answers the screen's request for a result (the recorder's, the camera's, the gallery's) as that app would; gives what was asked. */
+	public static Intent answer(Activity screen, int resultCode, Intent data) {
+		ShadowActivity.IntentForResult asked;
+		do
+			asked = shadowOf(screen).getNextStartedActivityForResult();
+		while (asked.requestCode < 0);
+		shadowOf(screen).receiveResult(asked.intent, resultCode, data);
+		return asked.intent;
 	}
 
 	/** What the screen shows: the text and hints of its visible text views, one per line. */

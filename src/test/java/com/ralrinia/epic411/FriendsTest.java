@@ -37,7 +37,6 @@ import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -46,43 +45,11 @@ public class FriendsTest {
 		AppRun.startServer();
 	}
 
-	/** Clicks the view and follows the screen the app starts. */
-	private static <T extends Activity> T follow(Activity screen, int id) throws Exception {
-		screen.findViewById(id).performClick();
-		return AppRun.open(AppRun.nextStarted());
-	}
-
-	/** Waits until the screen's list shows rows of just these users, in this order. */
-	private static ListView shows(Activity screen, int id, String... names) throws Exception {
-		final ListView list = (ListView) screen.findViewById(id);
-		final List<String> expected = Arrays.asList(names);
-		AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				List<String> shown = new ArrayList<String>();
-				for (int i = 0; i < list.getChildCount(); i++)
-					shown.add(AppRun.screenText(list.getChildAt(i)).split("\n")[0]);
-				return shown.equals(expected);
-			}
-		});
-		return list;
-	}
-
 	/** Ticks the list row showing the user's name. */
 	private static void tick(ListView list, String name) {
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (AppRun.screenText(list.getChildAt(i)).startsWith(name + "\n"))
 				list.getChildAt(i).findViewById(R.id.selectUser).performClick();
-	}
-
-	/** Clicks the button and waits for the toast. */
-	private static void toast(Activity screen, int id, final String text) throws Exception {
-		ShadowToast.reset();
-		screen.findViewById(id).performClick();
-		AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	/** Sets a request status from one user toward others, as the Friends screens send it. */
@@ -110,7 +77,7 @@ public class FriendsTest {
 	}
 
 	private static Epic411_SearchFriends findAFriend(String user) throws Exception {
-		return follow(AppRun.logIn(user, "pw"), R.id.search);
+		return AppRun.press(AppRun.logIn(user, "pw"), R.id.search);
 	}
 
 	/** Ticks one search box, fills its field and searches. */
@@ -140,8 +107,8 @@ public class FriendsTest {
 		Epic411_SearchFriends find = findAFriend("ann6a");
 		search(find, R.id.userSelection, R.id.userName, "bob6a");
 		Epic411_SendFriendRequest hits = AppRun.open(AppRun.nextStarted());
-		tick(shows(hits, R.id.onlineUserList, "bob6a"), "bob6a");
-		toast(hits, R.id.sendRequest, "Friend Request Successfully sent!");
+		tick(StoresTest.shows(hits, R.id.onlineUserList, "bob6a"), "bob6a");
+		StoresTest.toast(hits, R.id.sendRequest, "Friend Request Successfully sent!");
 		assertTrue(hits.isFinishing());
 		assertEquals(2, Epic411Server.link(ann, bob));
 	}
@@ -154,16 +121,16 @@ public class FriendsTest {
 		Epic411_Home home = AppRun.logIn("ann6b", "pw");
 		// as a "request" push leaves it
 		home.getSharedPreferences(Epic411_Home.PREF_Name, Context.MODE_PRIVATE).edit().putBoolean(Epic411_Home.IsNewrequest, true).commit();
-		Epic411_AcceptRequest requests = follow(home, R.id.FriendStatus);
-		ListView list = shows(requests, R.id.textMsgList, "bob6b", "cy6b");
-		toast(requests, R.id.AcceptRequest, "Atlease select one user from the List");
+		Epic411_AcceptRequest requests = AppRun.press(home, R.id.FriendStatus);
+		ListView list = StoresTest.shows(requests, R.id.textMsgList, "bob6b", "cy6b");
+		StoresTest.toast(requests, R.id.AcceptRequest, "Atlease select one user from the List");
 		tick(list, "bob6b");
-		toast(requests, R.id.AcceptRequest, "Request Accepted Successfully");
+		StoresTest.toast(requests, R.id.AcceptRequest, "Request Accepted Successfully");
 		assertTrue(Epic411_Home.requestCheck);
-		tick(shows(requests, R.id.textMsgList, "cy6b"), "cy6b");
-		toast(requests, R.id.block, "User Blocked Successfully");
-		shows(requests, R.id.textMsgList);
-		shows(follow(requests, R.id.Friend), R.id.textMsgList, "bob6b");
+		tick(StoresTest.shows(requests, R.id.textMsgList, "cy6b"), "cy6b");
+		StoresTest.toast(requests, R.id.block, "User Blocked Successfully");
+		StoresTest.shows(requests, R.id.textMsgList);
+		StoresTest.shows(AppRun.press(requests, R.id.Friend), R.id.textMsgList, "bob6b");
 	}
 
 	@Test
@@ -171,31 +138,31 @@ public class FriendsTest {
 		String ann = AppRun.signUp("ann6c", "pw"), bob = AppRun.signUp("bob6c", "pw"), cy = AppRun.signUp("cy6c", "pw");
 		friends(bob, ann);
 		friends(cy, ann);
-		Epic411_FriendsList list = follow(AppRun.logIn("ann6c", "pw"), R.id.FriendStatus);
-		tick(shows(list, R.id.textMsgList, "bob6c", "cy6c"), "bob6c");
-		toast(list, R.id.blockFriend, "User Blocked Successfully");
-		tick(shows(list, R.id.textMsgList, "cy6c"), "cy6c");
-		toast(list, R.id.unFriend, "UnFriend Successfully");
-		shows(list, R.id.textMsgList);
-		toast(list, R.id.unFriend, "Atlease select one user from the List");
+		Epic411_FriendsList list = AppRun.press(AppRun.logIn("ann6c", "pw"), R.id.FriendStatus);
+		tick(StoresTest.shows(list, R.id.textMsgList, "bob6c", "cy6c"), "bob6c");
+		StoresTest.toast(list, R.id.blockFriend, "User Blocked Successfully");
+		tick(StoresTest.shows(list, R.id.textMsgList, "cy6c"), "cy6c");
+		StoresTest.toast(list, R.id.unFriend, "UnFriend Successfully");
+		StoresTest.shows(list, R.id.textMsgList);
+		StoresTest.toast(list, R.id.unFriend, "Atlease select one user from the List");
 	}
 
 	@Test
 	public void unblockBlockedUsers() throws Exception {
 		String ann = AppRun.signUp("ann6d", "pw"), bob = AppRun.signUp("bob6d", "pw");
 		send(ann, Epic411_Constant.BLOCKUSER, bob);
-		Epic411_BlockedFriend blocked = follow(follow(AppRun.logIn("ann6d", "pw"), R.id.FriendStatus), R.id.Blocked);
-		tick(shows(blocked, R.id.textMsgList, "bob6d"), "bob6d");
-		toast(blocked, R.id.unblockFriend, "User UnBlocked Successfully");
-		shows(blocked, R.id.textMsgList);
+		Epic411_BlockedFriend blocked = AppRun.press(AppRun.press(AppRun.logIn("ann6d", "pw"), R.id.FriendStatus), R.id.Blocked);
+		tick(StoresTest.shows(blocked, R.id.textMsgList, "bob6d"), "bob6d");
+		StoresTest.toast(blocked, R.id.unblockFriend, "User UnBlocked Successfully");
+		StoresTest.shows(blocked, R.id.textMsgList);
 	}
 
 	@Test
 	public void rowPhotoOpensTheProfile() throws Exception {
 		String ann = AppRun.signUp("ann6e", "pw"), bob = AppRun.signUp("bob6e", "pw");
 		send(bob, 2, ann);
-		Epic411_AcceptRequest requests = follow(follow(AppRun.logIn("ann6e", "pw"), R.id.FriendStatus), R.id.Request);
-		ListView list = shows(requests, R.id.textMsgList, "bob6e");
+		Epic411_AcceptRequest requests = AppRun.press(AppRun.press(AppRun.logIn("ann6e", "pw"), R.id.FriendStatus), R.id.Request);
+		ListView list = StoresTest.shows(requests, R.id.textMsgList, "bob6e");
 		Epic411_Constant.profileUserCheck = false;
 		list.getChildAt(0).findViewById(R.id.userImage).performClick();
 		assertEquals(Epic411_ProfileView.class.getName(), AppRun.nextStarted().getComponent().getClassName());
@@ -208,12 +175,12 @@ public class FriendsTest {
 		String ann = AppRun.signUp("ann6f", "pw"), bob = AppRun.signUp("bob6f", "pw"), cy = AppRun.signUp("cy6f", "pw");
 		friends(bob, ann);
 		friends(cy, ann);
-		Epic411_SendNotifications write = follow(AppRun.logIn("ann6f", "pw"), R.id.send);
-		shows(write, R.id.onlineUserList, "cy6f", "bob6f");
-		Epic411_Write_A_Friend find = follow(write, R.id.search);
+		Epic411_SendNotifications write = AppRun.press(AppRun.logIn("ann6f", "pw"), R.id.send);
+		StoresTest.shows(write, R.id.onlineUserList, "cy6f", "bob6f");
+		Epic411_Write_A_Friend find = AppRun.press(write, R.id.search);
 		search(find, R.id.userSelection, R.id.userName, "cy6");
 		Epic411_SendNotifications to = AppRun.open(AppRun.nextStarted());
-		shows(to, R.id.onlineUserList, "cy6f");
+		StoresTest.shows(to, R.id.onlineUserList, "cy6f");
 		assertEquals(View.GONE, to.findViewById(R.id.search).getVisibility());
 	}
 
@@ -223,33 +190,33 @@ public class FriendsTest {
 		friends(bob, ann);
 		friends(cy, ann);
 		Epic411_Home home = AppRun.logIn("ann6k", "pw");
-		search(follow(follow(home, R.id.send), R.id.search), R.id.userSelection, R.id.userName, "cy6");
+		search(AppRun.press(AppRun.press(home, R.id.send), R.id.search), R.id.userSelection, R.id.userName, "cy6");
 		AppRun.nextStarted();
-		Epic411_SendNotifications write = follow(home, R.id.send);
-		shows(write, R.id.onlineUserList, "cy6k", "bob6k");
+		Epic411_SendNotifications write = AppRun.press(home, R.id.send);
+		StoresTest.shows(write, R.id.onlineUserList, "cy6k", "bob6k");
 		Epic411_Constant.UserSortOrder = "username_desc";
 		sortBy(write, R.id.sorting, R.id.SortByUserName);
-		shows(write, R.id.onlineUserList, "bob6k", "cy6k");
+		StoresTest.shows(write, R.id.onlineUserList, "bob6k", "cy6k");
 	}
 
 	@Test
 	public void searchFormsCheckTheirFields() throws Exception {
 		AppRun.signUp("ann6g", "pw");
 		Epic411_Home home = AppRun.logIn("ann6g", "pw");
-		Epic411_SearchFriends find = follow(home, R.id.search);
-		toast(find, R.id.rewCancel, "Please select search checkbox!");
+		Epic411_SearchFriends find = AppRun.press(home, R.id.search);
+		StoresTest.toast(find, R.id.rewCancel, "Please select search checkbox!");
 		String[] toasts = {"UserName cannot be left empty!", "ZipCode cannot be left empty!", "City cannot be left empty!",
 				"Association code field cannot be left empty!"};
 		int[] boxes = {R.id.userSelection, R.id.zipSelection, R.id.citySelection, R.id.promoSelection};
 		for (int i = 0; i < boxes.length; i++) {
 			find.findViewById(boxes[i]).performClick();
-			toast(find, R.id.rewCancel, toasts[i]);
+			StoresTest.toast(find, R.id.rewCancel, toasts[i]);
 		}
 		((EditText) find.findViewById(R.id.promo)).setText("NO-SUCH-6G");
-		toast(find, R.id.rewCancel, "No Record Found!");
-		Epic411_Write_A_Friend write = follow(follow(home, R.id.send), R.id.search);
+		StoresTest.toast(find, R.id.rewCancel, "No Record Found!");
+		Epic411_Write_A_Friend write = AppRun.press(AppRun.press(home, R.id.send), R.id.search);
 		write.findViewById(R.id.promoSelection).performClick();
-		toast(write, R.id.rewCancel, "Promotion code cannot be left empty!");
+		StoresTest.toast(write, R.id.rewCancel, "Promotion code cannot be left empty!");
 	}
 
 	@Test
@@ -268,13 +235,13 @@ public class FriendsTest {
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		Epic411_Home home = AppRun.logIn("ann6h", "pw");
-		Epic411_SearchFriends find = follow(home, R.id.search);
+		Epic411_SearchFriends find = AppRun.press(home, R.id.search);
 		assertEquals(Arrays.asList("dan6h"), hits(find, R.id.zipSelection, R.id.zipCode, "60606", Epic411_Home.EpicUserName));
 		assertEquals(Arrays.asList("dan6h", "eve6h"), hits(find, R.id.citySelection, R.id.city, "harbor6h", Epic411_Home.EpicUserName));
 		assertEquals(Arrays.asList("dan6h"), hits(find, R.id.promoSelection, R.id.promo, "assoc6h", Epic411_Home.EpicUserName));
 		((Spinner) find.findViewById(R.id.distance)).setSelection(10);
 		assertEquals(Arrays.asList("dan6h"), hits(find, R.id.distanceSelection, 0, "", Epic411_Home.EpicUserName));
-		Epic411_Write_A_Friend write = follow(follow(home, R.id.send), R.id.search);
+		Epic411_Write_A_Friend write = AppRun.press(AppRun.press(home, R.id.send), R.id.search);
 		assertEquals(Arrays.asList("eve6h"), hits(write, R.id.citySelection, R.id.city, "Harbor6h", Epic411_Home.EstablishmentName));
 	}
 
@@ -287,14 +254,14 @@ public class FriendsTest {
 		Epic411_Constant.UserSortOrder = "username";
 		search(findAFriend("ann6i"), R.id.userSelection, R.id.userName, "SRT6");
 		Epic411_SendFriendRequest hits = AppRun.open(AppRun.nextStarted());
-		shows(hits, R.id.onlineUserList, "srt6a", "srt6b", "srt6c");
+		StoresTest.shows(hits, R.id.onlineUserList, "srt6a", "srt6b", "srt6c");
 		sortBy(hits, R.id.sort, R.id.SortByDate);
-		shows(hits, R.id.onlineUserList, "srt6c", "srt6a", "srt6b");
+		StoresTest.shows(hits, R.id.onlineUserList, "srt6c", "srt6a", "srt6b");
 		sortBy(hits, R.id.sort, R.id.SortByDate);
-		shows(hits, R.id.onlineUserList, "srt6b", "srt6a", "srt6c");
+		StoresTest.shows(hits, R.id.onlineUserList, "srt6b", "srt6a", "srt6c");
 		sortBy(hits, R.id.sort, R.id.SortByUserName);
-		shows(hits, R.id.onlineUserList, "srt6a", "srt6b", "srt6c");
+		StoresTest.shows(hits, R.id.onlineUserList, "srt6a", "srt6b", "srt6c");
 		sortBy(hits, R.id.sort, R.id.SortByUserName);
-		shows(hits, R.id.onlineUserList, "srt6c", "srt6b", "srt6a");
+		StoresTest.shows(hits, R.id.onlineUserList, "srt6c", "srt6b", "srt6a");
 	}
 }

@@ -236,8 +236,8 @@ public class HomeTest {
 		at(40.25, 7.5);
 		Epic411_Home home = home("h4ann");
 		home.findViewById(R.id.panic).performClick();
-		MessagesTest.waitForToast("Panic messages sent successfully!");
-		MessagesTest.waitForRow(MessagesTest.press(home("h4bob"), R.id.Read), "Sent By: h4ann");
+		AppRun.waitForToast("Panic messages sent successfully!");
+		MessagesTest.waitForRow(AppRun.press(home("h4bob"), R.id.Read), "Sent By: h4ann");
 		Epic411Server.Message sent = Epic411Server.MESSAGES.get(Epic411Server.MESSAGES.size() - 1);
 		assertEquals(ids[1], sent.get("ToDeviceId"));
 		assertEquals("Panic Message", encryption.decryptString(sent.get("MessageSubject")));
@@ -247,7 +247,7 @@ public class HomeTest {
 		MessagesTest.soap("SendFriendrequestToEpicUser", "strDeviceId", ids[0], "strStatus", "0", "strToDeviceId", ids[2]);
 		home = home("h4ann");
 		home.findViewById(R.id.panic).performClick();
-		MessagesTest.waitForToast("We cannot send panic because Emergency Contacts list Empty!");
+		AppRun.waitForToast("We cannot send panic because Emergency Contacts list Empty!");
 	}
 
 	@Test

@@ -54,7 +54,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -65,16 +64,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MediaMessagesTest {
 	static final String WIFI = "Wi-Fi not active or out of range - send message anyway?";
-
-	/** Answers the screen's request for a result (the recorder's, the camera's, the gallery's) as that app would; gives what was asked. */
-	static Intent answer(Activity screen, int resultCode, Intent data) {
-		ShadowActivity.IntentForResult asked;
-		do
-			asked = shadowOf(screen).getNextStartedActivityForResult();
-		while (asked.requestCode < 0);
-		shadowOf(screen).receiveResult(asked.intent, resultCode, data);
-		return asked.intent;
-	}
 
 	/** A file the recorder or the camera left in the media store: its content URI. */
 	static Uri media(String name, byte[] data) throws Exception {
@@ -145,7 +134,7 @@ public class MediaMessagesTest {
 
 	/** Logs in, opens the send screen from Home and ticks every friend. */
 	static Activity pickFriends(String user, final int friends) throws Exception {
-		Activity pick = press(AppRun.logIn(user, PASSWORD), R.id.send);
+		Activity pick = AppRun.press(AppRun.logIn(user, PASSWORD), R.id.send);
 		final ListView list = (ListView) pick.findViewById(R.id.onlineUserList);
 		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -162,7 +151,7 @@ public class MediaMessagesTest {
 		Epic411_Home home = AppRun.logIn(user, PASSWORD);
 		home.getSharedPreferences(Epic411_Home.PREF_Name, 0).edit().putBoolean(Epic411_Home.IsNewMessage, true)
 				.putString(Epic411_Home.MesType, type + "/1").commit();
-		Activity box = press(home, R.id.Read);
+		Activity box = AppRun.press(home, R.id.Read);
 		waitForRow(box, row);
 		return box;
 	}
@@ -189,8 +178,8 @@ public class MediaMessagesTest {
 		yes("Please choose message Type.");
 		yes(WIFI);
 		Uri recorded = media("au1.3gp", new byte[] {1, 2, 3});
-		assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, answer(pick, Activity.RESULT_OK, new Intent().setData(recorded)).getAction());
-		waitForToast("Message Sent Successfully!");
+		assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, AppRun.answer(pick, Activity.RESULT_OK, new Intent().setData(recorded)).getAction());
+		AppRun.waitForToast("Message Sent Successfully!");
 		assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "au1.3gp").exists());
 		for (String id : new String[] {ids[1], ids[2]}) {
 			Epic411Server.Message m = to(id).get(0);
@@ -218,9 +207,9 @@ public class MediaMessagesTest {
 		File film = new File(filmed.getStringExtra("Name"));
 		assertEquals(CameraActScreen.ROOT_DIR, film.getParent() + "/");
 		write(film, new byte[] {4, 5});
-		answer(pick, 2, filmed);
+		AppRun.answer(pick, 2, filmed);
 		later();
-		waitForToast("Video Message sent successfully.");
+		AppRun.waitForToast("Video Message sent successfully.");
 		assertFalse(new File(CameraActScreen.ROOT_DIR).exists());
 		for (String id : new String[] {ids[1], ids[2]}) {
 			Epic411Server.Message m = to(id).get(0);
@@ -238,11 +227,11 @@ public class MediaMessagesTest {
 		Epic411_SendBanner banner = AppRun.open(AppRun.nextStarted());
 		banner.findViewById(R.id.browsePhoto).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnGallery).performClick();
-		Intent asked = answer(banner, Activity.RESULT_OK, new Intent().setData(media("ph1.png", png(400, 100))));
+		Intent asked = AppRun.answer(banner, Activity.RESULT_OK, new Intent().setData(media("ph1.png", png(400, 100))));
 		assertEquals("image/*", ((Intent) asked.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 		((EditText) banner.findViewById(R.id.discription)).setText("sunset");
 		banner.findViewById(R.id.uploadPic).performClick();
-		waitForToast("Message Sent Successfully!");
+		AppRun.waitForToast("Message Sent Successfully!");
 		assertTrue(banner.isFinishing());
 		Epic411Server.Message m = to(ids[1]).get(0);
 		assertEquals("Banner", m.get("MessageType"));
@@ -259,7 +248,7 @@ public class MediaMessagesTest {
 		Epic411_Home home = AppRun.logIn("bx1ann", PASSWORD);
 		home.getSharedPreferences(Epic411_Home.PREF_Name, 0).edit().putBoolean(Epic411_Home.IsNewMessage, true)
 				.putString(Epic411_Home.MesType, "Audio/1").commit();
-		final Activity audio = press(home, R.id.Read);
+		final Activity audio = AppRun.press(home, R.id.Read);
 		waitForRow(audio, "Sent By: bx1bob");
 		assertTrue(AppRun.screenText(rows(audio)).contains(to(ids[0]).get(0).get("SendingDate")));
 		assertEquals(Color.BLACK, colour(audio, "bx1bob"));
@@ -272,19 +261,19 @@ public class MediaMessagesTest {
 				return colour(audio, "bx1bob") == Color.GRAY;
 			}
 		});
-		Activity video = press(audio, R.id.videoMsg);
+		Activity video = AppRun.press(audio, R.id.videoMsg);
 		waitForRow(video, "Sent By: bx1bob");
 		final Activity videos = tapRow(video, "bx1bob");
 		waitForRow(videos, "Sent By: bx1bob");
 		rows(videos).performItemClick(rows(videos).getChildAt(0), 0, 0);
 		assertArrayEquals(new byte[] {2}, fetch(AppRun.nextStarted().getDataString()));
-		waitForToast("Message Viewed!");
+		AppRun.waitForToast("Message Viewed!");
 		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return colour(videos, "bx1bob") == Color.GRAY;
 			}
 		});
-		Activity photos = press(video, R.id.PhotoMsg);
+		Activity photos = AppRun.press(video, R.id.PhotoMsg);
 		waitForRow(photos, "Sent By: bx1bob");
 		View picture = rows(photos).getChildAt(0).findViewById(R.id.Icon);
 		waitForWidth(picture, 30);
@@ -302,14 +291,14 @@ public class MediaMessagesTest {
 		waitForRow(list, "Sent By: re1bob");
 		rows(list).performItemClick(rows(list).getChildAt(0), 0, 0);
 		assertEquals(Epic411_DisplayImage.class.getName(), AppRun.nextStarted().getComponent().getClassName());
-		waitForToast("Message Viewed!");
+		AppRun.waitForToast("Message Viewed!");
 		back(list);
 		yes("Do you want to reply private message?");
 		popup(R.id.AudioMessage);
 		yes("Please choose message Type.");
 		yes(WIFI);
-		answer(list, Activity.RESULT_OK, new Intent().setData(media("re1.3gp", new byte[] {6})));
-		waitForToast("Message sent successfully!");
+		AppRun.answer(list, Activity.RESULT_OK, new Intent().setData(media("re1.3gp", new byte[] {6})));
+		AppRun.waitForToast("Message sent successfully!");
 		Epic411Server.Message reply = to(ids[1]).get(0);
 		assertEquals("Audio", reply.get("MessageType"));
 		assertEquals("false", reply.get("isPublic"));
@@ -329,7 +318,7 @@ public class MediaMessagesTest {
 		popup(R.id.AudioMessage);
 		choose("Please choose message Type.", AlertDialog.BUTTON_NEGATIVE);
 		yes(WIFI);
-		answer(audio, Activity.RESULT_OK, new Intent().setData(media("re2.3gp", new byte[] {8})));
+		AppRun.answer(audio, Activity.RESULT_OK, new Intent().setData(media("re2.3gp", new byte[] {8})));
 		waitForMessage(ids[1], 1);
 		Epic411Server.Message reply = to(ids[1]).get(0);
 		assertEquals("true", reply.get("isPublic"));
@@ -347,15 +336,15 @@ public class MediaMessagesTest {
 		popup(R.id.AudioMessage);
 		choose("Please choose message Type.", AlertDialog.BUTTON_NEGATIVE);
 		yes(WIFI);
-		answer(list, Activity.RESULT_OK, new Intent().setData(media("re3.3gp", new byte[] {2})));
-		waitForToast("Message sent successfully!");
+		AppRun.answer(list, Activity.RESULT_OK, new Intent().setData(media("re3.3gp", new byte[] {2})));
+		AppRun.waitForToast("Message sent successfully!");
 		arrow(list, "film it");
 		popup(R.id.msgReply);
 		popup(R.id.VideoMessage);
 		yes(WIFI);
-		answer(list, 2, new Intent().putExtra("Name", write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "re3.mp4"), new byte[] {3})));
+		AppRun.answer(list, 2, new Intent().putExtra("Name", write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "re3.mp4"), new byte[] {3})));
 		later();
-		waitForToast("Video Message sent successfully.");
+		AppRun.waitForToast("Video Message sent successfully.");
 		arrow(list, "film it");
 		popup(R.id.msgReply);
 		popup(R.id.BannerMessage);
@@ -363,9 +352,9 @@ public class MediaMessagesTest {
 		Epic411_SendBanner banner = AppRun.open(AppRun.nextStarted());
 		banner.findViewById(R.id.browsePhoto).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
-		answer(banner, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888)));
+		AppRun.answer(banner, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888)));
 		banner.findViewById(R.id.uploadPic).performClick();
-		waitForToast("Message Sent Successfully!");
+		AppRun.waitForToast("Message Sent Successfully!");
 		List<Epic411Server.Message> replies = to(ids[1]);
 		assertEquals(Arrays.asList("Audio", "Video", "Banner"), Arrays.asList(replies.get(0).get("MessageType"), replies.get(1).get("MessageType"),
 				replies.get(2).get("MessageType")));
@@ -387,7 +376,7 @@ public class MediaMessagesTest {
 		yes("Please choose message Type.");
 		yes(WIFI);
 		ShadowToast.reset();
-		answer(read, Activity.RESULT_OK, new Intent().setData(media("re4.3gp", new byte[] {5})));
+		AppRun.answer(read, Activity.RESULT_OK, new Intent().setData(media("re4.3gp", new byte[] {5})));
 		waitForMessage(ids[1], 1);
 		settle();
 		assertEquals(0, ShadowToast.shownToastCount());
@@ -403,10 +392,10 @@ public class MediaMessagesTest {
 		pick.findViewById(R.id.videoMsg).performClick();
 		new File(CameraActScreen.ROOT_DIR).mkdirs();
 		write(new File(CameraActScreen.ROOT_DIR, "left.mp4"), new byte[] {1});
-		Intent asked = answer(pick, 2, new Intent().putExtra("Name", CameraActScreen.ROOT_DIR + "unwritten.mp4"));
+		Intent asked = AppRun.answer(pick, 2, new Intent().putExtra("Name", CameraActScreen.ROOT_DIR + "unwritten.mp4"));
 		assertEquals(CameraActScreen.class.getName(), asked.getComponent().getClassName());
 		later();
-		waitForToast("0");
+		AppRun.waitForToast("0");
 		assertFalse(new File(CameraActScreen.ROOT_DIR).exists());
 		assertTrue(to(ids[1]).isEmpty());
 	}

@@ -16,8 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrinia.epic411.Server.Epic411_Constant;
-import com.ralrinia.epic411.Server.OnWebServiceProcessXML;
-import com.ralrinia.epic411.Server.WebServiceAsyncXML;
 import com.ralrinia.epic411.Settings.Epic411_facebookPost;
 import com.ralrinia.epic411.notifications.Epic411_AudioNotifications;
 import com.ralrinia.epic411.notifications.Epic411_ReadText;
@@ -25,13 +23,11 @@ import com.ralrinia.epic411.notifications.Epic411_TextReply;
 import com.ralrinia.epic411.server.Epic411Server;
 import com.ralrinia.epic411.utilities.encryption;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.ksoap2.serialization.SoapObject;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,26 +40,7 @@ public class MessagesTest {
 
 	/** Calls a SOAP method as the app does (name, value, …) and gives its result as text. */
 	static String soap(String method, String... nameValues) throws Exception {
-		final SoapObject[] reply = new SoapObject[1];
-		ArrayList<String> names = new ArrayList<String>(), values = new ArrayList<String>();
-		for (int i = 0; i < nameValues.length; i += 2) {
-			names.add(nameValues[i]);
-			values.add(nameValues[i + 1]);
-		}
-		new WebServiceAsyncXML(RuntimeEnvironment.getApplication(), method, names, values, new OnWebServiceProcessXML() {
-			public void getServerValues(SoapObject result, int id, boolean success) {
-				reply[0] = result;
-			}
-
-			public void setServerError(int type, String code) {
-			}
-		}, false).execute();
-		AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return reply[0] != null;
-			}
-		});
-		return reply[0].getProperty(method + "Result").toString();
+		return AppRun.call(method, nameValues).getProperty(method + "Result").toString();
 	}
 
 	/** Signs the users up and makes each a friend of the first (request, then accept); gives their device ids. */
@@ -86,14 +63,9 @@ public class MessagesTest {
 				"strMessageId", "0", "strIsPublic", "" + isPublic);
 	}
 
-	static <T extends Activity> T press(Activity screen, int button) throws Exception {
-		screen.findViewById(button).performClick();
-		return AppRun.open(AppRun.nextStarted());
-	}
-
 	/** Logs in and opens the received (Read) or sent box of text messages from Home. */
 	static <T extends Activity> T box(String user, int button, String row) throws Exception {
-		T box = press(AppRun.logIn(user, PASSWORD), button);
+		T box = AppRun.press(AppRun.logIn(user, PASSWORD), button);
 		waitForRow(box, row);
 		return box;
 	}
@@ -133,14 +105,6 @@ public class MessagesTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
 	}
 
-	static void waitForToast(final String text) throws Exception {
-		AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	/** Waits until the request in flight has been answered (its progress dialog closed). */
 	static void settle() throws Exception {
 		AppRun.waitFor(new Callable<Boolean>() {
@@ -172,7 +136,7 @@ public class MessagesTest {
 	public void sendTextToFriend() throws Exception {
 		friends("m1ann", "m1bob");
 		Epic411_Home home = AppRun.logIn("m1ann", PASSWORD);
-		Activity pick = press(home, R.id.send);
+		Activity pick = AppRun.press(home, R.id.send);
 		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Epic411_Home.EstablishmentName.contains("m1bob");
@@ -182,13 +146,13 @@ public class MessagesTest {
 		assertEquals("Atlease select one user from the List", ShadowToast.getTextOfLatestToast());
 		ListView friends = (ListView) pick.findViewById(R.id.onlineUserList);
 		friends.performItemClick(friends.getChildAt(0), 0, 0);
-		Activity compose = press(pick, R.id.textMsg);
+		Activity compose = AppRun.press(pick, R.id.textMsg);
 		compose.findViewById(R.id.sendText).performClick();
 		assertEquals("Please enter messgae!", ShadowToast.getTextOfLatestToast());
 		((EditText) compose.findViewById(R.id.msgBody)).setText("hello bob");
 		compose.findViewById(R.id.sendText).performClick();
-		waitForToast("Message Sent Successfully!");
-		waitForRow(press(home, R.id.sentMessage), "Sent To: m1bob");
+		AppRun.waitForToast("Message Sent Successfully!");
+		waitForRow(AppRun.press(home, R.id.sentMessage), "Sent To: m1bob");
 		waitForRow(box("m1bob", R.id.Read, "Sent By: m1ann"), "hello bob");
 	}
 
@@ -201,7 +165,7 @@ public class MessagesTest {
 		Epic411_Home home = AppRun.logIn("m2ann", PASSWORD);
 		SharedPreferences prefs = home.getSharedPreferences(Epic411_Home.PREF_Name, 0);
 		prefs.edit().putBoolean(Epic411_Home.IsNewMessage, true).putString(Epic411_Home.MesType, "Audio/2").commit();
-		Activity audio = press(home, R.id.Read);
+		Activity audio = AppRun.press(home, R.id.Read);
 		assertTrue(audio instanceof Epic411_AudioNotifications);
 		waitForRow(audio, "Sent By: m2bob");
 		assertFalse(prefs.getBoolean(Epic411_Home.IsNewMessage, true));
@@ -209,10 +173,10 @@ public class MessagesTest {
 		assertEquals(Arrays.asList("1", "2", "", "1"), Arrays.asList(text(audio, R.id.txtCount), text(audio, R.id.audioCount),
 				text(audio, R.id.videoCount), text(audio, R.id.photoCount)));
 		assertEquals(Color.BLACK, colour(audio, "m2bob"));
-		Activity text = press(audio, R.id.textMsg);
+		Activity text = AppRun.press(audio, R.id.textMsg);
 		assertTrue(audio.isFinishing());
 		waitForRow(text, "Text");
-		waitForRow(press(text, R.id.PhotoMsg), "Sent By: m2bob");
+		waitForRow(AppRun.press(text, R.id.PhotoMsg), "Sent By: m2bob");
 	}
 
 	@Test
@@ -228,7 +192,7 @@ public class MessagesTest {
 		arrow(list, "one");
 		arrow(list, "two");
 		list.findViewById(R.id.deleteORB).performClick();
-		waitForToast("Message has been deleted successfully!");
+		AppRun.waitForToast("Message has been deleted successfully!");
 		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Epic411_Home.FullNameID.isEmpty();
@@ -293,7 +257,7 @@ public class MessagesTest {
 		Activity compose = AppRun.open(AppRun.nextStarted());
 		((EditText) compose.findViewById(R.id.msgBody)).setText("yes");
 		compose.findViewById(R.id.sendText).performClick();
-		waitForToast("Message Sent Successfully!");
+		AppRun.waitForToast("Message Sent Successfully!");
 		assertTrue(compose.isFinishing());
 		waitForRow(list = tapRow(box("m6ann", R.id.Read, "at noon?"), "m6bob"), "at noon?");
 		assertEquals(Color.BLUE, colour(list, "at noon?"));
@@ -311,7 +275,7 @@ public class MessagesTest {
 		arrow(list, "drop me");
 		popup(R.id.msg_delete);
 		dialog("Do you want to delete this message?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitForToast("Message has been deleted successfully!");
+		AppRun.waitForToast("Message has been deleted successfully!");
 		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Epic411_Home.FullNameID.size() == 1;
@@ -321,7 +285,7 @@ public class MessagesTest {
 		popup(R.id.Report);
 		popup(R.id.Threat);
 		popup(R.id.submit);
-		waitForToast("Report submitted successfully!");
+		AppRun.waitForToast("Report submitted successfully!");
 		send(ids[1], ids[0], "", "new one", true);
 		list.findViewById(R.id.sortButton).performClick();
 		popup(R.id.SortByDate);
@@ -389,16 +353,16 @@ public class MessagesTest {
 				return colour(inbox, "from bob") == Color.GRAY;
 			}
 		});
-		Activity compose = press(read, R.id.reply);
+		Activity compose = AppRun.press(read, R.id.reply);
 		((EditText) compose.findViewById(R.id.msgBody)).setText("hi bob");
 		compose.findViewById(R.id.sendText).performClick();
-		waitForToast("Message Sent Successfully!");
+		AppRun.waitForToast("Message Sent Successfully!");
 		assertTrue(soap("GetMessages", "strDeviceId", ids[1], "strType", "Text", "strSortOrder", "sendingdate").contains(encryption.encryptString("hi bob")));
 		read.findViewById(R.id.option).performClick();
 		popup(R.id.Report);
 		popup(R.id.Other);
 		popup(R.id.submit);
-		waitForToast("Report submitted successfully!");
+		AppRun.waitForToast("Report submitted successfully!");
 		for (Epic411Server.Message m : Epic411Server.MESSAGES)
 			assertEquals(m.get("ToDeviceId").equals(ids[0]) && m.get("DeviceId").equals(ids[1]), m.get("ReportedBy").equals(ids[0]));
 	}
@@ -416,6 +380,6 @@ public class MessagesTest {
 		arrow(list, "call me");
 		popup(R.id.msg_delete);
 		dialog("Do you want to delete this message?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitForToast("Message has been deleted successfully!");
+		AppRun.waitForToast("Message has been deleted successfully!");
 	}
 }

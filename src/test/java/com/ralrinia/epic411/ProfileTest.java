@@ -28,23 +28,18 @@ import com.ralrinia.epic411.Profile.Epic411_EditAboutUser;
 import com.ralrinia.epic411.Profile.Epic411_ProfileEdit;
 import com.ralrinia.epic411.Profile.Epic411_ProfileView;
 import com.ralrinia.epic411.Server.Epic411_Constant;
-import com.ralrinia.epic411.Server.OnWebServiceProcessXML;
-import com.ralrinia.epic411.Server.WebServiceAsyncXML;
 import com.ralrinia.epic411.server.Epic411Server;
 import com.ralrinia.epic411.utilities.encryption;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,14 +76,6 @@ public class ProfileTest {
 		});
 	}
 
-	static void waitToast(final String expected) throws Exception {
-		AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return expected.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	/** Waits until every request the screens made has its reply. */
 	static void settle() throws Exception {
 		AppRun.waitFor(new Callable<Boolean>() {
@@ -112,30 +99,6 @@ public class ProfileTest {
 		screen.findViewById(browse).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
 		shadowOf(screen).receiveResult(AppRun.nextStarted(), Activity.RESULT_OK, new Intent().putExtra("data", picture(color)));
-	}
-
-	/** A call straight to the service, as another user's phone makes it. */
-	static SoapObject call(String method, String... nameValues) throws Exception {
-		ArrayList<String> names = new ArrayList<String>(), values = new ArrayList<String>();
-		for (int i = 0; i < nameValues.length; i += 2) {
-			names.add(nameValues[i]);
-			values.add(nameValues[i + 1]);
-		}
-		final SoapObject[] reply = new SoapObject[1];
-		new WebServiceAsyncXML(RuntimeEnvironment.getApplication(), method, names, values, new OnWebServiceProcessXML() {
-			public void getServerValues(SoapObject result, int id, boolean success) {
-				reply[0] = result;
-			}
-
-			public void setServerError(int type, String code) {
-			}
-		}, false).execute();
-		AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return reply[0] != null;
-			}
-		});
-		return reply[0];
 	}
 
 	static String png(int color) {
@@ -190,9 +153,9 @@ public class ProfileTest {
 	@Test
 	public void anotherUsersProfileIsReadOnlyAndLeadsToTheirWall() throws Exception {
 		String me = user("pv_bob"), friend = user("pv_cat");
-		call("AddEditPersonalInfo", "DeviceIds", friend, "UProfileName", encryption.encryptString("Cat"), "Gender", "false",
+		AppRun.call("AddEditPersonalInfo", "DeviceIds", friend, "UProfileName", encryption.encryptString("Cat"), "Gender", "false",
 				"want_children", encryption.encryptString("No"), "Photo_ID", "");
-		call("AdEdit_About_MyProfile", "DeviceId", friend, "who_I_am", encryption.encryptString("a cat"));
+		AppRun.call("AdEdit_About_MyProfile", "DeviceId", friend, "who_I_am", encryption.encryptString("a cat"));
 		Epic411_Constant.gender = "true"; // as one's own profile, shown last, left it
 		Epic411_ProfileView view = friendsProfile(me, friend);
 		waitText(view, R.id.profile_name, "Cat");
@@ -219,7 +182,7 @@ public class ProfileTest {
 		pickDate(edit, 1990, 2, 7);
 		takePicture(edit, R.id.choose_pic, Color.RED);
 		edit.findViewById(R.id.save).performClick();
-		waitToast("Profile created successfully!");
+		AppRun.waitForToast("Profile created successfully!");
 
 		Epic411_ProfileView view = AppRun.open(AppRun.nextStarted());
 		waitText(view, R.id.profile_name, "Dan D");
@@ -247,7 +210,7 @@ public class ProfileTest {
 		((Spinner) edit.findViewById(R.id.bloodType)).setSelection(1);
 		pickDate(edit, 1985, 11, 31);
 		edit.findViewById(R.id.save).performClick();
-		waitToast("Profile created successfully!");
+		AppRun.waitForToast("Profile created successfully!");
 		Epic411Server.User u = Epic411Server.user(me);
 		assertEquals(encryption.encryptString("Eve"), u.get("UProfileName"));
 		assertEquals(encryption.encryptString("No"), u.get("want_children"));
@@ -262,7 +225,7 @@ public class ProfileTest {
 		assertEquals(1985 * 10000 + 1131, picker.getDatePicker().getYear() * 10000 + picker.getDatePicker().getMonth() * 100 + picker.getDatePicker().getDayOfMonth());
 		picker.dismiss();
 		edit.findViewById(R.id.save).performClick();
-		waitToast("Profile updated successfully!");
+		AppRun.waitForToast("Profile updated successfully!");
 		assertTrue(u.get("DOB").startsWith("1985-12-31T"));
 		assertEquals(encryption.encryptString("Yes"), u.get("blood_type"));
 	}
@@ -298,7 +261,7 @@ public class ProfileTest {
 		((EditText) edit.findViewById(R.id.whatIam)).setText("friends");
 		((EditText) edit.findViewById(R.id.ownWords)).setText("hello");
 		edit.findViewById(R.id.Abt_Save).performClick();
-		waitToast("About Profile created successfully!.");
+		AppRun.waitForToast("About Profile created successfully!.");
 		assertEquals(encryption.encryptString("friends"), Epic411Server.user(me).get("what_I_am_seeking"));
 
 		ActivityController<Epic411_AboutUser> shown = Robolectric.buildActivity(Epic411_AboutUser.class, AppRun.nextStarted()).setup();

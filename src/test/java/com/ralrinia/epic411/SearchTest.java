@@ -38,7 +38,7 @@ public class SearchTest {
 	/** Home's social button, then the popup's button. */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T social(String user, int button) throws Exception {
-		Epic411_SocialSerach search = StoresTest.press(AppRun.logIn(user, "pw"), R.id.socialSerach);
+		Epic411_SocialSerach search = AppRun.press(AppRun.logIn(user, "pw"), R.id.socialSerach);
 		StoresTest.popup(button);
 		return button == R.id.socail ? (T) search : (T) AppRun.open(AppRun.nextStarted());
 	}
@@ -57,7 +57,7 @@ public class SearchTest {
 		((EditText) search.findViewById(R.id.nameOne)).setText("ss1");
 		((EditText) search.findViewById(R.id.ageFrom)).setText("25");
 		((Spinner) search.findViewById(R.id.SmokerType)).setSelection(2);
-		Epic411_SendFriendRequest hits = StoresTest.press(search, R.id.searchbtn);
+		Epic411_SendFriendRequest hits = AppRun.press(search, R.id.searchbtn);
 		StoresTest.tick(StoresTest.shows(hits, R.id.onlineUserList, "ss1bob"), "ss1bob");
 		StoresTest.toast(hits, R.id.sendRequest, "Friend Request Successfully sent!");
 		assertEquals(2, Epic411Server.link(ann, bob));
@@ -71,7 +71,7 @@ public class SearchTest {
 		Epic411_Constant.UserSortOrder = "username_desc";
 		Epic411_SocialSerach search = social("ss2ann", R.id.socail);
 		((EditText) search.findViewById(R.id.nameOne)).setText("ss2");
-		Epic411_SendFriendRequest hits = StoresTest.press(search, R.id.searchbtn);
+		Epic411_SendFriendRequest hits = AppRun.press(search, R.id.searchbtn);
 		StoresTest.shows(hits, R.id.onlineUserList, "ss2bob", "ss2cy");
 		hits.findViewById(R.id.sort).performClick();
 		StoresTest.popup(R.id.SortByUserName);
@@ -86,13 +86,13 @@ public class SearchTest {
 		search.findViewById(R.id.saveSerach).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		StoresTest.waitForToast("Please enter search name!");
+		AppRun.waitForToast("Please enter search name!");
 		((EditText) search.findViewById(R.id.nameOne)).setText("ss3b");
 		search.findViewById(R.id.saveSerach).performClick();
 		ask = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(ask).getView()).setText("bobs");
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		StoresTest.waitForToast("Search saved successfully!");
+		AppRun.waitForToast("Search saved successfully!");
 		((EditText) search.findViewById(R.id.nameOne)).setText("");
 		search.findViewById(R.id.ViewSavedSerach).performClick();
 		ListView saved = StoresTest.shows(StoresTest.popupView(R.id.searchlist), "bobs\nDelete");
@@ -116,16 +116,16 @@ public class SearchTest {
 		history.findViewById(R.id.last_Week).performClick();
 		StoresTest.toast(history, R.id.rewCancel, "Please select Message Type!");
 		((Spinner) history.findViewById(R.id.msgType)).setSelection(2);
-		Epic411_VideoNotifications video = StoresTest.press(history, R.id.rewCancel);
+		Epic411_VideoNotifications video = AppRun.press(history, R.id.rewCancel);
 		MessagesTest.waitForRow(video, "ss4cy");
 		assertEquals(1, MessagesTest.rows(video).getChildCount());
 		history.findViewById(R.id.last_month).performClick();
-		video = StoresTest.press(history, R.id.rewCancel);
+		video = AppRun.press(history, R.id.rewCancel);
 		MessagesTest.waitForRow(video, "ss4bob");
 		assertEquals(2, MessagesTest.rows(video).getChildCount());
 		history.findViewById(R.id.userSelection).performClick();
 		StoresTest.setText(history, R.id.userName, "ss4bob");
-		video = StoresTest.press(history, R.id.rewCancel);
+		video = AppRun.press(history, R.id.rewCancel);
 		MessagesTest.waitForRow(video, "ss4bob");
 		assertEquals(1, MessagesTest.rows(video).getChildCount());
 		Epic411_VideoNotificationsList bob = MessagesTest.tapRow(video, "ss4bob");

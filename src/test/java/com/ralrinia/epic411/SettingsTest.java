@@ -62,7 +62,7 @@ public class SettingsTest {
 
 	/** Logs in, opens Settings from Home and waits for its settings to load. */
 	static Epic411_Settings settings(Epic411_Home home) throws Exception {
-		Epic411_Settings screen = MessagesTest.press(home, R.id.settings);
+		Epic411_Settings screen = AppRun.press(home, R.id.settings);
 		MessagesTest.settle();
 		return screen;
 	}
@@ -113,11 +113,11 @@ public class SettingsTest {
 			screen.findViewById(id2).performClick();
 		screen.findViewById(R.id.readMessage).performClick();
 		password("nope");
-		MessagesTest.waitForToast("Password did not match! Please enter correct password.");
+		AppRun.waitForToast("Password did not match! Please enter correct password.");
 		assertEquals("TFTTFTT", ticks(screen));
 		screen.findViewById(R.id.readMessage).performClick();
 		password(PW);
-		MessagesTest.waitForToast("Setting changed successfully!");
+		AppRun.waitForToast("Setting changed successfully!");
 		assertEquals("TFTTTTT", ticks(screen));
 		for (String name : new String[] {" ", "Family"}) {
 			screen.findViewById(R.id.GroupNameBtn).performClick();
@@ -126,11 +126,11 @@ public class SettingsTest {
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			if (name.equals(" "))
-				MessagesTest.waitForToast("Please enter group name!");
+				AppRun.waitForToast("Please enter group name!");
 		}
 		assertEquals("Family", MessagesTest.text(screen, R.id.groupName));
 		screen.findViewById(R.id.saveSettings).performClick();
-		MessagesTest.waitForToast("Setting saved Successfully!");
+		AppRun.waitForToast("Setting saved Successfully!");
 		assertTrue(screen.isFinishing());
 		Epic411Server.User u = Epic411Server.user(id);
 		for (String on : new String[] {"IsEmergencyContect", "MsgBeep", "RequstBeep", "IsReceivedPasswordOn", "IsSentPasswordOn", "IsSocial"})
@@ -147,14 +147,14 @@ public class SettingsTest {
 	@Test
 	public void changePasswordFromSettings() throws Exception {
 		String id = MessagesTest.friends("s13cpw")[0];
-		Epic411_ChangePassword change = MessagesTest.press(settings(HomeTest.home("s13cpw")), R.id.changePass);
+		Epic411_ChangePassword change = AppRun.press(settings(HomeTest.home("s13cpw")), R.id.changePass);
 		change.findViewById(R.id.SavePassword).performClick();
-		MessagesTest.waitForToast("Fields cannot be left empty..........");
+		AppRun.waitForToast("Fields cannot be left empty..........");
 		((EditText) change.findViewById(R.id.oldPassword)).setText(PW);
 		((EditText) change.findViewById(R.id.newPassword)).setText("fresh9");
 		((EditText) change.findViewById(R.id.conNewPassword)).setText("fresh9");
 		change.findViewById(R.id.SavePassword).performClick();
-		MessagesTest.waitForToast("Password has changed successfully!");
+		AppRun.waitForToast("Password has changed successfully!");
 		assertTrue(change.isFinishing());
 		assertEquals(encryption.encryptString("fresh9"), Epic411Server.user(id).get("Password"));
 		Epic411_dataBase db = new Epic411_dataBase(RuntimeEnvironment.getApplication());
@@ -169,7 +169,7 @@ public class SettingsTest {
 	public void emergencyContactsPickedFromFriends() throws Exception {
 		String[] ids = MessagesTest.friends("s13pan", "s13pbo", "s13pcy");
 		MessagesTest.soap("UpdatePanicStatus", "strDeviceId", ids[0], "strToDeviceId", ids[1], "strStatus", "true");
-		Epic411_PanicSetting panic = MessagesTest.press(settings(HomeTest.home("s13pan")), R.id.panic_upadated);
+		Epic411_PanicSetting panic = AppRun.press(settings(HomeTest.home("s13pan")), R.id.panic_upadated);
 		ListView list = (ListView) panic.findViewById(R.id.onlineUserList);
 		MessagesTest.settle();
 		assertEquals("[s13pbo, s13pcy]", rows(list, 2).toString());
@@ -178,7 +178,7 @@ public class SettingsTest {
 		list.getChildAt(0).findViewById(R.id.selectUser).performClick();
 		list.getChildAt(1).findViewById(R.id.selectUser).performClick();
 		panic.findViewById(R.id.saveUser).performClick();
-		MessagesTest.waitForToast("Emergency Contacts updated successfully");
+		AppRun.waitForToast("Emergency Contacts updated successfully");
 		assertTrue(panic.isFinishing());
 		assertEquals(ids[2] + ",", Epic411Server.user(ids[0]).get("Panic"));
 	}
@@ -197,7 +197,7 @@ public class SettingsTest {
 		int[] opens = {R.id.setMsgSound, R.id.sipOutRing};
 		String[] titles = {"Sound Setting", "SIP Ringtone"}, keys = {Epic411_Home.messageSoundFile, Epic411_Home.SIPRINTONEOUT};
 		for (int i = 0; i < 2; i++) {
-			Activity list = MessagesTest.press(screen, opens[i]);
+			Activity list = AppRun.press(screen, opens[i]);
 			assertEquals(i == 0 ? Epic411_soundFiles.class : Epic411_RintoneSIP.class, list.getClass());
 			assertEquals(titles[i], MessagesTest.text(list, R.id.setTitle));
 			ListView rows = (ListView) list.findViewById(R.id.onlineUserList);
@@ -247,22 +247,22 @@ public class SettingsTest {
 		screen.findViewById(R.id.del_sent).performClick();
 		yes("Are you sure, You want to delete all sent messages?");
 		password("nope");
-		MessagesTest.waitForToast("Password did not match! Please enter correct password.");
+		AppRun.waitForToast("Password did not match! Please enter correct password.");
 		assertEquals("", toBo.get("DeletedBySender"));
 		screen.findViewById(R.id.del_sent).performClick();
 		yes("Are you sure, You want to delete all sent messages?");
 		password(PW);
-		MessagesTest.waitForToast("All sent message deleted successfully!");
+		AppRun.waitForToast("All sent message deleted successfully!");
 		assertEquals("true/", toBo.get("DeletedBySender") + "/" + toDan.get("DeletedBySender") + toBo.get("DeletedByReceiver"));
 		screen.findViewById(R.id.del_rec).performClick();
 		yes("Are you sure, You want to delete all received messages?");
 		password(PW);
-		MessagesTest.waitForToast("All received message deleted successfully!");
+		AppRun.waitForToast("All received message deleted successfully!");
 		assertEquals("true/", toDan.get("DeletedByReceiver") + "/" + toBo.get("DeletedByReceiver"));
 		screen.findViewById(R.id.del_crd).performClick();
 		yes("Are you sure, You want to delete EpicORB Account?");
 		password(PW);
-		MessagesTest.waitForToast("EpicORB Account deleted successfully!");
+		AppRun.waitForToast("EpicORB Account deleted successfully!");
 		assertNull(Epic411Server.user(ids[0]));
 		assertFalse(Epic411Server.MESSAGES.contains(toBo) || Epic411Server.MESSAGES.contains(toDan));
 		assertFalse(Epic411Server.LINKS.toString().contains(ids[0]));
@@ -273,13 +273,13 @@ public class SettingsTest {
 		assertEquals("/", db.DeviceId() + "/" + db.IsRememberMe());
 		db.close();
 		screen.findViewById(R.id.saveSettings).performClick();
-		MessagesTest.waitForToast("Server Error! Please try later.");
+		AppRun.waitForToast("Server Error! Please try later.");
 		assertFalse(screen.isFinishing());
 		Epic411_login login = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), Epic411_login.class));
 		((EditText) login.findViewById(R.id.userName)).setText("s13dan");
 		((EditText) login.findViewById(R.id.password)).setText(PW);
 		login.findViewById(R.id.loginSave).performClick();
-		MessagesTest.waitForToast("Invalid Username or Password.");
+		AppRun.waitForToast("Invalid Username or Password.");
 	}
 
 	@Test
@@ -289,7 +289,7 @@ public class SettingsTest {
 		int[] buttons = {R.id.help, R.id.readMe, R.id.Privacy};
 		String[][] shown = {{"Help", "help.htm"}, {"Read Me", "help.htm"}, {"Privacy Policy", "TERMS_OF_USE.htm"}};
 		for (int i = 0; i < 3; i++) {
-			Epic411_Help help = MessagesTest.press(screen, buttons[i]);
+			Epic411_Help help = AppRun.press(screen, buttons[i]);
 			assertEquals(shown[i][0], MessagesTest.text(help, R.id.helpTitle));
 			String url = shadowOf((WebView) help.findViewById(R.id.myWebView)).getLastLoadedUrl();
 			assertEquals(Epic411_Constant.ServerHost + shown[i][1], url);
@@ -301,13 +301,13 @@ public class SettingsTest {
 	public void inviteOnFacebook() throws Exception {
 		MessagesTest.friends("s13fbk");
 		Facebook.logOut();
-		Epic411_facebookPost post = MessagesTest.press(settings(HomeTest.home("s13fbk")), R.id.postStatus);
+		Epic411_facebookPost post = AppRun.press(settings(HomeTest.home("s13fbk")), R.id.postStatus);
 		assertFalse(post.findViewById(R.id.postStatusUpdateButton).isEnabled());
 		post.findViewById(R.id.login_button).performClick();
 		assertEquals("Hello Test User!", MessagesTest.text(post, R.id.greeting));
 		post.findViewById(R.id.postStatusUpdateButton).performClick();
 		String[] last = Facebook.POSTS.get(Facebook.POSTS.size() - 1);
-		MessagesTest.waitForToast("Successfully posted!\nPost ID: " + last[0]);
+		AppRun.waitForToast("Successfully posted!\nPost ID: " + last[0]);
 		assertEquals("Hi all, I am s13fbk on EpicORB and hope you will join me on EpiORB - find EpicORB on iTunes and Google Play Now!", last[1]);
 		assertEquals("https://play.google.com/store/apps/details?id=com.ralrinia.epic411", last[2]);
 		post.findViewById(R.id.login_button).performClick();

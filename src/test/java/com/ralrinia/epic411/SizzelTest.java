@@ -53,11 +53,6 @@ public class SizzelTest {
 		return AppRun.open(AppRun.nextStarted());
 	}
 
-	private static void toast(String text) throws Exception {
-		AppRun.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
-	}
-
 	private static View row(Activity screen, int i) {
 		ListView list = (ListView) screen.findViewById(R.id.textMsgList);
 		return list.getAdapter().getView(i, null, list);
@@ -95,7 +90,7 @@ public class SizzelTest {
 		if (isPublic)
 			form.findViewById(R.id.private_public).performClick();
 		form.findViewById(R.id.regSubmit).performClick();
-		toast("Chat Room created successfully!");
+		WallRun.toast("Chat Room created successfully!");
 	}
 
 	private static SoapObject reply(Consumer<OnWebServiceProcessXML> call) throws Exception {
@@ -135,14 +130,14 @@ public class SizzelTest {
 		EditText author = (EditText) form.findViewById(R.id.authorName);
 		assertEquals("c1ann", author.getText().toString());
 		form.findViewById(R.id.regSubmit).performClick();
-		toast("Please enter Chat Room Name!");
+		WallRun.toast("Please enter Chat Room Name!");
 		((EditText) form.findViewById(R.id.room_Name)).setText("Nook1");
 		author.setText(" ");
 		form.findViewById(R.id.regSubmit).performClick();
-		toast("Please enter Author Name!");
+		WallRun.toast("Please enter Author Name!");
 		author.setText("Ann C");
 		form.findViewById(R.id.regSubmit).performClick();
-		toast("Chat Room created successfully!");
+		WallRun.toast("Chat Room created successfully!");
 		assertTrue(form.isFinishing());
 	}
 
@@ -164,7 +159,7 @@ public class SizzelTest {
 		assertFalse(rows(list).contains("Attic2"));
 		tap(list, "Den2").findViewById(R.id.delete).performClick();
 		dialog("Do you want to delete this room?");
-		toast("Sizzel chat room deleted successfully!");
+		WallRun.toast("Sizzel chat room deleted successfully!");
 		Activity mine = list;
 		AppRun.waitFor(() -> !rows(mine).contains("Den2"));
 		assertTrue(rows(mine).contains("Lobby2"));
@@ -179,17 +174,17 @@ public class SizzelTest {
 		assertEquals("Join Chat", ((Button) popup.findViewById(R.id.chatRequest)).getText());
 		popup.findViewById(R.id.chatRequest).performClick();
 		dialog("For Join chat you need to become member of this room.");
-		toast("Request sent Successfully!");
+		WallRun.toast("Request sent Successfully!");
 		list = chat(AppRun.logIn("j3bob", "pw"), R.id.viewSizzal);
 		tap(click(list.getWindow().getDecorView(), R.id.privateRoom), "Den3").findViewById(R.id.chatRequest).performClick();
-		toast("Your request did not accept by onwer!");
+		WallRun.toast("Your request did not accept by onwer!");
 
 		list = chat(AppRun.logIn("j3ann", "pw"), R.id.viewSizzal);
 		Activity requests = click(tap(click(list.getWindow().getDecorView(), R.id.My_Room), "Den3"), R.id.request);
 		AppRun.waitFor(() -> rows(requests).contains("j3bob"));
 		row(requests, 0).findViewById(R.id.selectUser).performClick();
 		requests.findViewById(R.id.AcceptRequest).performClick();
-		toast("Request Accepted Successfully");
+		WallRun.toast("Request Accepted Successfully");
 		AppRun.waitFor(() -> rows(requests).isEmpty());
 
 		list = chat(AppRun.logIn("j3bob", "pw"), R.id.viewSizzal);
@@ -211,7 +206,7 @@ public class SizzelTest {
 		assertEquals("Atlease select one user from the List", ShadowToast.getTextOfLatestToast());
 		row(requests, 0).findViewById(R.id.selectUser).performClick();
 		requests.findViewById(R.id.reject).performClick();
-		toast("Request Rejected Successfully");
+		WallRun.toast("Request Rejected Successfully");
 		AppRun.waitFor(() -> rows(requests).isEmpty());
 		AppRun.logIn("r4carl", "pw");
 		assertEquals("0", find(ann, "Den4")[1]);
@@ -244,13 +239,13 @@ public class SizzelTest {
 		assertEquals("Please enter Name!", ShadowToast.getTextOfLatestToast());
 		((EditText) search.findViewById(R.id.Name)).setText("nowhere6");
 		search.findViewById(R.id.rewCancel).performClick();
-		toast("No Record Found!");
+		WallRun.toast("No Record Found!");
 		((EditText) search.findViewById(R.id.Name)).setText("6");
 		Activity found = click(search.getWindow().getDecorView(), R.id.rewCancel);
 		assertEquals(Epic411_RoomChatThread.class.getName(), click(tap(found, "Lobby6"), R.id.chatRequest).getClass().getName());
 		tap(found, "Den6").findViewById(R.id.chatRequest).performClick();
 		dialog("This is Private Room! For Join chat you need to become member of this room.");
-		toast("Request sent Successfully!");
+		WallRun.toast("Request sent Successfully!");
 	}
 
 	@Test
@@ -263,7 +258,7 @@ public class SizzelTest {
 		assertEquals(Epic411_TextReplyMessage.class, compose.getClass());
 		((EditText) compose.findViewById(R.id.msgBody)).setText("hello den");
 		compose.findViewById(R.id.sendText).performClick();
-		toast("Message Sent Successfully!");
+		WallRun.toast("Message Sent Successfully!");
 		assertTrue(compose.isFinishing());
 
 		list = chat(AppRun.logIn("t7ann", "pw"), R.id.viewSizzal);

@@ -53,11 +53,6 @@ public class StoresTest {
 		AppRun.startServer();
 	}
 
-	static <T extends Activity> T press(Activity screen, int button) throws Exception {
-		screen.findViewById(button).performClick();
-		return AppRun.open(AppRun.nextStarted());
-	}
-
 	/** The view of the popup on show that has it, waiting for that popup. */
 	static View popupView(final int id) throws Exception {
 		final View[] view = new View[1];
@@ -78,15 +73,7 @@ public class StoresTest {
 	static void toast(Activity screen, int button, String text) throws Exception {
 		ShadowToast.reset();
 		screen.findViewById(button).performClick();
-		waitForToast(text);
-	}
-
-	static void waitForToast(final String text) throws Exception {
-		AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		AppRun.waitForToast(text);
 	}
 
 	static ListView shows(Activity screen, int id, String... firstLines) throws Exception {
@@ -182,10 +169,10 @@ public class StoresTest {
 	/** Ticks the row and sends it a text message through the compose screen. */
 	static void sendText(Epic411_SendNotifications to, String row, String text) throws Exception {
 		tick(shows(to, R.id.onlineUserList, row), row);
-		Activity compose = press(to, R.id.textMsg);
+		Activity compose = AppRun.press(to, R.id.textMsg);
 		setText(compose, R.id.msgBody, text);
 		compose.findViewById(R.id.sendText).performClick();
-		waitForToast("Message Sent Successfully!");
+		AppRun.waitForToast("Message Sent Successfully!");
 	}
 
 	static Epic411Server.Message lastMessage() {
@@ -207,7 +194,7 @@ public class StoresTest {
 				find.StoreType.setSelection(i);
 		find.findViewById(R.id.storeSelection).performClick();
 		setText(find, R.id.storeName, "DOWNTOWN");
-		sendText((Epic411_SendNotifications) press(find, R.id.rewCancel), "st1 Downtown", "open today?");
+		sendText((Epic411_SendNotifications) AppRun.press(find, R.id.rewCancel), "st1 Downtown", "open today?");
 		assertEquals(Arrays.asList(ann, bob, branch), Arrays.asList(lastMessage().get("DeviceId"), lastMessage().get("ToDeviceId"),
 				lastMessage().get("EStoreID")));
 	}
@@ -236,15 +223,15 @@ public class StoresTest {
 		setText(login, R.id.Password, "pw");
 		setText(login, R.id.editFirstName, "Ann");
 		setText(login, R.id.editLastName, "Lee");
-		Epic411_GetStore stores = press(login, R.id.regSubmit);
-		Epic411_createLocation add = press(stores, R.id.AddEstablishment);
+		Epic411_GetStore stores = AppRun.press(login, R.id.regSubmit);
+		Epic411_createLocation add = AppRun.press(stores, R.id.AddEstablishment);
 		setText(add, R.id.GroupBox, "st3 Deli");
 		toast(add, R.id.submitGroup, "Fields cannot be left empty!");
 		setText(add, R.id.stateGroupEdit, "TX");
 		setText(add, R.id.cityGroup, "Austin");
-		stores = press(add, R.id.submitGroup);
+		stores = AppRun.press(add, R.id.submitGroup);
 		shows(stores, R.id.lvMes, "st3 Deli");
-		final Epic411_createLocation branch = press(stores, R.id.AddEstablishment);
+		final Epic411_createLocation branch = AppRun.press(stores, R.id.AddEstablishment);
 		((Spinner) branch.findViewById(R.id.newLocation)).setSelection(1);
 		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -256,7 +243,7 @@ public class StoresTest {
 		setText(branch, R.id.cateAddress, "9 Hill");
 		setText(branch, R.id.contactNumber, "555-0909");
 		setText(branch, R.id.landMArk, "School");
-		stores = press(branch, R.id.submitCategory);
+		stores = AppRun.press(branch, R.id.submitCategory);
 		ListView list = shows(stores, R.id.lvMes, "st3 Deli");
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Epic411_GetStoreType branches = AppRun.open(AppRun.nextStarted());
@@ -270,7 +257,7 @@ public class StoresTest {
 		setText(login, R.id.Password, "wrong");
 		toast(login, R.id.regSubmit, "Invalid Username or Password.");
 		setText(login, R.id.Password, "pw");
-		shows((Activity) press(login, R.id.regSubmit), R.id.lvMes, "st3 Deli");
+		shows((Activity) AppRun.press(login, R.id.regSubmit), R.id.lvMes, "st3 Deli");
 	}
 
 	@Test
@@ -284,7 +271,7 @@ public class StoresTest {
 		Epic411_StoreLogin login = SearchTest.social("st4bob", R.id.GetRewards);
 		setText(login, R.id.editUserName, "st4admin");
 		setText(login, R.id.Password, "pw");
-		ListView list = shows((Activity) press(login, R.id.regSubmit), R.id.lvMes, "st4admin");
+		ListView list = shows((Activity) AppRun.press(login, R.id.regSubmit), R.id.lvMes, "st4admin");
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		list = shows((Activity) AppRun.open(AppRun.nextStarted()), R.id.lvMes, "st4 Corner");
 		list.getChildAt(0).findViewById(R.id.GetRewards).performClick();
@@ -293,7 +280,7 @@ public class StoresTest {
 		customers.findViewById(R.id.distanceSelection).performClick();
 		toast(customers, R.id.rewCancel, "Please select distance!");
 		((Spinner) customers.findViewById(R.id.distance)).setSelection(2);
-		sendText((Epic411_SendNotifications) press(customers, R.id.rewCancel), "st4cy", "10% off");
+		sendText((Epic411_SendNotifications) AppRun.press(customers, R.id.rewCancel), "st4cy", "10% off");
 		assertEquals(Arrays.asList(bob, cy, branch), Arrays.asList(lastMessage().get("DeviceId"), lastMessage().get("ToDeviceId"),
 				lastMessage().get("EStoreID")));
 	}

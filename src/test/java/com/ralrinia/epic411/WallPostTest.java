@@ -54,7 +54,7 @@ public class WallPostTest {
 	public void textThreadGoesEncryptedToTheTop() throws Exception {
 		Epic411_TextMessages text = wall("post1ann");
 		post(text, me, me, "Text", encryption.encryptString("older"));
-		Epic411_TextReplyMessage compose = tap(text, R.id.AddMessage);
+		Epic411_TextReplyMessage compose = AppRun.press(text, R.id.AddMessage);
 		compose.findViewById(R.id.sendText).performClick();
 		toast("Please enter messgae!");
 		((EditText) compose.findViewById(R.id.msgBody)).setText("newer");
@@ -69,13 +69,13 @@ public class WallPostTest {
 
 	@Test
 	public void audioThreadFromTheRecorder() throws Exception {
-		Epic411_AudioMessages audio = tap(wall("post2ann"), R.id.voiceMsg);
+		Epic411_AudioMessages audio = AppRun.press(wall("post2ann"), R.id.voiceMsg);
 		rows(audio);
 		audio.findViewById(R.id.AddMessage).performClick();
 		yes();
 		Robolectric.setupContentProvider(MediaStoreStub.class, "media");
 		String recording = file("rec1.3gp", new byte[] {7, 8, 9});
-		Intent asked = answer(audio, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/audio/media/rec1.3gp")));
+		Intent asked = AppRun.answer(audio, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/audio/media/rec1.3gp")));
 		assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, asked.getAction());
 		toast("Message Sent Successfully!");
 		assertEquals(1, rows(audio));
@@ -85,11 +85,11 @@ public class WallPostTest {
 
 	@Test
 	public void videoThreadFromTheCamera() throws Exception {
-		Epic411_VideoMessages video = tap(wall("post3ann"), R.id.videoMsg);
+		Epic411_VideoMessages video = AppRun.press(wall("post3ann"), R.id.videoMsg);
 		rows(video);
 		video.findViewById(R.id.AddMessage).performClick();
 		yes();
-		Intent asked = answer(video, 2, new Intent().putExtra("Name", file("clip.mp4", new byte[] {5, 6})));
+		Intent asked = AppRun.answer(video, 2, new Intent().putExtra("Name", file("clip.mp4", new byte[] {5, 6})));
 		assertEquals(CameraActScreen.class.getName(), asked.getComponent().getClassName());
 		toast("Message Sent Successfully!");
 		assertEquals(1, rows(video));
@@ -98,14 +98,14 @@ public class WallPostTest {
 
 	@Test
 	public void photoThreadFromTheCameraShownFullSize() throws Exception {
-		Epic411_PhotoMessages photo = tap(wall("post4ann"), R.id.PhotoMsg);
+		Epic411_PhotoMessages photo = AppRun.press(wall("post4ann"), R.id.PhotoMsg);
 		rows(photo);
 		photo.findViewById(R.id.AddMessage).performClick();
 		yes();
 		Epic411_SendPhotoMessage send = AppRun.open(AppRun.nextStarted());
 		send.findViewById(R.id.browsePhoto).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
-		Intent asked = answer(send, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)));
+		Intent asked = AppRun.answer(send, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)));
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
 		send.findViewById(R.id.uploadPic).performClick();
 		toast("Message Sent Successfully!");

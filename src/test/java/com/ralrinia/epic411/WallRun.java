@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -25,7 +24,6 @@ import java.util.concurrent.Callable;
 
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -132,22 +130,6 @@ class WallRun {
 		Epic411_TextMessages text = AppRun.open(AppRun.nextStarted());
 		rows(text);
 		return text;
-	}
-
-	/** Taps a button that opens another screen and opens it. */
-	static <T extends Activity> T tap(Activity screen, int id) throws Exception {
-		screen.findViewById(id).performClick();
-		return AppRun.open(AppRun.nextStarted());
-	}
-
-	/** Answers the screen's request for a result (the recorder's, the camera's) as that app would; gives what was asked. */
-	static Intent answer(Activity screen, int resultCode, Intent data) {
-		ShadowActivity.IntentForResult asked;
-		do
-			asked = shadowOf(screen).getNextStartedActivityForResult();
-		while (asked.requestCode < 0);
-		shadowOf(screen).receiveResult(asked.intent, resultCode, data);
-		return asked.intent;
 	}
 
 	/** A recording left in the app's files dir: its path. */

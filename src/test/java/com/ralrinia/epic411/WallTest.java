@@ -49,7 +49,7 @@ public class WallTest {
 		Epic411_TextMessages text = ownWall(home);
 		assertEquals(1, rows(text));
 		assertTrue(row(text, 0), row(text, 0).contains("Sent By: wall1ann\nhello wall\n"));
-		Epic411_AudioMessages audio = tap(text, R.id.voiceMsg);
+		Epic411_AudioMessages audio = AppRun.press(text, R.id.voiceMsg);
 		assertTrue(text.isFinishing());
 		assertEquals(1, rows(audio));
 		assertTrue(row(audio, 0), Epic411_Home.Message.get(0).toString().startsWith(Epic411_Constant.ServerHost + "media/"));
@@ -58,7 +58,7 @@ public class WallTest {
 		home = AppRun.logIn("wall1bob", "pw");
 		Epic411_Constant.profileUserCheck = true;
 		Epic411_Constant.ToDeviceId = ann;
-		text = tap(AppRun.open(new Intent(home, Epic411_ProfileView.class)), R.id.homeBack);
+		text = AppRun.press(AppRun.open(new Intent(home, Epic411_ProfileView.class)), R.id.homeBack);
 		assertEquals(1, rows(text));
 		assertEquals(View.GONE, text.findViewById(R.id.AddMessage).getVisibility());
 		tapRow(text, 0);
@@ -146,7 +146,7 @@ public class WallTest {
 		Epic411_SendPhotoMessage send = AppRun.open(AppRun.nextStarted());
 		send.findViewById(R.id.browsePhoto).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
-		answer(send, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+		AppRun.answer(send, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
 		send.findViewById(R.id.uploadPic).performClick();
 		toast("Message Sent Successfully!");
 		back(messages);
@@ -163,7 +163,7 @@ public class WallTest {
 		yes();
 		if (recorded == null)
 			return;
-		answer(messages, resultCode, recorded);
+		AppRun.answer(messages, resultCode, recorded);
 		toast("Message Sent Successfully!");
 		assertEquals(before + 1, rows(messages));
 	}
