@@ -46,6 +46,11 @@ public class Epic411_Constant {
 	public static String Epic411_URL	= ServerHost + "Epic411Store.svc/";
 	public static String UploadURL		= ServerHost + "SendAndroidVideoMessage.aspx";
 	public static String HelpURL		= ServerHost;
+
+	/* the SIP server's domain: host:port of ServerHost */
+	public static String sipDomain() {
+		return ServerHost.replaceAll("^http://|/$", "");
+	}
 	
 	/* constants */
 	public static final String Text = "Text", Audio = "Audio", Video = "Video", Banner = "Banner";

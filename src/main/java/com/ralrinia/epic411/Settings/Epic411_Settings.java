@@ -602,7 +602,7 @@ public class Epic411_Settings extends Activity implements View.OnClickListener, 
                                 database.close();
                             } catch (Exception e) {
                             }
-                            lEditor.putString("key_domain", Epic411_Constant.ServerHost.replaceAll("^http://|/$", ""));
+                            lEditor.putString("key_domain", Epic411_Constant.sipDomain());
                             // The SIP user name is the device id.
                             lEditor.putString("key_username", Epic411_Constant.Epic411_DeviceId);
                             lEditor.putString("key_protocol", "TCP");

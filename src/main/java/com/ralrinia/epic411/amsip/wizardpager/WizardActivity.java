@@ -140,7 +140,7 @@ public class WizardActivity extends Activity implements OnClickListener, OnWebSe
 		String code = Epic411_Constant.getResponse(result, "RegistrationResult").trim();
 		((TextView) pages[4].findViewById(R.id.createinfo)).setText(code.equals("1") ? "created" : code.equals("-2") ? "Username already exists!" : "Server Error! Please try later.");
 		if (code.equals("1"))
-			register(Epic411_Constant.ServerHost.replaceAll("^http://|/$", ""), Epic411_Constant.md5(text(2, R.id.username) + Build.MODEL),
+			register(Epic411_Constant.sipDomain(), Epic411_Constant.md5(text(2, R.id.username) + Build.MODEL),
 					encryption.encryptString(text(2, R.id.password)));
 	}
 
