@@ -719,6 +719,7 @@ public class EpicORB411Call extends Activity implements OnClickListener,OnWebSer
 			   }catch (Exception e) {
 			   }
 			   bytes = bos.toByteArray();
+			   fis.close();
 		   } catch (Exception e) {
 		   }
 		return bytes;
