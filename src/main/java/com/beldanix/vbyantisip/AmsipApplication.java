@@ -8,7 +8,7 @@ import org.acra.annotation.ReportsCrashes;
 
 @ReportsCrashes(
 formKey = "",
-formUri = "http://crash-reports.example/report.php",
+formUri = "https://crash-reports.example/report.php",
 formUriBasicAuthLogin="CRASH_REPORT_LOGIN",
 formUriBasicAuthPassword="CRASH_REPORT_PASSWORD",
 customReportContent = { ReportField.APP_VERSION_CODE, ReportField.APP_VERSION_NAME, ReportField.ANDROID_VERSION, ReportField.PHONE_MODEL, ReportField.BUILD, ReportField.STACK_TRACE })
