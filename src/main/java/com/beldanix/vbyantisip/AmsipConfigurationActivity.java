@@ -391,7 +391,7 @@ public class AmsipConfigurationActivity extends PreferenceActivity implements Sh
         	mETP_encryption.setSummary(val);
         }
         else {
-        	mETP_encryption.setSummary("SRTP");
+        	mETP_encryption.setSummary("RTP");
         }
         
         // Float check as for the gains. The fallbacks are "0.02" for threshold and speed and
