@@ -49,9 +49,11 @@ public class AmsipService extends Service implements IAmsipService {
 		mService = this;
 		File hold = new File(getFilesDir(), "rings/holdmusic.wav");
 		hold.getParentFile().mkdirs();
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = getResources().openRawResource(R.raw.holdmusic);
-			OutputStream out = new FileOutputStream(hold);
+			in = getResources().openRawResource(R.raw.holdmusic);
+			out = new FileOutputStream(hold);
 			byte[] buffer = new byte[8192];
 			for (int n; (n = in.read(buffer)) > 0;)
 				out.write(buffer, 0, n);
@@ -59,6 +61,17 @@ public class AmsipService extends Service implements IAmsipService {
 			out.close();
 		} catch (Exception e) {
 			Log.e("AmsipService", "hold music", e);
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (out != null)
+					out.close();
+			} catch (Exception e) {
+			}
 		}
 		if (android.os.Build.VERSION.SDK_INT >= 16)
 			AmsipMediaCodecFinder.find();
@@ -216,6 +229,8 @@ public class AmsipService extends Service implements IAmsipService {
 			return -1;
 		String uri = target.startsWith("sip:") ? target : "sip:" + target + mSuffix;
 		int cid = mAmsipTask.amsessionstart(uri);
+		if (cid < 0)
+			return cid;
 		add(cid, uri, false);
 		if (PageActivity.getPageActivity() != null)
 			PageActivity.getPageActivity().setCurrentTab(0);
