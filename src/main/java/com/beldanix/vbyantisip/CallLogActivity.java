@@ -156,12 +156,12 @@ public class CallLogActivity extends Fragment {
 				long now = cal_now.getTimeInMillis();
 				String description ="";
 				// Same day of month alone would also match that date in another month, so the row
-				// must also be under 24 hours old. Calendar.HOUR is 12-hour and minutes are not
-				// padded, so 14:05 shows as 2:5.
+				// must also be under 24 hours old. The time is shown in 24-hour form with minutes
+				// padded to two digits, so 14:05 shows as 14:05.
 				if (cal_start.get(Calendar.DATE)==cal_now.get(Calendar.DATE)
 						&& (now - start_date)< 24*3600*1000){
-					description +="today at "+cal_start.get(Calendar.HOUR)+":"
-							+cal_start.get(Calendar.MINUTE)+" ";
+					description +="today at "+cal_start.get(Calendar.HOUR_OF_DAY)+":"
+							+String.format("%02d", cal_start.get(Calendar.MINUTE))+" ";
 				}
 				else{
 					int month = cal_start.get(Calendar.MONTH);
@@ -204,6 +204,7 @@ public class CallLogActivity extends Fragment {
 
 				lCL.moveToNext();
 			}
+			lCL.close();
 		}
 
 		lDB.close();
@@ -256,7 +257,7 @@ public class CallLogActivity extends Fragment {
 		b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 
-				// Any exception from the database or the refresh is swallowed.
+				// Any exception from the database or the refresh is logged.
 				try{
 					CallLogDB lDB = new CallLogDB(getActivity().getApplication()
 							.getApplicationContext());
@@ -271,7 +272,10 @@ public class CallLogActivity extends Fragment {
 					callID.clear();
 					fetchCallLog();
 					mSchedule.notifyDataSetChanged();
-				}catch(Exception e){}
+				}catch(Exception e){
+					Log.e("CallLogActivity", "delete or refresh of call log failed", e);
+					mSchedule.notifyDataSetChanged();
+				}
 
 			}});
 		b.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
