@@ -1070,14 +1070,16 @@ public class InCallActivity extends Fragment implements View.OnClickListener,
 				if (call == null) {
 					return;
 				}
-				// The removed call is still passed to updateCallInfo, which only repaints details
-				// if its cid is still the selected one.
+				// The removed call, or a remaining call selected in its place, is passed to
+				// updateCallInfo, which only repaints details if its cid is the selected one.
 				mAmsipCalls.remove(call);
+				AmsipCall shown = call;
 
 				if (active_cid == call.cid) {
 					for (AmsipCall _pCall : mAmsipCalls) {
-						if (_pCall.cid == call.cid && _pCall.mState < 3) {
-							active_cid = call.cid;
+						if (_pCall.cid > 0 && _pCall.mState < 3) {
+							active_cid = _pCall.cid;
+							shown = _pCall;
 							break;
 						}
 					}
@@ -1086,7 +1088,7 @@ public class InCallActivity extends Fragment implements View.OnClickListener,
 				if (active_cid != -1) {
 					// either still on going, or remaining but not for this
 					// dialog
-					updateCallInfo(call);
+					updateCallInfo(shown);
 				}
 
 				// Proximity stays on only while some call is established or is an outgoing call in
@@ -1324,6 +1326,9 @@ public class InCallActivity extends Fragment implements View.OnClickListener,
 	private void videoCall() {
 		
 		AmsipCall pCall = getCurrentCall();
+		if (pCall == null) {
+			return;
+		}
 		if (pCall.cid > 0 && pCall.mState < 2) {
 			int i = pCall.answer(200, 1);
 			updateCallInfo(pCall);
@@ -1416,6 +1421,10 @@ public class InCallActivity extends Fragment implements View.OnClickListener,
 			@Override
 			public void onClick(View v) {
 				AmsipCall pCall = getCurrentCall();
+				if (pCall == null) {
+					popupWindow.dismiss();
+					return;
+				}
 				if (pCall.cid > 0 && pCall.mState < 2) {
 					IAmsipService _service = AmsipService.getService();
 					if (_service != null) {
