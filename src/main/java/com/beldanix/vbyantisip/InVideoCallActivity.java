@@ -602,7 +602,7 @@ public class InVideoCallActivity extends Activity implements IAmsipServiceListen
 			}
 
 			orintation = (Button) findViewById(R.id.land);
-			setOrintationIcon(mConfiguration.getInt("key_video_orientation",ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
+			setOrintationIcon(video_orientation);
 			orintation.setOnClickListener(new OnClickListener() {
 				
 				public void onClick(View v) {
@@ -644,7 +644,7 @@ public class InVideoCallActivity extends Activity implements IAmsipServiceListen
 			final Button Speaker = (Button) findViewById(R.id.speaker);
 			IAmsipService _serv = AmsipService.getService();
 			
-			if(_serv!=null) {
+			if(_serv!=null && InCallActivity.speaker_mode) {
 				Speaker.setCompoundDrawablesWithIntrinsicBounds(null,null,null,getResources().getDrawable(R.drawable.icon_on));
 			}
 			Speaker.setOnClickListener(new OnClickListener() {
@@ -703,8 +703,11 @@ public class InVideoCallActivity extends Activity implements IAmsipServiceListen
 					
 					android.os.Process.setThreadPriority(oldpriority);			
 					
-					if (imagePoster != null)
+					if (imagePoster != null) {
 						imagePoster.stopthread();
+						if (imagePosterHandler != null)
+							imagePosterHandler.sendEmptyMessage(-1);
+					}
 	
 					if (mCamera != null) {
 						mCamera.setPreviewCallback(null);
@@ -823,6 +826,8 @@ public class InVideoCallActivity extends Activity implements IAmsipServiceListen
 			if (_service != null) {
 				_service.addListener(this);
 			}
+			Button speaker = (Button) findViewById(R.id.speaker);
+			speaker.setCompoundDrawablesWithIntrinsicBounds(null,null,null,getResources().getDrawable(InCallActivity.speaker_mode ? R.drawable.icon_on : R.drawable.icon_off));
 		}
 	}
 
@@ -836,8 +841,11 @@ public class InVideoCallActivity extends Activity implements IAmsipServiceListen
 
 		// Teardown order: flag the poster to stop, stop the camera so no new frames arrive, wait
 		// up to one second for the poster, then close its socket.
-		if (imagePoster != null)
+		if (imagePoster != null) {
 			imagePoster.stopthread();
+			if (imagePosterHandler != null)
+				imagePosterHandler.sendEmptyMessage(-1);
+		}
 
 		if (mCamera != null) {
 			mCamera.setPreviewCallback(null);
