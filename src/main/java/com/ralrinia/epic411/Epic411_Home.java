@@ -674,7 +674,12 @@ public class Epic411_Home extends Activity implements  View.OnClickListener, OnW
 		}
 		catch (Exception e) 
 		{
-			
+			Log.e("Exception=====", e.toString());
+			if(panicMessage)
+			{
+				Toast.makeText(getApplicationContext(), "Panic messages could not be sent! Please try again.",
+						Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 	
