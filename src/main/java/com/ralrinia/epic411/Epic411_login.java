@@ -168,6 +168,7 @@ public class Epic411_login extends Activity implements View.OnClickListener, OnW
 				Toast.makeText(getApplicationContext(),s_deals1.getProperty("Message").toString(),Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
+			Toast.makeText(getApplicationContext(), "Server Error! Please try later.",Toast.LENGTH_LONG).show();
 		}
 		}
 	}
@@ -252,6 +253,7 @@ public class Epic411_login extends Activity implements View.OnClickListener, OnW
 	}
 	//login parsing
 	private void parseLoginResponse(SoapObject result) {
+		resultCode="0";
 		try {
 			SoapObject s_deals1 = (SoapObject)result.getProperty("LoginResult");
 			if(s_deals1.getProperty("result")!= null){
