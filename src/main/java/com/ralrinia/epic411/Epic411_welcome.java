@@ -21,6 +21,12 @@ public class Epic411_welcome extends Activity {
 		timer.schedule(new CountDown(), 1000*5L);
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	public void dismiss() {
 		timer.cancel();
 		Intent login = null; 
