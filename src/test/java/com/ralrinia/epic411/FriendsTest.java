@@ -107,6 +107,7 @@ public class FriendsTest {
 		Epic411_SearchFriends find = findAFriend("ann6a");
 		search(find, R.id.userSelection, R.id.userName, "bob6a");
 		Epic411_SendFriendRequest hits = AppRun.open(AppRun.nextStarted());
+		StoresTest.toast(hits, R.id.sendRequest, "Please select at least one user.");
 		tick(StoresTest.shows(hits, R.id.onlineUserList, "bob6a"), "bob6a");
 		StoresTest.toast(hits, R.id.sendRequest, "Friend Request Successfully sent!");
 		assertTrue(hits.isFinishing());

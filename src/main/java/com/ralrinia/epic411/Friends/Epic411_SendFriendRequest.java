@@ -141,6 +141,12 @@ public class Epic411_SendFriendRequest extends Activity implements
 		}
 		if (v == sendRequest) {
 			try {
+				if (getIndex().trim().length() == 0) {
+					Toast.makeText(getApplicationContext(),
+							"Please select at least one user.", Toast.LENGTH_LONG)
+							.show();
+					return;
+				}
 				sendRequestCheck = true;
 				// Sends the comma-joined IDs of the checked rows from getIndex.
 				Epic411_Constant.SendFriendrequestToEpicUser(
