@@ -35,6 +35,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.e("Push MEssage == ", key);
 		if(keyCount.length>1){
 			 count = keyCount[1];
+		}else{
+			 count = "0";
 		}
 		
 		String key_payload = arg1.getStringExtra("payload");
@@ -60,6 +62,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		try {
 			displayNotification(keyCount[0]);
 		}  catch (Exception e) {
+			Log.e("Notification Exception", e.toString());
 		}
 		Log.e("Key ", key+"   ====== Working 0000000000000000000000000000000000000000000");
 	}
