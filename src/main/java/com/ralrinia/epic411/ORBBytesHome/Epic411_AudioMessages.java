@@ -183,6 +183,8 @@ public class Epic411_AudioMessages extends Activity implements OnClickListener, 
 				Epic411_TextMessages.deleteResponse(resultsRequestSOAP, this, Epic411_Constant.Audio, this);
 			}
 		} catch (Exception e) {
+			Log.e("Server Exception======", e.toString());
+			Toast.makeText(getApplicationContext(), "Server Error! Please try later.", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -361,8 +363,7 @@ public class Epic411_AudioMessages extends Activity implements OnClickListener, 
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					byte[] buf = new byte[2048];
 					try {
-						// The file is read in 2048-byte chunks. If a read fails, the loop stops
-						// and whatever was already buffered is still encoded and sent.
+						// The file is read in 2048-byte chunks. If a read fails, nothing is sent.
 						for (int readNum; (readNum = fis.read(buf)) != -1;) {
 							/*
 							 * Writes len bytes from the specified byte array
@@ -373,6 +374,7 @@ public class Epic411_AudioMessages extends Activity implements OnClickListener, 
 							System.out.println("read " + readNum + " bytes,");
 						}
 					} catch (Exception ex) {
+						throw ex;
 					}
 
 					// The whole recording is held in memory and Base64 grows it by a third. For
@@ -393,6 +395,13 @@ public class Epic411_AudioMessages extends Activity implements OnClickListener, 
 
 				} catch (Exception ex) {
 					Log.e("Exception ===========", ex.toString());
+				} finally {
+					if (fis != null) {
+						try {
+							fis.close();
+						} catch (Exception ex) {
+						}
+					}
 				}
 			} catch (Exception e) {
 			}
