@@ -268,6 +268,10 @@ public class Epic411_AudioMessagesList extends Activity implements
 				}
 			}
 		} catch (Exception e) {
+			Log.e("Exception == ", e.toString());
+			Toast.makeText(getApplicationContext(),
+					"Server Error! Please try later.",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -755,12 +759,17 @@ public class Epic411_AudioMessagesList extends Activity implements
 					// recording becomes roughly a 4 MB string in the request.
 					byte[] buf = new byte[2048];
 					try {
-						// A read error ends the loop quietly, and the bytes read so far are still
-						// sent.
+						// A read error ends the loop, and nothing is sent.
 						for (int readNum; (readNum = fis.read(buf)) != -1;) {
 							bos.write(buf, 0, readNum);
 							System.out.println("read " + readNum + " bytes,");
 						}
+					} catch (Exception e) {
+						fis.close();
+						throw e;
+					}
+					try {
+						fis.close();
 					} catch (Exception e) {
 					}
 					try {
@@ -811,6 +820,12 @@ public class Epic411_AudioMessagesList extends Activity implements
 							bos.write(buf, 0, readNum);
 							System.out.println("read " + readNum + " bytes,");
 						}
+					} catch (Exception e) {
+						fis.close();
+						throw e;
+					}
+					try {
+						fis.close();
 					} catch (Exception e) {
 					}
 					try {
