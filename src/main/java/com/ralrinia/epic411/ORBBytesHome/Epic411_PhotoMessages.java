@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralrinia.epic411.Epic411_Home;
 import com.ralrinia.epic411.R;
@@ -57,6 +58,11 @@ public class Epic411_PhotoMessages extends Activity implements View.OnClickListe
 	 * a new message and replying in a thread.
 	 */
 	public static boolean sendFreshMessage=false;
+	/**
+	 * Set when onCreate has just requested the list, so the onResume that follows does not
+	 * request it again.
+	 */
+	private boolean skipNextResumeFetch=false;
 	
 
 	
@@ -73,6 +79,7 @@ public class Epic411_PhotoMessages extends Activity implements View.OnClickListe
 			// descending. A sort choice therefore applies to one fetch only. Any exception is
 			// dropped and the screen is still built.
 			Epic411_Constant.GetAllOrbMessagesList(Epic411_Constant.ORBBytesHomeDeviceID, Epic411_Constant.Banner, Epic411_Constant.DateOrder, this, this);
+			skipNextResumeFetch=true;
 			Epic411_Constant.DateOrder=Epic411_Constant.Date_Decending;
 		}catch(Exception e){}
 		
@@ -233,19 +240,24 @@ public class Epic411_PhotoMessages extends Activity implements View.OnClickListe
 	}
 	
 	/**
-	 * On first launch this runs right after onCreate, so the list is requested twice. The second
-	 * request always uses Date_Decending.
+	 * On first launch this runs right after onCreate, which has already requested the list, so
+	 * that resume does not request it again. Later resumes use the current DateOrder.
 	 */
 	protected void onResume() {
 		super.onResume();
-		try{Epic411_Constant.GetAllOrbMessagesList(Epic411_Constant.ORBBytesHomeDeviceID, Epic411_Constant.Banner, Epic411_Constant.DateOrder, this, this);
+		if(skipNextResumeFetch){
+			skipNextResumeFetch=false;
+			return;
+		}
+		try{Epic411_TextMessages.getMessageResponse=true;
+		Epic411_Constant.GetAllOrbMessagesList(Epic411_Constant.ORBBytesHomeDeviceID, Epic411_Constant.Banner, Epic411_Constant.DateOrder, this, this);
 		Epic411_Constant.DateOrder=Epic411_Constant.Date_Decending;
 		}catch(Exception e){}
 	}
 
 	/**
 	 * getMessageResponse decides whether the reply is a list or a delete result. Exceptions are
-	 * dropped, so a bad reply gives the user no feedback.
+	 * logged and a bad reply is shown as a server error.
 	 */
 	@Override
 	public void getServerValues(SoapObject result, int requestCode,
@@ -258,7 +270,10 @@ public class Epic411_PhotoMessages extends Activity implements View.OnClickListe
 		else{
 			Epic411_TextMessages.deleteResponse(result, this, Epic411_Constant.Banner, this);
 		}
-		}catch(Exception e){}
+		}catch(Exception e){
+			Log.e("Server Exception======", e.toString());
+			Toast.makeText(getApplicationContext(), "Server Error! Please try later.", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override
