@@ -108,6 +108,11 @@ public class Epic411_SendPhotoMessage extends Activity implements View.OnClickLi
 	 if(display==upload){
 		 // The image view must hold a BitmapDrawable, because the cast and getBitmap feed the
 		 // encoder.
+		 if (!(uploadedImage.getDrawable() instanceof BitmapDrawable)
+				 || ((BitmapDrawable)uploadedImage.getDrawable()).getBitmap() == null) {
+			 Toast.makeText(getApplicationContext(), "Please select a photo first.", Toast.LENGTH_SHORT).show();
+			 return;
+		 }
 		 final String Image_Path = imageToString(((BitmapDrawable)uploadedImage.getDrawable()).getBitmap());
 		 
 		 // Choosing fresh versus thread decides whether messageId or ThreadId is sent, and which
@@ -196,6 +201,7 @@ public class Epic411_SendPhotoMessage extends Activity implements View.OnClickLi
 	         // the resize to 120x100.
 	         opts.inSampleSize = 2;
 	         bmap = BitmapFactory.decodeFile(getPath(selectedImageUri), opts);
+	         if (bmap != null)
 	         bmap = resizeImage(bmap, 120, 100);
 
 	         } 
@@ -204,7 +210,7 @@ public class Epic411_SendPhotoMessage extends Activity implements View.OnClickLi
 	              uploadedImage.setImageBitmap(bmap);
 
 	              Uri selectedImageUri = data.getData();
-	              if (selectedImageUri != null)
+	              if (selectedImageUri != null && getPath(selectedImageUri) != null)
 	              Epic411_Constant.deleteAudioFile(getPath(selectedImageUri));
 	          }
 	        
@@ -255,8 +261,11 @@ public class Epic411_SendPhotoMessage extends Activity implements View.OnClickLi
 	    public String getPath(Uri uri) {
 	    	String[] projection = {MediaStore.Images.Media.DATA};
 	        Cursor cursor = managedQuery(uri, projection, null, null, null);
-	        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	        cursor.moveToFirst();
+	        if (cursor == null)
+	        	return null;
+	        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	        if (column_index < 0 || !cursor.moveToFirst())
+	        	return null;
 	        return cursor.getString(column_index);
 	    }
 	    
