@@ -174,6 +174,7 @@ public class Epic411_TextMessages extends Activity implements OnClickListener,On
 			    {
 				  if(getMessageCheck)
 		           {
+					getMessageResponse=true;
 					Epic411_Constant.GetAllOrbMessagesList(Epic411_Constant.ORBBytesHomeDeviceID,Epic411_Constant.Text,Epic411_Constant.DateOrder,this,this);
 					Epic411_Constant.DateOrder=Epic411_Constant.Date_Decending;
 					getMessageCheck=false;	
@@ -201,7 +202,8 @@ public class Epic411_TextMessages extends Activity implements OnClickListener,On
 				 }
 			 catch (Exception e) 
 			     {
-				 
+				  Log.e("Server Exception======", e.toString());
+				  Toast.makeText(getApplicationContext(), "Server Error! Please try later.", Toast.LENGTH_SHORT).show();
 			     }		
 		
 		}
