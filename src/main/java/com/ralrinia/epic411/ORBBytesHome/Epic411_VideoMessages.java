@@ -401,7 +401,10 @@ public class Epic411_VideoMessages extends Activity implements
 			}
 
 		} catch (Exception e) {
-
+			Log.e("Server Exception======", e.toString());
+			Toast.makeText(getApplicationContext(),
+					"Server Error! Please try later.",
+					Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -560,6 +563,9 @@ public class Epic411_VideoMessages extends Activity implements
 							System.out.println("read " + readNum + " bytes,");
 						}
 					} catch (Exception e) {
+						throw e;
+					} finally {
+						fis.close();
 					}
 
 					byte[] bytes = bos.toByteArray();
