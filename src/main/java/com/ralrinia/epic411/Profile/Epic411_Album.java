@@ -55,6 +55,7 @@ public class Epic411_Album extends Activity implements OnClickListener,
 	
 	private Button save;
 	private ProgressDialog _progresssDialog;
+	private CountDownTimer _gridTimer;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -139,7 +140,7 @@ public class Epic411_Album extends Activity implements OnClickListener,
 					_imageAdap = new ClassifiedAdapter(Epic411_Album.this);
 					// Re-sets the adapter every 3 s for 60 s (about 20 ticks plus once at finish).
 					// Each time every row is rebuilt and its image slot refilled.
-					new CountDownTimer(60000, 3000) {
+					_gridTimer = new CountDownTimer(60000, 3000) {
 						public void onTick(long millisUntilFinished) {
 				        	gridview.setAdapter(_imageAdap);
 				        }
@@ -214,6 +215,14 @@ public class Epic411_Album extends Activity implements OnClickListener,
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (_gridTimer != null) {
+			_gridTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Names and values are paired by index. pageindex is 0 in every call shown.
 	 */
@@ -255,8 +264,8 @@ public class Epic411_Album extends Activity implements OnClickListener,
 	}
 	
 	/**
-	 * The three shared lists are cleared only after the List element is read, so a response
-	 * without it keeps the earlier entries. The lists stay index-aligned, missing fields become
+	 * The three shared lists are cleared once the List element is read, and also when the
+	 * response cannot be parsed, so no earlier entries are kept. The lists stay index-aligned, missing fields become
 	 * empty strings, and doubled single quotes are stripped from Photo.
 	 */
 	private void parseGetAlbumPhotos(SoapObject response) {
@@ -295,6 +304,8 @@ public class Epic411_Album extends Activity implements OnClickListener,
 				}
 			}
 		}catch (Exception e) {
+			e.printStackTrace();
+			clearArray();
 		}
 
 	}
