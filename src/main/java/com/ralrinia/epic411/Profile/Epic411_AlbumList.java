@@ -260,6 +260,7 @@ public class Epic411_AlbumList extends Activity implements OnClickListener,
 
 			// A new download starts on every bind, recycled rows included; nothing is cached.
 			try {
+				_holder._image.setTag(Epic411_Home.Photo.get(position).toString());
 				new DownloadImageTask(_holder._image).execute(Epic411_Home.Photo
 						.get(position).toString());
 			} catch (Exception e) {
@@ -278,6 +279,7 @@ public class Epic411_AlbumList extends Activity implements OnClickListener,
 
 	public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 		ImageView bmImage;
+		String url;
 
 		public DownloadImageTask(ImageView bmImage) {
 			this.bmImage = bmImage;
@@ -289,21 +291,31 @@ public class Epic411_AlbumList extends Activity implements OnClickListener,
 		 */
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
+			url = urldisplay;
 			Log.e("URL === ", urldisplay);
 			Bitmap mIcon11 = ((BitmapDrawable) getResources().getDrawable(
 					R.drawable.default_pic)).getBitmap();
+			InputStream in = null;
 			try {
-				InputStream in = new URL(urldisplay).openStream();
+				in = new URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 			return mIcon11;
 		}
 
 		protected void onPostExecute(Bitmap result) {
-			bmImage.setImageBitmap(result);
+			if (url != null && url.equals(bmImage.getTag()))
+				bmImage.setImageBitmap(result);
 		}
 	}
 
