@@ -244,6 +244,9 @@ public class ProfileTest {
 		tenYears.add(Calendar.YEAR, -10);
 		pickDate(edit, tenYears.get(Calendar.YEAR), tenYears.get(Calendar.MONTH), tenYears.get(Calendar.DAY_OF_MONTH));
 		assertEquals("10", text(edit, R.id.age));
+		tenYears.add(Calendar.DAY_OF_MONTH, 1);
+		pickDate(edit, tenYears.get(Calendar.YEAR), tenYears.get(Calendar.MONTH), tenYears.get(Calendar.DAY_OF_MONTH));
+		assertEquals("9", text(edit, R.id.age));
 		edit.findViewById(R.id.save).performClick();
 		assertEquals("Please enter Profile name!", ShadowToast.getTextOfLatestToast());
 		((EditText) edit.findViewById(R.id.profile_name)).setText("Fay");

@@ -634,13 +634,29 @@ public class Epic411_ProfileEdit extends Activity implements OnClickListener, On
 				// inSampleSize 2 halves each dimension while decoding. A 2000x1500 file decodes to
 				// 1000x750, a quarter of the pixels.
 				opts.inSampleSize = 2;
-				bmap = BitmapFactory.decodeFile(getPath(selectedImageUri), opts);
+				String path = getPath(selectedImageUri);
+				if (path != null) {
+					bmap = BitmapFactory.decodeFile(path, opts);
+				} else {
+					try {
+						InputStream is = getContentResolver().openInputStream(selectedImageUri);
+						try {
+							bmap = BitmapFactory.decodeStream(is, null, opts);
+						} finally {
+							is.close();
+						}
+					} catch (Exception e) {
+						bmap = null;
+					}
+				}
 
-				// Forced to 120x100 whatever the source shape, so the aspect ratio can change.
-				bmap = resizeImage(bmap, 120,100);
+				if (bmap != null) {
+					// Forced to 120x100 whatever the source shape, so the aspect ratio can change.
+					bmap = resizeImage(bmap, 120,100);
 
-				profilePic.setImageBitmap(bmap);
-				isImageUpdate=true;
+					profilePic.setImageBitmap(bmap);
+					isImageUpdate=true;
+				}
 			}
 			else {
 				isImageUpdate=false;
@@ -682,15 +698,14 @@ public class Epic411_ProfileEdit extends Activity implements OnClickListener, On
 	 * age field.
 	 */
 	public String getAge(Calendar ca1,Calendar ca2) {
-		long milisecond1 = ca1.getTimeInMillis();
-		long milisecond2 = ca2.getTimeInMillis();
+		int years = ca1.get(Calendar.YEAR) - ca2.get(Calendar.YEAR);
+		if (ca1.get(Calendar.MONTH) < ca2.get(Calendar.MONTH)
+				|| (ca1.get(Calendar.MONTH) == ca2.get(Calendar.MONTH)
+				&& ca1.get(Calendar.DAY_OF_MONTH) < ca2.get(Calendar.DAY_OF_MONTH))) {
+			years--;
+		}
 
-		long diffSeconds = (milisecond1 - milisecond2) / 1000;
-		long diffMinutes = diffSeconds / 60;
-		long diffHours = diffMinutes / 60;
-		long diffDays = diffHours / 24;
-
-		return diffDays/365 == 0 ? "< 1" : diffDays/365+"";
+		return years == 0 ? "< 1" : years+"";
 	}
 	/**
 	 * Builds the DOB value sent to the server from the button text, formatted as
@@ -734,9 +749,10 @@ public class Epic411_ProfileEdit extends Activity implements OnClickListener, On
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
+		if (cursor == null) return null;
 		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+				.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0 || !cursor.moveToFirst()) return null;
 		return cursor.getString(column_index);
 	}
 
@@ -864,12 +880,18 @@ public class Epic411_ProfileEdit extends Activity implements OnClickListener, On
 			String urldisplay = urls[0];
 			Log.e("URL === ",urldisplay);
 			Bitmap mIcon11 = ((BitmapDrawable)getResources().getDrawable(R.drawable.default_pic)).getBitmap();
+			InputStream in = null;
 			try {
-				InputStream in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				in = new URL(urldisplay).openStream();
+				Bitmap decoded = BitmapFactory.decodeStream(in);
+				if (decoded != null) mIcon11 = decoded;
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try { in.close(); } catch (Exception e) { }
+				}
 			}
 			return mIcon11;
 		}
