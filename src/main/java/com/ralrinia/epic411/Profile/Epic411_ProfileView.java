@@ -483,12 +483,17 @@ public class Epic411_ProfileView extends Activity implements OnClickListener,OnW
 		        // BitmapFactory.decodeStream returns null for data it cannot decode, and that null
 		        // replaces the default.
 		        Bitmap mIcon11 = ((BitmapDrawable)getResources().getDrawable(R.drawable.default_pic)).getBitmap();
+		        InputStream in = null;
 		        try {
-		            InputStream in = new URL(urldisplay).openStream();
+		            in = new URL(urldisplay).openStream();
 		            mIcon11 = BitmapFactory.decodeStream(in);
 		        } catch (Exception e) {
 		            Log.e("Error", e.getMessage());
 		            e.printStackTrace();
+		        } finally {
+		            if (in != null) {
+		                try { in.close(); } catch (Exception e) {}
+		            }
 		        }
 		        return mIcon11;
 		    }
