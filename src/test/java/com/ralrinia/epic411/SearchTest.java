@@ -128,6 +128,9 @@ public class SearchTest {
 		video = AppRun.press(history, R.id.rewCancel);
 		MessagesTest.waitForRow(video, "ss4bob");
 		assertEquals(1, MessagesTest.rows(video).getChildCount());
+		history.findViewById(R.id.rewCancel).performClick();
+		((Spinner) history.findViewById(R.id.msgType)).setSelection(1);
+		assertEquals(Epic411_VideoNotifications.class.getName(), AppRun.nextStarted().getComponent().getClassName());
 		Epic411_VideoNotificationsList bob = MessagesTest.tapRow(video, "ss4bob");
 		MessagesTest.waitForRow(bob, "ss4bob");
 		assertEquals(1, Epic411_Home.MessageID.size());

@@ -43,6 +43,7 @@ public class Epic411_HistorySearch extends Activity implements
 	private EditText userName;
 	private CheckBox today,lastWeek, lastMonth, lastYear, userCheck;
 	private Spinner messagetType;
+	private int searchedType;
 	private Button back, serach;
 	/**
 	 * Index 0 is a prompt; every search requires a position above 0, and positions 1 to 4 choose
@@ -203,6 +204,7 @@ public class Epic411_HistorySearch extends Activity implements
 					// Only the emptiness check trims the text; the name is stored and sent as
 					// typed, spaces included.
 					EpicUsername = userName.getText().toString();
+					searchedType = messagetType.getSelectedItemPosition();
 					Epic411_Constant.serachHistory(TimeRange, messagetType
 							.getSelectedItem().toString(),
 							EpicUsername, Epic411_Constant
@@ -254,6 +256,7 @@ public class Epic411_HistorySearch extends Activity implements
 			TimeRange = _TimeRange;
 			TimeRange = Epic411_Constant.getTime(TimeRange);
 			EpicUsername = userName;
+			searchedType = messagetType.getSelectedItemPosition();
 			Epic411_Constant.serachHistory(TimeRange, messagetType
 					.getSelectedItem().toString(), "", Epic411_Constant
 					.stringToInt(Epic411_GetStoreType.StoreCatId),
@@ -267,19 +270,19 @@ public class Epic411_HistorySearch extends Activity implements
 	private void displayScreen() {
 		// An empty list after parsing is shown as "No Records found!" and opens no screen.
 		if (Epic411_Home.FullName.size() > 0) {
-			// The spinner is read again when the response comes back, so the screen follows the
-			// current selection, not the one searched with.
-			if (messagetType.getSelectedItemPosition() == 1) {
+			// The screen follows the message type the search was sent with, not the current
+			// selection.
+			if (searchedType == 1) {
 				startActivity(new Intent(Epic411_HistorySearch.this,
 						Epic411_TextNotifications.class));
 			}
-			if (messagetType.getSelectedItemPosition() == 2)
+			if (searchedType == 2)
 				startActivity(new Intent(Epic411_HistorySearch.this,
 						Epic411_VideoNotifications.class));
-			if (messagetType.getSelectedItemPosition() == 3)
+			if (searchedType == 3)
 				startActivity(new Intent(Epic411_HistorySearch.this,
 						Epic411_AudioNotifications.class));
-			if (messagetType.getSelectedItemPosition() == 4)
+			if (searchedType == 4)
 				startActivity(new Intent(Epic411_HistorySearch.this,
 						Epic411_PhotoNotifications.class));
 		} else {
