@@ -133,7 +133,11 @@ public class Epic411_SocialSerach extends Activity implements View.OnClickListen
 	}
 
 	private boolean has(SoapObject response, String result) {
-		return response != null && response.getProperty(result) != null;
+		try {
+			return response != null && response.getProperty(result) != null;
+		} catch (RuntimeException e) {
+			return false;
+		}
 	}
 
 	public void getServerValues(SoapObject response, int id, boolean isSuccess) {
