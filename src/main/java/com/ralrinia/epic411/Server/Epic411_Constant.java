@@ -93,14 +93,14 @@ public class Epic411_Constant {
 	
 	/* plain value of the reply's resultName, or its result child when it is an object; "" when missing */
 	public static String getResponse(SoapObject reply, String resultName) {
-		Object result = reply == null ? null : reply.getProperty(resultName);
+		Object result = reply == null || !reply.hasProperty(resultName) ? null : reply.getProperty(resultName);
 		if (result instanceof SoapObject)
 			return parseValue((SoapObject) result, "result");
 		return result == null ? "" : result.toString();
 	}
 	
 	public static String parseValue(SoapObject obj, String prop) {
-		Object value = obj.getProperty(prop);
+		Object value = obj.hasProperty(prop) ? obj.getProperty(prop) : null;
 		return value == null || value.toString().equals("anyType{}") ? "" : value.toString();
 	}
 	
@@ -355,7 +355,7 @@ public class Epic411_Constant {
 	*/
 	
 	private static boolean fill(SoapObject reply, String resultName, ArrayList[] lists, String... fields) {
-		Object result = reply == null ? null : reply.getProperty(resultName);
+		Object result = reply == null || !reply.hasProperty(resultName) ? null : reply.getProperty(resultName);
 		if (reply != null && !(result instanceof SoapObject))
 			return false;
 		for (ArrayList list : lists)

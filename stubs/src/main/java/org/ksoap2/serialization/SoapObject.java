@@ -24,6 +24,10 @@ public class SoapObject {
 		return i < 0 ? null : values.get(i);
 	}
 
+	public boolean hasProperty(String name) {
+		return names.contains(name);
+	}
+
 	public Object getProperty(int index) {
 		return values.get(index);
 	}
