@@ -114,7 +114,7 @@ public class Epic411_dataBase {
 		Cursor mCursor = 
 			mDb.query("emi_name", new String[] {"emi_name_value"},	null, null, null, null,null);
 		if (mCursor != null) {
-			mCursor.moveToNext();
+			if (mCursor.moveToNext())
 			Device_Id = mCursor.getString(0);}
 		mCursor.close();
 		}
@@ -168,7 +168,7 @@ public class Epic411_dataBase {
 		Cursor mCursor = 
 			mDb.query("remamber_me", new String[] {"remamber"},	null, null, null, null,null);
 		if (mCursor != null) {
-			mCursor.moveToNext();
+			if (mCursor.moveToNext())
 			IsRemeber = mCursor.getString(0);
 			}
 		mCursor.close();
@@ -216,7 +216,7 @@ public class Epic411_dataBase {
 			Cursor mCursor = 
 				mDb.query("remamber_me", new String[] {"sip_password"},	null, null, null, null,null);
 			if (mCursor != null) {
-				mCursor.moveToNext();
+				if (mCursor.moveToNext())
 				sipPassword = mCursor.getString(0);
 				}
 			mCursor.close();
@@ -301,8 +301,8 @@ public class Epic411_dataBase {
 						break;	
 					}
 				}
-				mCursor.close();
 			 }
+			mCursor.close();
 		}catch (Exception e) {
 			Log.e("NumberException ===== ", e.toString());
 			mCursor.close();
@@ -332,8 +332,8 @@ public class Epic411_dataBase {
 						break;	
 					}
 				}
-				mCursor.close();
 			 }
+			mCursor.close();
 		}catch (Exception e) {
 			Log.e("NumberException ===== ", e.toString());
 			mCursor.close();
