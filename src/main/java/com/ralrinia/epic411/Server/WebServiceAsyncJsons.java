@@ -52,8 +52,9 @@ public class WebServiceAsyncJsons extends AsyncTask<Void,Void,Void>{
 	
 	@Override
 	protected Void doInBackground(Void... params) {
+		HttpURLConnection connection = null;
 		try	{
-			HttpURLConnection connection = (HttpURLConnection) new URL(getUrl).openConnection();
+			connection = (HttpURLConnection) new URL(getUrl).openConnection();
 			if(body != null){
 				connection.setDoOutput(true);
 				connection.setRequestProperty("Content-Type", "application/json");
@@ -74,6 +75,11 @@ public class WebServiceAsyncJsons extends AsyncTask<Void,Void,Void>{
 		catch(Exception e) {
 			Log.e("", "Web service response error " + e);
 			error = e.toString();
+		}
+		finally {
+			if(connection != null){
+				connection.disconnect();
+			}
 		}
 		return null;
 	}
