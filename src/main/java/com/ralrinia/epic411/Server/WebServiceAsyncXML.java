@@ -87,10 +87,11 @@ public class WebServiceAsyncXML extends AsyncTask<Void,Void,Void>{
 			 try{
 			 androidHttpTransport.call("http://tempuri.org/"+MethodName, envelope);
 			 }
-			 catch(Exception e){e.printStackTrace();}
-			 Log.e("Request === ", envelope.bodyOut.toString());
+			 catch(Exception e){e.printStackTrace(); throw e;}
+			 Log.e("Request === ", MethodName);
 	        	getResult =(SoapObject)envelope.bodyIn;  
 	        	Log.e("Response  === ", getResult.toString());
+	        	isSuccess = true;
 		}
 		catch(Exception e) {
 			Log.e("", "Web service response error " + e);
