@@ -104,12 +104,13 @@ public class Epic411_ChangePassword extends Activity implements OnClickListener,
 		if(Epic411_Constant.getResponse(response, "ChangePasswordResult").trim().compareTo("1")==0){
 
 			Epic411_dataBase epicORBDataBase=new Epic411_dataBase(getApplicationContext());
+			boolean savedLocally=false;
 			
 				try {
 
 					epicORBDataBase.open();
 				
-					epicORBDataBase.updatePassword(newPassword.getText().toString());
+					savedLocally=epicORBDataBase.updatePassword(newPassword.getText().toString());
 				
 					epicORBDataBase.close();
 
@@ -122,7 +123,11 @@ public class Epic411_ChangePassword extends Activity implements OnClickListener,
 
 
 			Epic411_login.PasswordValue="";
-			Toast.makeText(getApplicationContext(), "Password has changed successfully!", Toast.LENGTH_LONG).show();
+			if(savedLocally){
+				Toast.makeText(getApplicationContext(), "Password has changed successfully!", Toast.LENGTH_LONG).show();
+			}else{
+				Toast.makeText(getApplicationContext(), "Password has changed, but it could not be saved on this device.", Toast.LENGTH_LONG).show();
+			}
 			finish();
 			
 		}else if(Epic411_Constant.getResponse(response, "ChangePasswordResult").trim().compareTo("-1")==0){
