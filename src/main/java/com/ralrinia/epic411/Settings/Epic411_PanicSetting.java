@@ -96,9 +96,11 @@ public class Epic411_PanicSetting extends Activity implements  OnClickListener, 
 			Epic411_Constant.parsePanicUserList(response,parserMehots	);
 			listAdpter.notifyDataSetChanged();
 			putValue();
-		}else{
+		}else if(isOk){
 			Toast.makeText(getApplicationContext(), "Emergency Contacts updated successfully", Toast.LENGTH_LONG).show();
 			finish();
+		}else{
+			Toast.makeText(getApplicationContext(), "Unable to update Emergency Contacts", Toast.LENGTH_LONG).show();
 		}
 		
 	}
