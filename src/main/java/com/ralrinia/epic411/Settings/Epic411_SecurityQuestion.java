@@ -97,7 +97,7 @@ public class Epic411_SecurityQuestion extends Activity implements OnClickListene
 
 	@Override
 	public void getServerValues(SoapObject response, int id, boolean isOk) {
-		if(responseFlag==0)
+		if(responseFlag==0 || (response!=null && response.hasProperty("GetSecuritysettingResult")))
 		{
 			parseQuestion(response);			
 		}else
