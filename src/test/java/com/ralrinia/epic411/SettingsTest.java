@@ -116,6 +116,10 @@ public class SettingsTest {
 		AppRun.waitForToast("Password did not match! Please enter correct password.");
 		assertEquals("TFTTFTT", ticks(screen));
 		screen.findViewById(R.id.readMessage).performClick();
+		password("");
+		AppRun.waitForToast("Password field cannot be left empty!");
+		assertEquals("TFTTFTT", ticks(screen));
+		screen.findViewById(R.id.readMessage).performClick();
 		password(PW);
 		AppRun.waitForToast("Setting changed successfully!");
 		assertEquals("TFTTTTT", ticks(screen));

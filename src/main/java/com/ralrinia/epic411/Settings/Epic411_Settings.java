@@ -397,6 +397,8 @@ public class Epic411_Settings extends Activity implements View.OnClickListener, 
                 }
             }
         } catch (Exception e) {
+            save.setEnabled(false);
+            Toast.makeText(getApplicationContext(), "Could not load settings! Please try later.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -469,8 +471,8 @@ public class Epic411_Settings extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * The click has already toggled the checkbox before this popup opens. A wrong password or
-     * Cancel flips it back, and a correct one keeps the new state. The new state reaches the
+     * The click has already toggled the checkbox before this popup opens. A wrong or empty password
+     * or Cancel flips it back, and a correct one keeps the new state. The new state reaches the
      * server only when Save is pressed.
      */
     private void MesssagePassword(final CheckBox messageStatus) {
@@ -497,6 +499,7 @@ public class Epic411_Settings extends Activity implements View.OnClickListener, 
                         Toast.makeText(getApplicationContext(), "Password did not match! Please enter correct password.", Toast.LENGTH_LONG).show();
                     }
                 } else {
+                    setChecked(messageStatus);
                     Toast.makeText(getApplicationContext(), "Password field cannot be left empty!", Toast.LENGTH_LONG).show();
                 }
                 popupWindow.dismiss();
