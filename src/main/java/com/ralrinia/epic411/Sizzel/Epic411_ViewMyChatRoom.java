@@ -178,7 +178,6 @@ public class Epic411_ViewMyChatRoom extends Activity implements
 
 		joinChat.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				getResponse = false;
 				Epic411_Constant.mySizzelRoom = true;
 				Epic411_Constant.chatRoomId = Epic411_Home.SizzleRoomId.get(
 						postion).toString();
