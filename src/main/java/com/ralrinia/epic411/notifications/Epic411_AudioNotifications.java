@@ -162,6 +162,7 @@ public class Epic411_AudioNotifications extends Activity implements
 						.findViewById(R.id.selectUser);
 				_holder.userChecked
 						.setButtonDrawable(R.drawable.arrow_1);
+				_holder.userChecked.setOnClickListener(this);
 				_holder.image = (ImageView) convertView
 						.findViewById(R.id.textIcon);
 				_holder.image.setOnClickListener(new OnClickListener() {
@@ -316,7 +317,7 @@ public class Epic411_AudioNotifications extends Activity implements
 		try {
 			// parserMethod records which request is pending. A status update only triggers a fresh
 			// fetch through getData(), which sets parserMethod again; any other result is parsed
-			// into the shared lists. Exceptions here are swallowed, so a bad result leaves the
+			// into the shared lists. Exceptions here are logged, and a bad result leaves the
 			// list as it was.
 			if (parserMethod.trim().compareTo("UpdateStatusResult") == 0) {
 				getData();
@@ -329,6 +330,7 @@ public class Epic411_AudioNotifications extends Activity implements
 				putValue();
 			}
 		} catch (Exception e) {
+			Log.e("Parse Exception======", e.toString());
 		}
 	}
 
