@@ -255,13 +255,28 @@ public class Epic411_AudioNotificationsList extends Activity implements OnClickL
 						  Toast.makeText(getApplicationContext(), "Message Sent Successfully!", Toast.LENGTH_SHORT).show();
 					  }else if( sendDelCheck.trim().compareTo("Report submitted successfully!")==0){
 						  Toast.makeText(getApplicationContext(), "Report submitted successfully!", Toast.LENGTH_SHORT).show();
-					  }else if( sendDelCheck.trim().compareTo("Message Listend!")==0){
+					  }else if( sendDelCheck.trim().compareTo("Message Listend!")==0 && !Epic411_TextNotificationsList.privateMessage){
 						  getMessageCheck=true;
 							
+						        if (Epic411_Constant.SerachHistoryCheck) {
+						        	parserMethod="SearchHistoryByIDResult";
+						        	Epic411_Constant.SearchHistoryByID(
+						        			Epic411_HistorySearch.TimeRange,
+						        			Epic411_Constant.Audio,
+						        			Epic411_HistorySearch.EpicUsername,
+						        			Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId),
+						        			Epic411_Constant.FromMessageId, this,
+						        			this);
+						        }else if(Epic411_Constant.deleteORBCheck){
+						        	parserMethod="SetMessagesListByIDResult";
+									Epic411_Constant.SetMessagesListByID(Epic411_Constant.Epic411_DeviceId,Epic411_Constant.Audio,
+											Epic411_Constant.FromMessageId,Epic411_Constant.DateOrder, this, this);
+						        }else{
 						        parserMethod="GetMessagesListByIDResult";
 								Epic411_Constant.getTextMessageById(Epic411_Constant.Epic411_DeviceId,
 										Epic411_Constant.Audio,
 										Epic411_Constant.FromMessageId,Epic411_Constant.DateOrder, this, this);
+						        }
 					  }
 					  
 				  }else{
@@ -545,7 +560,12 @@ public class Epic411_AudioNotificationsList extends Activity implements OnClickL
 		                    System.out.println("read " + readNum + " bytes,");
 		                }
 		            } catch (Exception ex) {
-		            	
+		            	fis.close();
+		            	throw ex;
+		            }
+		            try {
+		            	fis.close();
+		            } catch (Exception ex) {
 		            }
 			  try{
 		                byte[] bytes = bos.toByteArray();
@@ -644,7 +664,10 @@ private void popUpWindow() {
 		@Override
 		public void onClick(View arg0) {
 
-			if(Epic411_Constant.deleteORBCheck){
+			if (Epic411_Constant.SerachHistoryCheck) {
+				parserMethod = "SearchHistoryByIDResult";
+				Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Audio, Epic411_HistorySearch.EpicUsername, Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, Epic411_AudioNotificationsList.this, Epic411_AudioNotificationsList.this);
+			} else if(Epic411_Constant.deleteORBCheck){
 				parserMethod="SetMessagesListByIDResult";
 				Epic411_Constant.SetMessagesListByID(Epic411_Constant.Epic411_DeviceId,Epic411_Constant.Audio,
 						Epic411_Constant.FromMessageId,Epic411_Constant.DateOrder, Epic411_AudioNotificationsList.this, Epic411_AudioNotificationsList.this);
@@ -667,7 +690,10 @@ private void popUpWindow() {
 	@Override
 	public void onClick(View v) {
 
-		if(Epic411_Constant.deleteORBCheck){
+		if (Epic411_Constant.SerachHistoryCheck) {
+			parserMethod = "SearchHistoryByIDResult";
+			Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Audio, Epic411_HistorySearch.EpicUsername, Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, Epic411_AudioNotificationsList.this, Epic411_AudioNotificationsList.this);
+		} else if(Epic411_Constant.deleteORBCheck){
 			parserMethod="SetMessagesListByIDResult";
 			Epic411_Constant.SetMessagesListByID(Epic411_Constant.Epic411_DeviceId,Epic411_Constant.Audio,
 					Epic411_Constant.FromMessageId,Epic411_Constant.UserSortOrder, Epic411_AudioNotificationsList.this, Epic411_AudioNotificationsList.this);
