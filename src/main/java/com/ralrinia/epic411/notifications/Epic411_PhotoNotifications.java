@@ -267,6 +267,7 @@ public class Epic411_PhotoNotifications extends Activity implements
 				_holder.dateTime = (TextView) vi.findViewById(R.id.dateTime);
 				_holder.userChecked = (CheckBox) vi.findViewById(R.id.selectUser);
 				_holder.userChecked.setButtonDrawable(R.drawable.arrow_1);
+				_holder.userChecked.setOnClickListener(this);
 				_holder.image = (ImageView) vi.findViewById(R.id.textIcon);
 				_holder.image.setOnClickListener(this);
 				vi.setTag(_holder);
@@ -373,7 +374,9 @@ public class Epic411_PhotoNotifications extends Activity implements
 				// in the new list; getView reads checkedUser at every position the adapter
 				// reports.
 				putValue();
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					Log.e("Parse Exception======", e.toString());
+				}
 		}
 	}
 	public void setServerError(int functionName, String msg) {
