@@ -250,26 +250,34 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 						}
 					} else if (setMessage.trim().compareTo(
 							"Message Sent Successfully!") == 0) {
-						Toast.makeText(getApplicationContext(),
-								"Message Sent Successfully!",
-								Toast.LENGTH_SHORT).show();
+						// The toast above already shows this text.
 					} else if (setMessage.trim().compareTo(
 							"Report submitted successfully!") == 0) {
-						Toast.makeText(getApplicationContext(),
-								"Report submitted successfully!",
-								Toast.LENGTH_SHORT).show();
-					} else if (setMessage.trim().compareTo("Message Viewed!") == 0) {
+						// The toast above already shows this text.
+					} else if (setMessage.trim().compareTo("Message Viewed!") == 0 && !Epic411_TextNotificationsList.privateMessage) {
 
-						// After a status update the normal message list is fetched again, so the
+						// After a status update the list on screen is fetched again, so the
 						// row shows its new read state and colour.
 						getMessageCheck = true;
 
-						parserMethod = "GetMessagesListByIDResult";
-						Epic411_Constant.getTextMessageById(
-								Epic411_Constant.Epic411_DeviceId,
-								Epic411_Constant.Banner,
-								Epic411_Constant.FromMessageId,
-								Epic411_Constant.DateOrder, this, this);
+						if (Epic411_Constant.SerachHistoryCheck) {
+							parserMethod = "SearchHistoryByIDResult";
+							Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Banner, Epic411_HistorySearch.EpicUsername, Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, this, this);
+						} else if (Epic411_Constant.deleteORBCheck) {
+							parserMethod = "SetMessagesListByIDResult";
+							Epic411_Constant.SetMessagesListByID(
+									Epic411_Constant.Epic411_DeviceId,
+									Epic411_Constant.Banner,
+									Epic411_Constant.FromMessageId,
+									Epic411_Constant.DateOrder, this, this);
+						} else {
+							parserMethod = "GetMessagesListByIDResult";
+							Epic411_Constant.getTextMessageById(
+									Epic411_Constant.Epic411_DeviceId,
+									Epic411_Constant.Banner,
+									Epic411_Constant.FromMessageId,
+									Epic411_Constant.DateOrder, this, this);
+						}
 					}
 				} else {
 					Toast.makeText(getApplicationContext(),
@@ -501,9 +509,12 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 			@Override
 			public void onClick(View v) {
 
-				// The sort buttons reload whichever list variant is active, in delete mode or in
+				// The sort buttons reload whichever list variant is active, in search, delete or
 				// normal mode.
-				if (Epic411_Constant.deleteORBCheck) {
+				if (Epic411_Constant.SerachHistoryCheck) {
+					parserMethod = "SearchHistoryByIDResult";
+					Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Banner, Epic411_HistorySearch.EpicUsername, Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, Epic411_PhotoNotificationsList.this, Epic411_PhotoNotificationsList.this);
+				} else if (Epic411_Constant.deleteORBCheck) {
 					parserMethod = "SetMessagesListByIDResult";
 					Epic411_Constant.SetMessagesListByID(
 							Epic411_Constant.Epic411_DeviceId,
@@ -538,7 +549,10 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 			@Override
 			public void onClick(View v) {
 
-				if (Epic411_Constant.deleteORBCheck) {
+				if (Epic411_Constant.SerachHistoryCheck) {
+					parserMethod = "SearchHistoryByIDResult";
+					Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Banner, Epic411_HistorySearch.EpicUsername, Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, Epic411_PhotoNotificationsList.this, Epic411_PhotoNotificationsList.this);
+				} else if (Epic411_Constant.deleteORBCheck) {
 					parserMethod = "SetMessagesListByIDResult";
 					Epic411_Constant.SetMessagesListByID(
 							Epic411_Constant.Epic411_DeviceId,
@@ -783,6 +797,7 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 							System.out.println("read " + readNum + " bytes,");
 						}
 					} catch (Exception e) {
+						throw e;
 					}
 
 					try {
@@ -817,6 +832,13 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 
 				} catch (Exception e) {
 					Log.e("Exception ===========", e.toString());
+				} finally {
+					if (fis != null) {
+						try {
+							fis.close();
+						} catch (Exception e) {
+						}
+					}
 				}
 
 			} catch (Exception e) {
