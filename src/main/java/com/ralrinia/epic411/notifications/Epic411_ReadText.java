@@ -186,6 +186,7 @@ public class Epic411_ReadText extends Activity implements OnClickListener, OnWeb
 					// These fields must be set before the report request goes out, because
 					// getServerValues reads them to parse and describe the reply.
 					getMessageCheck=false;
+					Epic411_Constant.SipStatusCheck=false;
 					setMessage="Report submitted successfully!";
 					sendParserMethod="AddReportResult";
 			       	Epic411_TextNotificationsList.reportWindow(position, Epic411_ReadText.this,findViewById(R.id.textMsgList), Epic411_ReadText.this);
@@ -317,13 +318,14 @@ public class Epic411_ReadText extends Activity implements OnClickListener, OnWeb
 	           is = new FileInputStream(file);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();            
             byte[] b = new byte[2048];
-            // a failed read still sends whatever was read so far
+            // a failed read sends nothing
             try {
             while ((ch = is.read(b)) != -1) {
               bos.write(b, 0, ch);
               System.out.println ("read " + ch + " bytes,");
             }
-            }catch(Exception ex){}
+            }catch(Exception ex){is.close(); throw ex;}
+            try { is.close(); } catch(Exception ex){}
         	   byte[] ba = bos.toByteArray();
 	          // The bytes are encoded twice, once for the log and once for the request.
 	          Log.e("Bae64== ", Base64.encodeBytes(ba));
