@@ -246,8 +246,13 @@ public class Epic411_SendBanner extends Activity implements OnClickListener, OnW
 				// Decodes at half size in each dimension, so a 4000x3000 file becomes 2000x1500, a
 				// quarter of the pixels.
 				opts.inSampleSize = 2;
-				bmap = BitmapFactory.decodeFile(getPath(selectedImageUri), opts);
-				uploadedImage.setImageBitmap(bmap);
+				Bitmap picked = BitmapFactory.decodeFile(getPath(selectedImageUri), opts);
+				if (picked != null) {
+					bmap = picked;
+					uploadedImage.setImageBitmap(bmap);
+				} else
+					Toast.makeText(getApplicationContext(), "Unable to load the selected image.",
+							Toast.LENGTH_SHORT).show();
 
 			} else if (requestCode == CAMERA_ACTIVITY) {
 
