@@ -305,7 +305,7 @@ public class Epic411_SendNotifications extends Activity implements OnClickListen
 					byte[] buf = new byte[2048];
 					int readNum;
 
-					// a failed read still sends whatever was read so far
+					// a failed read sends nothing
 					try {
 						while ((readNum = fis.read(buf)) != -1) {
 							bos.write(buf, 0, readNum);
@@ -314,7 +314,10 @@ public class Epic411_SendNotifications extends Activity implements OnClickListen
 
 						}
 					} catch (Exception e) {
+						fis.close();
+						throw e;
 					}
+					fis.close();
 
 					byte[] bytes = bos.toByteArray();
 					// IsPublicStatus was set by the choice in chooseMessageType before recording.
