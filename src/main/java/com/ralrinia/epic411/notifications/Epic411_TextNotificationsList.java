@@ -199,8 +199,9 @@ public class Epic411_TextNotificationsList extends Activity implements OnClickLi
 			else if(setMessage.trim().compareTo("Report submitted successfully!")==0){
 				Toast.makeText(getApplicationContext(), "Report submitted successfully!", Toast.LENGTH_LONG).show();
 			}
-			else if(setMessage.trim().compareTo("Message Read!")==0){
-				// After marking a message read, reload so the row picks up its new status colour.
+			else if(setMessage.trim().compareTo("Message Read!")==0 && !privateMessage){
+				// After marking a public message read, reload so the row picks up its new status colour.
+				// A private read keeps the current rows, so index still names it for the reply prompt.
 				getMessageCheck=true;
 				parserMethod="GetMessagesListByIDResult";
 				Epic411_Constant.getTextMessageById(Epic411_Constant.Epic411_DeviceId, Epic411_Constant.Text,Epic411_Constant.FromMessageId,Epic411_Constant.DateOrder, this, this);
@@ -411,7 +412,10 @@ private void popUpWindow(){
 		SortingByDate.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {	
-			   if(Epic411_Constant.deleteORBCheck){
+			   if(Epic411_Constant.SerachHistoryCheck){
+				   parserMethod="SearchHistoryByIDResult";
+				   Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Text, Epic411_HistorySearch.EpicUsername,Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, Epic411_TextNotificationsList.this,Epic411_TextNotificationsList.this);
+			   }else if(Epic411_Constant.deleteORBCheck){
 				   parserMethod="SetMessagesListByIDResult";
 				   Epic411_Constant.SetMessagesListByID(Epic411_Constant.Epic411_DeviceId,Epic411_Constant.Text,Epic411_Constant.FromMessageId,Epic411_Constant.DateOrder,Epic411_TextNotificationsList.this,Epic411_TextNotificationsList.this);
 				   }else{
@@ -425,7 +429,10 @@ private void popUpWindow(){
 		SortingByUser.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(Epic411_Constant.deleteORBCheck){
+				if(Epic411_Constant.SerachHistoryCheck){
+					parserMethod="SearchHistoryByIDResult";
+					Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Text, Epic411_HistorySearch.EpicUsername,Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, Epic411_TextNotificationsList.this,Epic411_TextNotificationsList.this);
+				}else if(Epic411_Constant.deleteORBCheck){
 					parserMethod="SetMessagesListByIDResult";
 					Epic411_Constant.SetMessagesListByID(Epic411_Constant.Epic411_DeviceId,Epic411_Constant.Text,Epic411_Constant.FromMessageId,Epic411_Constant.UserSortOrder,Epic411_TextNotificationsList.this,Epic411_TextNotificationsList.this);
 					}else{
@@ -604,7 +611,7 @@ if (requestCode == 1) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] buf = new byte[2048];
 
-				// a failing read still sends whatever was read so far
+				// a failing read sends nothing
 				try {
 					// The whole file is buffered in memory in 2048-byte reads before Base64
 					// encoding. A 5000-byte file takes reads of 2048, 2048 and 904.
@@ -613,8 +620,10 @@ if (requestCode == 1) {
 						System.out.println("read " + readNum + " bytes,");
 					}
 				} catch (Exception readError) {
-					
+					fis.close();
+					throw readError;
 				}
+				try { fis.close(); } catch (Exception closeError) { }
 				audioBytes = bos.toByteArray();
 				Log.e("Bae64== ",Base64.encodeBytes(audioBytes));
 			    Epic411_Constant.sendNotifications(0, Epic411_GetStoreType.StoreCatId, Epic411_Constant.Epic411_DeviceId,Base64.encodeBytes(audioBytes), "Audio",Epic411_Constant.Audio,Epic411_Constant.stringToInt(Epic411_Constant.messageStatus),Epic411_Constant.ToDeviceId,Epic411_Constant.stringToInt(Epic411_Constant.messageId),Epic411_Constant.IsPublicStatus,this, this);
