@@ -371,7 +371,8 @@ public class MessagesTest {
 	public void afterACallTheListStillAnswersDelete() throws Exception {
 		String[] ids = friends("m11ann", "m11bob");
 		send(ids[1], ids[0], "", "call me", true);
-		Activity list = tapRow(box("m11ann", R.id.Read, "call me"), "m11bob");
+		send(ids[1], ids[0], "", "ring back", true);
+		Activity list = tapRow(box("m11ann", R.id.Read, "ring back"), "m11bob");
 		waitForRow(list, "call me");
 		arrow(list, "call me");
 		popup(R.id.msgReply);
@@ -381,5 +382,15 @@ public class MessagesTest {
 		popup(R.id.msg_delete);
 		dialog("Do you want to delete this message?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.waitForToast("Message has been deleted successfully!");
+		waitForRow(list, "ring back");
+		Epic411_TextReply read = tapRow(list, "ring back");
+		read.findViewById(R.id.call).performClick();
+		popup(R.id.Voice_call);
+		AppRun.nextStarted();
+		ShadowToast.reset();
+		read.findViewById(R.id.del).performClick();
+		dialog("Do you want to delete this message?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.waitForToast("Message has been deleted successfully!");
+		assertTrue(read.isFinishing());
 	}
 }

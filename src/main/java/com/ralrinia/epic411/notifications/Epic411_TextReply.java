@@ -352,6 +352,8 @@ public void popUpWindow(final int position)
 					
 					sendParserMethod = "AddReportResult";
 					
+					SipStatusCheck = false;
+					
 					Epic411_TextNotificationsList.reportWindow(
 							position, 
 							Epic411_TextReply.this, 
@@ -446,6 +448,7 @@ private void createGpsDisabledAlert(final int position)
          	 	// by them and parsed under "DeleteMsgesResult".
          	 	setMessage = "Message deleted successfully!";
             	getMessageCheck = false;
+            	SipStatusCheck = false;
     	 		sendParserMethod = "DeleteMsgesResult";  
     	 		try 
     	 		{
@@ -739,7 +742,7 @@ private void createGpsDisabledAlert(final int position)
 				  // 400 KB.
 				  byte[] buf = new byte[2048];
 
-				  // a read failure keeps the bytes read so far
+				  // a read failure sends nothing
 				  try
 				  {
 					  int read = 0;
@@ -751,8 +754,18 @@ private void createGpsDisabledAlert(final int position)
 				  }
 				  catch (Exception e) 
 				  {
+					  fis.close();
+					  throw e;
 				  }
 	
+				  try
+				  {
+					  fis.close();
+				  }
+				  catch (Exception e)
+				  {
+				  }
+
 				  byte[] bytes = bos.toByteArray();	
 
 				  Log.e("Bae64== ",Base64.encodeBytes(bytes));
