@@ -206,7 +206,7 @@ public class Epic411_VideoNotifications extends Activity implements OnClickListe
 	/**
 	 * A reply to a read-status update only triggers a fresh fetch. Any other reply fills the
 	 * shared lists, then refreshes rows, badges and checked state in that order. Exceptions are
-	 * dropped, which leaves the list as it was.
+	 * logged, and the list is left as it was.
 	 */
 	public void getServerValues(SoapObject response, int taskId, boolean status) {
 		try {
@@ -223,6 +223,7 @@ public class Epic411_VideoNotifications extends Activity implements OnClickListe
 			}
 
 		} catch (Exception e) {
+			Log.e("Video Notifications Exception======", e.toString());
 		}
 
 	}
