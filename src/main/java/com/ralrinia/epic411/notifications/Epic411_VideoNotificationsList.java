@@ -239,12 +239,20 @@ public void getServerValues(SoapObject response, int id, boolean isOk) {
 							
 						} else if(setMessage.trim().compareTo(
 							"Report submitted successfully!")==0){
-							Toast.makeText(getApplicationContext(),
-									"Report submitted successfully!", Toast.LENGTH_LONG).show();
+							// The toast above already shows this text.
 						} else if (setMessage.trim().compareTo(
-								"Message Viewed!") == 0) {
+								"Message Viewed!") == 0 && !Epic411_TextNotificationsList.privateMessage) {
 							getMessageCheck = true;
 							parserMethod ="GetMessagesListByIDResult";
+							if (Epic411_Constant.SerachHistoryCheck) {
+								parserMethod = "SearchHistoryByIDResult";
+								Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Video, Epic411_HistorySearch.EpicUsername, Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, this, this);
+							} else if (Epic411_Constant.deleteORBCheck) {
+								parserMethod ="SetMessagesListByIDResult";
+								Epic411_Constant.SetMessagesListByID(Epic411_Constant.Epic411_DeviceId,
+										Epic411_Constant.Video, Epic411_Constant.FromMessageId,
+										Epic411_Constant.DateOrder, this, this);
+							} else
 							Epic411_Constant.getTextMessageById(Epic411_Constant.Epic411_DeviceId,
 									Epic411_Constant.Video, Epic411_Constant.FromMessageId,
 									Epic411_Constant.DateOrder, this, this);						} 
@@ -491,7 +499,7 @@ public void onClick(View v) {
 							File file = new File(getPath(data.getData()));
 						
 							int len;
-							FileInputStream fis ;
+							FileInputStream fis = null;
 							try {
 								fis = new FileInputStream(file);
 								 ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -502,6 +510,7 @@ public void onClick(View v) {
 									        System.out.println("read " + len + " bytes,");
 								        }
 								    } catch (Exception e) {
+								    	throw e;
 								    }
 								    byte[] bytes = bos.toByteArray();	
 								getMessageCheck = false;
@@ -518,6 +527,13 @@ public void onClick(View v) {
 								Epic411_Constant.deleteAudioFile(getPath(data.getData()));
 							} catch (Exception e1) {
 								Log.e("Exception ===========", e1.toString());
+							} finally {
+								if (fis != null) {
+									try {
+										fis.close();
+									} catch (Exception e2) {
+									}
+								}
 							}						
 			
 				} catch (Exception e) {
@@ -584,7 +600,10 @@ public void onClick(View v) {
 
 			@Override
 			public void onClick(View v) {
-				if (Epic411_Constant.deleteORBCheck) {
+				if (Epic411_Constant.SerachHistoryCheck) {
+					parserMethod = "SearchHistoryByIDResult";
+					Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Video, Epic411_HistorySearch.EpicUsername, Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, Epic411_VideoNotificationsList.this, Epic411_VideoNotificationsList.this);
+				} else if (Epic411_Constant.deleteORBCheck) {
 					parserMethod ="SetMessagesListByIDResult";
 					Epic411_Constant.SetMessagesListByID(Epic411_Constant.Epic411_DeviceId,
 							Epic411_Constant.Video, Epic411_Constant.FromMessageId,
@@ -611,7 +630,10 @@ public void onClick(View v) {
 
 			@Override
 			public void onClick(View v) {
-				if (Epic411_Constant.deleteORBCheck) {
+				if (Epic411_Constant.SerachHistoryCheck) {
+					parserMethod = "SearchHistoryByIDResult";
+					Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Video, Epic411_HistorySearch.EpicUsername, Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, Epic411_VideoNotificationsList.this, Epic411_VideoNotificationsList.this);
+				} else if (Epic411_Constant.deleteORBCheck) {
 					parserMethod ="SetMessagesListByIDResult";
 					Epic411_Constant.SetMessagesListByID(Epic411_Constant.Epic411_DeviceId,
 							Epic411_Constant.Video, Epic411_Constant.FromMessageId,
