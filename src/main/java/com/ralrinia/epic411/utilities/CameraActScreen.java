@@ -121,6 +121,20 @@ public class CameraActScreen extends FragmentActivity implements SurfaceHolder.C
 	protected void onDestroy() {
 		super.onDestroy();
 		mWakeLock.release();
+		if (!isStart) {
+			isStart = true;
+			stopcounter.cancel();
+			try {
+				recorder.stop();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				recorder.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public class MyCountStop extends CountDownTimer {
@@ -162,7 +176,8 @@ public class CameraActScreen extends FragmentActivity implements SurfaceHolder.C
 
 	@Override
 	public void onClick(View v) {
-		if (Epic411_Constant.checkInternetConnection(getApplicationContext())) {
+		if ((v.getId() == R.id.buttonVideo && !isStart)
+				|| Epic411_Constant.checkInternetConnection(getApplicationContext())) {
 			switch (v.getId()) {
 			// start and stop video recording
 			case R.id.buttonVideo:
@@ -176,9 +191,17 @@ public class CameraActScreen extends FragmentActivity implements SurfaceHolder.C
 						startRecording();
 						mButtonVideo.setBackgroundResource(R.drawable.stop_video);
 					} catch (Exception e) {
+						e.printStackTrace();
 						mrec.release();
 						recorder.reset();
 						recorder.release();
+						if (camera != null) {
+							camera.lock();
+						}
+						textviewTimeRecord.setVisibility(View.GONE);
+						Toast.makeText(getApplicationContext(),
+								"Unable to start video recording",
+								Toast.LENGTH_LONG).show();
 						mButtonVideo.setBackgroundResource(R.drawable.start_video);
 						isStart = true;
 						stopcounter.cancel();
@@ -217,6 +240,9 @@ public class CameraActScreen extends FragmentActivity implements SurfaceHolder.C
 				break;
 
 			case R.id.cameraStatus:
+				if (!isStart) {
+					break;
+				}
 				if (isFrontCamera == true) {
 					isFrontCamera = false;
 					cameraStatus.setBackgroundResource(R.drawable.back_camera);
@@ -348,7 +374,7 @@ public class CameraActScreen extends FragmentActivity implements SurfaceHolder.C
 		Camera cam = null;
 		Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 		cameraCount = Camera.getNumberOfCameras();
-		for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
+		for (int camIdx = 0; camIdx < cameraCount && cam == null; camIdx++) {
 			Camera.getCameraInfo(camIdx, cameraInfo);
 			if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
 					&& isFrontCamera == true) {
