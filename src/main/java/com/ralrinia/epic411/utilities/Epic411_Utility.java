@@ -31,7 +31,7 @@ public class Epic411_Utility {
 		long milisecond2 = ca2.getTimeInMillis();
 		long diffOfDays = (milisecond1 - milisecond2) / (1000 * 60 * 60 * 24);
 		long year = diffOfDays / 365;
-		long month = (diffOfDays % 365) / 30;
+		long month = Math.min(11, (diffOfDays % 365) / 30);
 		String age = year + "" + "." + "" + month;
 		return age;
 	}
