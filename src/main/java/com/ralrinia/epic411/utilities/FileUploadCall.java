@@ -59,7 +59,9 @@ public class FileUploadCall extends Thread {
 			switch (msg.what) {
 			case 2:
 				Epic411_VideoNotificationsList.value(response.toLowerCase(), context);
-				Epic411_Constant.DeleteRecursive(new File(CameraActScreen.ROOT_DIR));
+				if (response.length() > 0) {
+					Epic411_Constant.DeleteRecursive(new File(CameraActScreen.ROOT_DIR));
+				}
 				break;
 			default:
 				break;
