@@ -607,7 +607,7 @@ public class Epic411_AudioMessagesList extends Activity implements
 							"You cannot delete main thread message.",
 							Toast.LENGTH_LONG).show();
 				} else
-					createGpsDisabledAlert(position);
+					confirmDelete(position);
 				popupWindow.dismiss();
 			}
 		});
@@ -689,7 +689,7 @@ public class Epic411_AudioMessagesList extends Activity implements
 				0, 0);
 	}
 	
-	private void createGpsDisabledAlert(final int position) {
+	private void confirmDelete(final int position) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Not cancelable by back or an outside touch; only the two buttons close it.
 		builder.setMessage("Do you want to delete this message?")

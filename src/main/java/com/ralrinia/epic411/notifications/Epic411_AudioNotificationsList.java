@@ -445,7 +445,7 @@ public class Epic411_AudioNotificationsList extends Activity implements OnClickL
 				// The index is stored before confirming, so the delete and later status updates
 				// refer to this row.
 				Epic411_TextNotificationsList.index=position;
-				createGpsDisabledAlert(position);
+				confirmDelete(position);
 			    popupWindow.dismiss();
 			}
 		});
@@ -473,7 +473,7 @@ public class Epic411_AudioNotificationsList extends Activity implements OnClickL
        
 	}
     
-	private void createGpsDisabledAlert(final int position) {
+	private void confirmDelete(final int position) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 

@@ -415,7 +415,7 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				createGpsDisabledAlert(position);
+				confirmDelete(position);
 				popupWindow.dismiss();
 			}
 		});
@@ -444,7 +444,7 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 
 	// ////////////// confirm delete alert/////////////////////////////////////
 
-	private void createGpsDisabledAlert(final int position) {
+	private void confirmDelete(final int position) {
 		// setCancelable(false) means that only the two buttons can close this confirmation.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("Do you want to delete this message?")

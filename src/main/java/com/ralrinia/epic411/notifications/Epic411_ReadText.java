@@ -103,7 +103,7 @@ public class Epic411_ReadText extends Activity implements OnClickListener, OnWeb
 		}
 		if(v==delete)
 		{
-			createGpsDisabledAlert(Epic411_TextNotificationsList.index);
+			confirmDelete(Epic411_TextNotificationsList.index);
 		}
 		if(v==reply)
 		{
@@ -227,7 +227,7 @@ public class Epic411_ReadText extends Activity implements OnClickListener, OnWeb
 				@Override
 				public void onClick(View v) 
 				{
-					createGpsDisabledAlert(position);
+					confirmDelete(position);
 					popupWindow.dismiss();
 				}
 			});
@@ -248,7 +248,7 @@ public class Epic411_ReadText extends Activity implements OnClickListener, OnWeb
 	
 	
 	// Asks for confirmation, then deletes the current message on the server
-	private void createGpsDisabledAlert(final int position)
+	private void confirmDelete(final int position)
 	    {
 	        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	        builder.setMessage("Do you want to delete this message?")

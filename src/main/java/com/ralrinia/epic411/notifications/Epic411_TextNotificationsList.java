@@ -338,7 +338,7 @@ facebook.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				index=position;
-				createGpsDisabledAlert(position);
+				confirmDelete(position);
 				popupWindow.dismiss();	
 			}
 		});
@@ -360,7 +360,7 @@ facebook.setOnClickListener(new OnClickListener() {
 	/**
 	 * Asks for confirmation before deleting a single message by its numeric id.
 	 */
-	private void createGpsDisabledAlert(final int position) {
+	private void confirmDelete(final int position) {
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    builder.setMessage("Do you want to delete this message?")
 	    .setCancelable(false)

@@ -218,7 +218,7 @@ public class  Epic411_TextReply extends Activity implements OnClickListener, OnW
 	
 	if(v == delete)
 	{
-		createGpsDisabledAlert(Epic411_TextNotificationsList.index);
+		confirmDelete(Epic411_TextNotificationsList.index);
 	}
 	
 	// The statics must be reset before the new instance starts, because its onCreate reads
@@ -405,7 +405,7 @@ public void popUpWindow(final int position)
 			  new OnClickListener() {
 				  public void onClick(View v) 
 				  {
-					  createGpsDisabledAlert(position);
+					  confirmDelete(position);
 					  
 					  popupWindow.dismiss();				  
 				  }
@@ -434,7 +434,7 @@ public void popUpWindow(final int position)
 	}		
   }
 
-private void createGpsDisabledAlert(final int position)
+private void confirmDelete(final int position)
   {  
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
    

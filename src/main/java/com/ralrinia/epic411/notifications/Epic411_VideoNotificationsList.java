@@ -381,7 +381,7 @@ public void onClick(View v) {
 				// Stores the row index before confirmation so other code reading
 				// Epic411_TextNotificationsList.index sees this row.
 				Epic411_TextNotificationsList.index = position;
-				createGpsDisabledAlert(position);
+				confirmDelete(position);
 				popupWindow.dismiss();
 			}
 		});
@@ -407,7 +407,7 @@ public void onClick(View v) {
 	 * Asks for confirmation, then deletes the single message at position. The result is parsed as
 	 * DeleteMsgesResult, and on success the list is reloaded.
 	 */
-	private void createGpsDisabledAlert(final int position) {
+	private void confirmDelete(final int position) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("Do you want to delete this message?")
 				.setCancelable(false).setPositiveButton("Yes",
