@@ -772,11 +772,11 @@ public class Epic411_Home extends Activity implements  View.OnClickListener, OnW
 	{
 		try
 		{
-			SoapObject s_deals1 = (SoapObject) 
+			SoapObject resultObject = (SoapObject) 
 					response.getProperty("GetUserSettingResult");
 			 
 			SoapObject s_userdetail = (SoapObject) 
-					s_deals1.getProperty("List");
+					resultObject.getProperty("List");
 				
 		    int elementCount = s_userdetail.getPropertyCount();
 			if (elementCount > 0)

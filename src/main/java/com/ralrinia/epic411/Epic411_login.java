@@ -148,24 +148,24 @@ public class Epic411_login extends Activity implements View.OnClickListener, OnW
 		}
 		else{
 		try {
-			SoapObject s_deals1 = (SoapObject)result.getProperty("GetSecurityDetailResult");
+			SoapObject resultObject = (SoapObject)result.getProperty("GetSecurityDetailResult");
 			if (Epic411_Constant.getResponse(result, "GetSecurityDetailResult").trim().compareTo("1")==0){
-				if(s_deals1.getProperty("SecurityQuestion")!= null){
-					Question=s_deals1.getProperty("SecurityQuestion").toString();
+				if(resultObject.getProperty("SecurityQuestion")!= null){
+					Question=resultObject.getProperty("SecurityQuestion").toString();
 				}
-				if(s_deals1.getProperty("Answer")!= null){
-					Answer=s_deals1.getProperty("Answer").toString();
+				if(resultObject.getProperty("Answer")!= null){
+					Answer=resultObject.getProperty("Answer").toString();
 				}
-				if(s_deals1.getProperty("Password")!= null){
-					PasswordValue=s_deals1.getProperty("Password").toString();
+				if(resultObject.getProperty("Password")!= null){
+					PasswordValue=resultObject.getProperty("Password").toString();
 				}
-				if(s_deals1.getProperty("DeviceId")!= null){
-					Epic411_Constant.Epic411_DeviceId=s_deals1.getProperty("DeviceId").toString();
+				if(resultObject.getProperty("DeviceId")!= null){
+					Epic411_Constant.Epic411_DeviceId=resultObject.getProperty("DeviceId").toString();
 				}
 				MyQuestion();
 			}
 			else{
-				Toast.makeText(getApplicationContext(),s_deals1.getProperty("Message").toString(),Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(),resultObject.getProperty("Message").toString(),Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), "Server Error! Please try later.",Toast.LENGTH_LONG).show();
@@ -255,18 +255,18 @@ public class Epic411_login extends Activity implements View.OnClickListener, OnW
 	private void parseLoginResponse(SoapObject result) {
 		resultCode="0";
 		try {
-			SoapObject s_deals1 = (SoapObject)result.getProperty("LoginResult");
-			if(s_deals1.getProperty("result")!= null){
-				resultCode=s_deals1.getProperty("result").toString();
+			SoapObject resultObject = (SoapObject)result.getProperty("LoginResult");
+			if(resultObject.getProperty("result")!= null){
+				resultCode=resultObject.getProperty("result").toString();
 			}
-			if(s_deals1.getProperty("ErrorMessage")!= null){
-				deviceName=s_deals1.getProperty("ErrorMessage").toString();
+			if(resultObject.getProperty("ErrorMessage")!= null){
+				deviceName=resultObject.getProperty("ErrorMessage").toString();
 			}
-			if(s_deals1.getProperty("MiscCode")!= null){
-				fsPassword=Epic411_Constant.parseValue(s_deals1, "MiscCode");
+			if(resultObject.getProperty("MiscCode")!= null){
+				fsPassword=Epic411_Constant.parseValue(resultObject, "MiscCode");
 			}
-			if(s_deals1.getProperty("FSDomain")!= null){
-				fsDomainName=Epic411_Constant.parseValue(s_deals1, "FSDomain");
+			if(resultObject.getProperty("FSDomain")!= null){
+				fsDomainName=Epic411_Constant.parseValue(resultObject, "FSDomain");
 			}
 			Log.e("Response == ", deviceName+" === "+resultCode);
 		} catch (Exception e) {

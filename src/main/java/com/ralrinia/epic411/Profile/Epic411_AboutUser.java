@@ -158,16 +158,16 @@ OnWebServiceProcessXML{
 	private void ServerResponse(SoapObject result) {
 		
 		try{
-			SoapObject s_deals1 = (SoapObject) result.getProperty("GetAboutMyProfileResult");
+			SoapObject resultObject = (SoapObject) result.getProperty("GetAboutMyProfileResult");
 			
-			if(s_deals1.getProperty("My_own_words")!=null)
-				Epic411_Constant.in_my_own = s_deals1.getProperty("My_own_words").toString();
+			if(resultObject.getProperty("My_own_words")!=null)
+				Epic411_Constant.in_my_own = resultObject.getProperty("My_own_words").toString();
 			
-			if(s_deals1.getProperty("what_I_am_seeking")!=null)
-				Epic411_Constant.wht_i_am_seeking = s_deals1.getProperty("what_I_am_seeking").toString();
+			if(resultObject.getProperty("what_I_am_seeking")!=null)
+				Epic411_Constant.wht_i_am_seeking = resultObject.getProperty("what_I_am_seeking").toString();
 			
-			if(s_deals1.getProperty("who_I_am")!=null)
-				Epic411_Constant.who_i_am = s_deals1.getProperty("who_I_am").toString();
+			if(resultObject.getProperty("who_I_am")!=null)
+				Epic411_Constant.who_i_am = resultObject.getProperty("who_I_am").toString();
 			
 			
 		}catch (Exception e) {

@@ -271,8 +271,8 @@ public class Epic411_Album extends Activity implements OnClickListener,
 	private void parseGetAlbumPhotos(SoapObject response) {
 		
 		try{
-			SoapObject s_deals1 = (SoapObject) response.getProperty("GetAlbumPhotoResult");
-			SoapObject user_list = (SoapObject) s_deals1.getProperty("List");
+			SoapObject resultObject = (SoapObject) response.getProperty("GetAlbumPhotoResult");
+			SoapObject user_list = (SoapObject) resultObject.getProperty("List");
 			
 			int elementCount = user_list.getPropertyCount();
 			clearArray();

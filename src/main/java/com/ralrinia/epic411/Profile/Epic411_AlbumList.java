@@ -370,9 +370,9 @@ public class Epic411_AlbumList extends Activity implements OnClickListener,
 	private void parseGetNotificationsById(SoapObject response) {
 
 		try {
-			SoapObject s_deals1 = (SoapObject) response
+			SoapObject resultObject = (SoapObject) response
 					.getProperty("GetAlbumResult");
-			SoapObject user_list = (SoapObject) s_deals1.getProperty("List");
+			SoapObject user_list = (SoapObject) resultObject.getProperty("List");
 
 			int elementCount = user_list.getPropertyCount();
 			clearArray();

@@ -298,147 +298,147 @@ public class Epic411_ProfileView extends Activity implements OnClickListener,OnW
 	  	
 				// Each property is checked for null. A null one keeps the empty value set by
 				// clearData.
-				SoapObject s_deals1 = (SoapObject) result.getProperty("GetProfileResult");
-				if(s_deals1.getProperty("City_Born")!=null)
+				SoapObject resultObject = (SoapObject) result.getProperty("GetProfileResult");
+				if(resultObject.getProperty("City_Born")!=null)
 				{
 					// Text fields arrive encrypted and go through decryptString. DOB, Gender,
 					// Photo_ID, age, height and weight are stored as received.
-					Epic411_Constant.city_born = encryption.decryptString(s_deals1.getProperty("City_Born").toString());
+					Epic411_Constant.city_born = encryption.decryptString(resultObject.getProperty("City_Born").toString());
 				}
-				if(s_deals1.getProperty("DOB")!=null)
+				if(resultObject.getProperty("DOB")!=null)
 				{
-					Epic411_Constant.dateOfBirth = s_deals1.getProperty("DOB").toString();
+					Epic411_Constant.dateOfBirth = resultObject.getProperty("DOB").toString();
 				}
-				if(s_deals1.getProperty("Gender")!=null)
+				if(resultObject.getProperty("Gender")!=null)
 				{
-					Epic411_Constant.gender = s_deals1.getProperty("Gender").toString();
+					Epic411_Constant.gender = resultObject.getProperty("Gender").toString();
 				}
-				if(s_deals1.getProperty("Photo_ID")!=null)
+				if(resultObject.getProperty("Photo_ID")!=null)
 				{
-					Epic411_Constant.PhotoURL = s_deals1.getProperty("Photo_ID").toString();
+					Epic411_Constant.PhotoURL = resultObject.getProperty("Photo_ID").toString();
 					Epic411_Constant.PhotoURL = Epic411_Constant.PhotoURL.replaceAll("''", "");
 				}
 				
-				if(s_deals1.getProperty("Turn_on")!=null)
+				if(resultObject.getProperty("Turn_on")!=null)
 				{
-					Epic411_Constant.turnChoice =encryption.decryptString( s_deals1.getProperty("Turn_on").toString());
+					Epic411_Constant.turnChoice =encryption.decryptString( resultObject.getProperty("Turn_on").toString());
 				}
 				
-				if(s_deals1.getProperty("UProfileName")!=null)
+				if(resultObject.getProperty("UProfileName")!=null)
 				{
-					Epic411_Constant.profileName = encryption.decryptString(s_deals1.getProperty("UProfileName").toString());
+					Epic411_Constant.profileName = encryption.decryptString(resultObject.getProperty("UProfileName").toString());
 				}
 					
-				if(s_deals1.getProperty("age")!=null)
+				if(resultObject.getProperty("age")!=null)
 				{
-					Epic411_Constant.age = s_deals1.getProperty("age").toString();
+					Epic411_Constant.age = resultObject.getProperty("age").toString();
 				}
-				if(s_deals1.getProperty("bestfeature")!=null)
+				if(resultObject.getProperty("bestfeature")!=null)
 				{
-					Epic411_Constant.bestChoice = encryption.decryptString(s_deals1.getProperty("bestfeature").toString());
+					Epic411_Constant.bestChoice = encryption.decryptString(resultObject.getProperty("bestfeature").toString());
 				}
-				if(s_deals1.getProperty("blood_type")!=null)
+				if(resultObject.getProperty("blood_type")!=null)
 				{
-					Epic411_Constant.BloodChoice = encryption.decryptString(s_deals1.getProperty("blood_type").toString());
+					Epic411_Constant.BloodChoice = encryption.decryptString(resultObject.getProperty("blood_type").toString());
 				}
-				if(s_deals1.getProperty("body_type")!=null)
+				if(resultObject.getProperty("body_type")!=null)
 				{
-					Epic411_Constant.bodyChoice = encryption.decryptString(s_deals1.getProperty("body_type").toString());
+					Epic411_Constant.bodyChoice = encryption.decryptString(resultObject.getProperty("body_type").toString());
 				}
-				if(s_deals1.getProperty("created_by")!=null)
+				if(resultObject.getProperty("created_by")!=null)
 				{
-					Epic411_Constant.createdBy = encryption.decryptString(s_deals1.getProperty("created_by").toString());
+					Epic411_Constant.createdBy = encryption.decryptString(resultObject.getProperty("created_by").toString());
 				}
-				if(s_deals1.getProperty("education_level")!=null)
+				if(resultObject.getProperty("education_level")!=null)
 				{
-					Epic411_Constant.eduChoice = encryption.decryptString(s_deals1.getProperty("education_level").toString());
+					Epic411_Constant.eduChoice = encryption.decryptString(resultObject.getProperty("education_level").toString());
 				}
-				if(s_deals1.getProperty("ethnicity")!=null)
+				if(resultObject.getProperty("ethnicity")!=null)
 				{
-					Epic411_Constant.ethChoice = encryption.decryptString(s_deals1.getProperty("ethnicity").toString());
+					Epic411_Constant.ethChoice = encryption.decryptString(resultObject.getProperty("ethnicity").toString());
 				}
-				if(s_deals1.getProperty("eye_color")!=null)
+				if(resultObject.getProperty("eye_color")!=null)
 				{
-					Epic411_Constant.eyeChoice = encryption.decryptString(s_deals1.getProperty("eye_color").toString());
+					Epic411_Constant.eyeChoice = encryption.decryptString(resultObject.getProperty("eye_color").toString());
 				}
-				if(s_deals1.getProperty("haircolor")!=null)
+				if(resultObject.getProperty("haircolor")!=null)
 				{
-					Epic411_Constant.hairChoice = encryption.decryptString(s_deals1.getProperty("haircolor").toString());
-				}
-					
-				if(s_deals1.getProperty("height")!=null)
-				{
-					Epic411_Constant.Height = s_deals1.getProperty("height").toString();
-				}
-				if(s_deals1.getProperty("living")!=null)
-				{
-					Epic411_Constant.livingChoice =encryption.decryptString(s_deals1.getProperty("living").toString());
-				}
-				
-				if(s_deals1.getProperty("number_of_children")!=null)
-				{
-					Epic411_Constant.childChoice = encryption.decryptString(s_deals1.getProperty("number_of_children").toString());
-				}
-				
-				if(s_deals1.getProperty("other1")!=null)
-				{
-					Epic411_Constant.other_one =encryption.decryptString(s_deals1.getProperty("other1").toString());
-				}
-				if(s_deals1.getProperty("other2")!=null)
-				{
-					Epic411_Constant.otner_two = encryption.decryptString(s_deals1.getProperty("other2").toString());
-				}
-				if(s_deals1.getProperty("other3")!=null)
-				{
-					Epic411_Constant.other_thr =encryption.decryptString( s_deals1.getProperty("other3").toString());
+					Epic411_Constant.hairChoice = encryption.decryptString(resultObject.getProperty("haircolor").toString());
 				}
 					
-				if(s_deals1.getProperty("owned_by")!=null)
+				if(resultObject.getProperty("height")!=null)
 				{
-					Epic411_Constant.ownedBy = encryption.decryptString(s_deals1.getProperty("owned_by").toString());
+					Epic411_Constant.Height = resultObject.getProperty("height").toString();
+				}
+				if(resultObject.getProperty("living")!=null)
+				{
+					Epic411_Constant.livingChoice =encryption.decryptString(resultObject.getProperty("living").toString());
 				}
 				
-				if(s_deals1.getProperty("passion")!=null)
+				if(resultObject.getProperty("number_of_children")!=null)
 				{
-					Epic411_Constant.passsion = encryption.decryptString(s_deals1.getProperty("passion").toString());
+					Epic411_Constant.childChoice = encryption.decryptString(resultObject.getProperty("number_of_children").toString());
 				}
-				if(s_deals1.getProperty("pets")!=null)
+				
+				if(resultObject.getProperty("other1")!=null)
 				{
-					Epic411_Constant.petChoice = encryption.decryptString(s_deals1.getProperty("pets").toString());
+					Epic411_Constant.other_one =encryption.decryptString(resultObject.getProperty("other1").toString());
 				}
-				if(s_deals1.getProperty("profession")!=null)
+				if(resultObject.getProperty("other2")!=null)
 				{
-					Epic411_Constant.proChoice = encryption.decryptString(s_deals1.getProperty("profession").toString());
+					Epic411_Constant.otner_two = encryption.decryptString(resultObject.getProperty("other2").toString());
+				}
+				if(resultObject.getProperty("other3")!=null)
+				{
+					Epic411_Constant.other_thr =encryption.decryptString( resultObject.getProperty("other3").toString());
 				}
 					
-				if(s_deals1.getProperty("relationship_status")!=null)
+				if(resultObject.getProperty("owned_by")!=null)
 				{
-					Epic411_Constant.relationChoice = encryption.decryptString(s_deals1.getProperty("relationship_status").toString());
+					Epic411_Constant.ownedBy = encryption.decryptString(resultObject.getProperty("owned_by").toString());
 				}
 				
-				if(s_deals1.getProperty("religion")!=null)
+				if(resultObject.getProperty("passion")!=null)
 				{
-					Epic411_Constant.relChoice = encryption.decryptString(s_deals1.getProperty("religion").toString());
+					Epic411_Constant.passsion = encryption.decryptString(resultObject.getProperty("passion").toString());
+				}
+				if(resultObject.getProperty("pets")!=null)
+				{
+					Epic411_Constant.petChoice = encryption.decryptString(resultObject.getProperty("pets").toString());
+				}
+				if(resultObject.getProperty("profession")!=null)
+				{
+					Epic411_Constant.proChoice = encryption.decryptString(resultObject.getProperty("profession").toString());
 				}
 					
-				if(s_deals1.getProperty("seekin_relationship_type")!=null)
+				if(resultObject.getProperty("relationship_status")!=null)
 				{
-					Epic411_Constant.seekRelChoice =encryption.decryptString(s_deals1.getProperty("seekin_relationship_type").toString());
+					Epic411_Constant.relationChoice = encryption.decryptString(resultObject.getProperty("relationship_status").toString());
 				}
 				
-				if(s_deals1.getProperty("seeking_ages")!=null)
+				if(resultObject.getProperty("religion")!=null)
 				{
-					Epic411_Constant.seekAgeChoice = encryption.decryptString(s_deals1.getProperty("seeking_ages").toString());
-				}
-				
-				if(s_deals1.getProperty("want_children")!=null)
-				{
-					Epic411_Constant.wantChildren = encryption.decryptString(s_deals1.getProperty("want_children").toString());
+					Epic411_Constant.relChoice = encryption.decryptString(resultObject.getProperty("religion").toString());
 				}
 					
-				if(s_deals1.getProperty("weight")!=null)
+				if(resultObject.getProperty("seekin_relationship_type")!=null)
 				{
-					Epic411_Constant.weight = s_deals1.getProperty("weight").toString();
+					Epic411_Constant.seekRelChoice =encryption.decryptString(resultObject.getProperty("seekin_relationship_type").toString());
+				}
+				
+				if(resultObject.getProperty("seeking_ages")!=null)
+				{
+					Epic411_Constant.seekAgeChoice = encryption.decryptString(resultObject.getProperty("seeking_ages").toString());
+				}
+				
+				if(resultObject.getProperty("want_children")!=null)
+				{
+					Epic411_Constant.wantChildren = encryption.decryptString(resultObject.getProperty("want_children").toString());
+				}
+					
+				if(resultObject.getProperty("weight")!=null)
+				{
+					Epic411_Constant.weight = resultObject.getProperty("weight").toString();
 				}
 				
 					

@@ -368,11 +368,11 @@ public class Epic411_Settings extends Activity implements View.OnClickListener, 
         try {
             // Each property present in a list element overwrites its widget. If the list has
             // several elements, the last one wins, and an empty list leaves the widgets unchanged.
-            SoapObject s_deals1 = (SoapObject) ((SoapObject) response.getProperty("GetUserSettingResult")).getProperty("List"); //getting List
-            int elementCount = s_deals1.getPropertyCount();  // get size of List
+            SoapObject resultObject = (SoapObject) ((SoapObject) response.getProperty("GetUserSettingResult")).getProperty("List"); //getting List
+            int elementCount = resultObject.getPropertyCount();  // get size of List
             if (elementCount > 0) {
                 for (int i = 0; i < elementCount; i++) {
-                    Object element = s_deals1.getProperty(i);
+                    Object element = resultObject.getProperty(i);
                     SoapObject event_list = (SoapObject) element; // Fetch each element
                     if (event_list.getProperty("IsEmergencyContect") != null)
                         panicStatus.setChecked(Epic411_Constant.getBoolean(event_list.getProperty("IsEmergencyContect").toString()));
