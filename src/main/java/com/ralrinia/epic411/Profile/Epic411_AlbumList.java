@@ -293,12 +293,12 @@ public class Epic411_AlbumList extends Activity implements OnClickListener,
 			String urldisplay = urls[0];
 			url = urldisplay;
 			Log.e("URL === ", urldisplay);
-			Bitmap mIcon11 = ((BitmapDrawable) getResources().getDrawable(
+			Bitmap picture = ((BitmapDrawable) getResources().getDrawable(
 					R.drawable.default_pic)).getBitmap();
 			InputStream in = null;
 			try {
 				in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				picture = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
@@ -310,7 +310,7 @@ public class Epic411_AlbumList extends Activity implements OnClickListener,
 					}
 				}
 			}
-			return mIcon11;
+			return picture;
 		}
 
 		protected void onPostExecute(Bitmap result) {

@@ -879,12 +879,12 @@ public class Epic411_ProfileEdit extends Activity implements OnClickListener, On
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
 			Log.e("URL === ",urldisplay);
-			Bitmap mIcon11 = ((BitmapDrawable)getResources().getDrawable(R.drawable.default_pic)).getBitmap();
+			Bitmap picture = ((BitmapDrawable)getResources().getDrawable(R.drawable.default_pic)).getBitmap();
 			InputStream in = null;
 			try {
 				in = new URL(urldisplay).openStream();
 				Bitmap decoded = BitmapFactory.decodeStream(in);
-				if (decoded != null) mIcon11 = decoded;
+				if (decoded != null) picture = decoded;
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
@@ -893,7 +893,7 @@ public class Epic411_ProfileEdit extends Activity implements OnClickListener, On
 					try { in.close(); } catch (Exception e) { }
 				}
 			}
-			return mIcon11;
+			return picture;
 		}
 
 

@@ -482,11 +482,11 @@ public class Epic411_ProfileView extends Activity implements OnClickListener,OnW
 		        // Starts from the default picture so a failed open keeps a bitmap to show.
 		        // BitmapFactory.decodeStream returns null for data it cannot decode, and that null
 		        // replaces the default.
-		        Bitmap mIcon11 = ((BitmapDrawable)getResources().getDrawable(R.drawable.default_pic)).getBitmap();
+		        Bitmap picture = ((BitmapDrawable)getResources().getDrawable(R.drawable.default_pic)).getBitmap();
 		        InputStream in = null;
 		        try {
 		            in = new URL(urldisplay).openStream();
-		            mIcon11 = BitmapFactory.decodeStream(in);
+		            picture = BitmapFactory.decodeStream(in);
 		        } catch (Exception e) {
 		            Log.e("Error", e.getMessage());
 		            e.printStackTrace();
@@ -495,7 +495,7 @@ public class Epic411_ProfileView extends Activity implements OnClickListener,OnW
 		                try { in.close(); } catch (Exception e) {}
 		            }
 		        }
-		        return mIcon11;
+		        return picture;
 		    }
 
 		    /**
