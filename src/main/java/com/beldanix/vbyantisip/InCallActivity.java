@@ -8,6 +8,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -267,9 +268,9 @@ public class InCallActivity extends Fragment implements View.OnClickListener,
 
 			Log.i("InCallActivity", "lifecycle // onPause");
 			turnOffProximitySensor();
-			// Integer.MIN_VALUE equals AudioManager.USE_DEFAULT_STREAM_TYPE, which gives the
-			// volume keys back to the default stream outside this screen.
-			getActivity().setVolumeControlStream(Integer.MIN_VALUE);
+			// USE_DEFAULT_STREAM_TYPE gives the volume keys back to the default stream outside
+			// this screen.
+			getActivity().setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
 		} catch (Exception e) {
 			Log.e("Exception", e.toString());
 		}
