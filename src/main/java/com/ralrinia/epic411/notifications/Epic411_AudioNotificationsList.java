@@ -258,25 +258,7 @@ public class Epic411_AudioNotificationsList extends Activity implements OnClickL
 					  }else if( sendDelCheck.trim().compareTo("Message Listend!")==0 && !Epic411_TextNotificationsList.privateMessage){
 						  getMessageCheck=true;
 							
-						        if (Epic411_Constant.SerachHistoryCheck) {
-						        	parserMethod="SearchHistoryByIDResult";
-						        	Epic411_Constant.SearchHistoryByID(
-						        			Epic411_HistorySearch.TimeRange,
-						        			Epic411_Constant.Audio,
-						        			Epic411_HistorySearch.EpicUsername,
-						        			Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId),
-						        			Epic411_Constant.FromMessageId, this,
-						        			this);
-						        }else if(Epic411_Constant.deleteORBCheck){
-						        	parserMethod="SetMessagesListByIDResult";
-									Epic411_Constant.SetMessagesListByID(Epic411_Constant.Epic411_DeviceId,Epic411_Constant.Audio,
-											Epic411_Constant.FromMessageId,Epic411_Constant.DateOrder, this, this);
-						        }else{
-						        parserMethod="GetMessagesListByIDResult";
-								Epic411_Constant.getTextMessageById(Epic411_Constant.Epic411_DeviceId,
-										Epic411_Constant.Audio,
-										Epic411_Constant.FromMessageId,Epic411_Constant.DateOrder, this, this);
-						        }
+						        reloadList(Epic411_Constant.DateOrder);
 					  }
 					  
 				  }else{
@@ -645,6 +627,23 @@ public class Epic411_AudioNotificationsList extends Activity implements OnClickL
 		}
 	}	    
 	
+	/**
+	 * Requests the list on screen again: the history search, the delete list or the sender's
+	 * messages, the last two in the given order.
+	 */
+	private void reloadList(String order) {
+		if (Epic411_Constant.SerachHistoryCheck) {
+			parserMethod = "SearchHistoryByIDResult";
+			Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Audio, Epic411_HistorySearch.EpicUsername, Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, this, this);
+		} else if (Epic411_Constant.deleteORBCheck) {
+			parserMethod = "SetMessagesListByIDResult";
+			Epic411_Constant.SetMessagesListByID(Epic411_Constant.Epic411_DeviceId, Epic411_Constant.Audio, Epic411_Constant.FromMessageId, order, this, this);
+		} else {
+			parserMethod = "GetMessagesListByIDResult";
+			Epic411_Constant.getTextMessageById(Epic411_Constant.Epic411_DeviceId, Epic411_Constant.Audio, Epic411_Constant.FromMessageId, order, this, this);
+		}
+	}
+
 private void popUpWindow() {
       
 		LayoutInflater layoutInflater  = (LayoutInflater)getBaseContext()
@@ -664,19 +663,7 @@ private void popUpWindow() {
 		@Override
 		public void onClick(View arg0) {
 
-			if (Epic411_Constant.SerachHistoryCheck) {
-				parserMethod = "SearchHistoryByIDResult";
-				Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Audio, Epic411_HistorySearch.EpicUsername, Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, Epic411_AudioNotificationsList.this, Epic411_AudioNotificationsList.this);
-			} else if(Epic411_Constant.deleteORBCheck){
-				parserMethod="SetMessagesListByIDResult";
-				Epic411_Constant.SetMessagesListByID(Epic411_Constant.Epic411_DeviceId,Epic411_Constant.Audio,
-						Epic411_Constant.FromMessageId,Epic411_Constant.DateOrder, Epic411_AudioNotificationsList.this, Epic411_AudioNotificationsList.this);
-			}else{
-			parserMethod="GetMessagesListByIDResult";
-			Epic411_Constant.getTextMessageById(Epic411_Constant.Epic411_DeviceId,
-					Epic411_Constant.Audio,
-					Epic411_Constant.FromMessageId,Epic411_Constant.DateOrder, Epic411_AudioNotificationsList.this, Epic411_AudioNotificationsList.this);
-			}
+			reloadList(Epic411_Constant.DateOrder);
 			getMessageCheck=true;
 			Epic411_Constant.dateSortOrder();
 			popupWindow.dismiss();
@@ -690,19 +677,7 @@ private void popUpWindow() {
 	@Override
 	public void onClick(View v) {
 
-		if (Epic411_Constant.SerachHistoryCheck) {
-			parserMethod = "SearchHistoryByIDResult";
-			Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Audio, Epic411_HistorySearch.EpicUsername, Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, Epic411_AudioNotificationsList.this, Epic411_AudioNotificationsList.this);
-		} else if(Epic411_Constant.deleteORBCheck){
-			parserMethod="SetMessagesListByIDResult";
-			Epic411_Constant.SetMessagesListByID(Epic411_Constant.Epic411_DeviceId,Epic411_Constant.Audio,
-					Epic411_Constant.FromMessageId,Epic411_Constant.UserSortOrder, Epic411_AudioNotificationsList.this, Epic411_AudioNotificationsList.this);
-		}else{
-		parserMethod="GetMessagesListByIDResult";
-		Epic411_Constant.getTextMessageById(Epic411_Constant.Epic411_DeviceId,
-				Epic411_Constant.Audio,
-				Epic411_Constant.FromMessageId,Epic411_Constant.UserSortOrder, Epic411_AudioNotificationsList.this, Epic411_AudioNotificationsList.this);
-		}
+		reloadList(Epic411_Constant.UserSortOrder);
 		
 	 getMessageCheck=true;
 	 Epic411_Constant.userSortingOrder();

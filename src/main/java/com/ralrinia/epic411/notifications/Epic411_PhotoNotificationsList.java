@@ -260,24 +260,7 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 						// row shows its new read state and colour.
 						getMessageCheck = true;
 
-						if (Epic411_Constant.SerachHistoryCheck) {
-							parserMethod = "SearchHistoryByIDResult";
-							Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Banner, Epic411_HistorySearch.EpicUsername, Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, this, this);
-						} else if (Epic411_Constant.deleteORBCheck) {
-							parserMethod = "SetMessagesListByIDResult";
-							Epic411_Constant.SetMessagesListByID(
-									Epic411_Constant.Epic411_DeviceId,
-									Epic411_Constant.Banner,
-									Epic411_Constant.FromMessageId,
-									Epic411_Constant.DateOrder, this, this);
-						} else {
-							parserMethod = "GetMessagesListByIDResult";
-							Epic411_Constant.getTextMessageById(
-									Epic411_Constant.Epic411_DeviceId,
-									Epic411_Constant.Banner,
-									Epic411_Constant.FromMessageId,
-									Epic411_Constant.DateOrder, this, this);
-						}
+						reloadList(Epic411_Constant.DateOrder);
 					}
 				} else {
 					Toast.makeText(getApplicationContext(),
@@ -490,6 +473,23 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 		}
 	}
 
+	/**
+	 * Requests the list on screen again: the history search, the delete list or the sender's
+	 * messages, the last two in the given order.
+	 */
+	private void reloadList(String order) {
+		if (Epic411_Constant.SerachHistoryCheck) {
+			parserMethod = "SearchHistoryByIDResult";
+			Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Banner, Epic411_HistorySearch.EpicUsername, Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, this, this);
+		} else if (Epic411_Constant.deleteORBCheck) {
+			parserMethod = "SetMessagesListByIDResult";
+			Epic411_Constant.SetMessagesListByID(Epic411_Constant.Epic411_DeviceId, Epic411_Constant.Banner, Epic411_Constant.FromMessageId, order, this, this);
+		} else {
+			parserMethod = "GetMessagesListByIDResult";
+			Epic411_Constant.getTextMessageById(Epic411_Constant.Epic411_DeviceId, Epic411_Constant.Banner, Epic411_Constant.FromMessageId, order, this, this);
+		}
+	}
+
 	// //////////////sorting order popup/////////////////////////////////////////////////////
 	private void popUpWindow() {
 
@@ -511,29 +511,7 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 
 				// The sort buttons reload whichever list variant is active, in search, delete or
 				// normal mode.
-				if (Epic411_Constant.SerachHistoryCheck) {
-					parserMethod = "SearchHistoryByIDResult";
-					Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Banner, Epic411_HistorySearch.EpicUsername, Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, Epic411_PhotoNotificationsList.this, Epic411_PhotoNotificationsList.this);
-				} else if (Epic411_Constant.deleteORBCheck) {
-					parserMethod = "SetMessagesListByIDResult";
-					Epic411_Constant.SetMessagesListByID(
-							Epic411_Constant.Epic411_DeviceId,
-							Epic411_Constant.Banner,
-							Epic411_Constant.FromMessageId,
-							Epic411_Constant.DateOrder,
-							Epic411_PhotoNotificationsList.this,
-							Epic411_PhotoNotificationsList.this);
-
-				} else {
-					parserMethod = "GetMessagesListByIDResult";
-					Epic411_Constant.getTextMessageById(
-							Epic411_Constant.Epic411_DeviceId,
-							Epic411_Constant.Banner,
-							Epic411_Constant.FromMessageId,
-							Epic411_Constant.DateOrder,
-							Epic411_PhotoNotificationsList.this,
-							Epic411_PhotoNotificationsList.this);
-				}
+				reloadList(Epic411_Constant.DateOrder);
 				getMessageCheck=true;
 				// The request above uses the DateOrder value from before this call, and
 				// dateSortOrder runs only after the request has been issued.
@@ -549,29 +527,7 @@ public class Epic411_PhotoNotificationsList extends Activity implements
 			@Override
 			public void onClick(View v) {
 
-				if (Epic411_Constant.SerachHistoryCheck) {
-					parserMethod = "SearchHistoryByIDResult";
-					Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Banner, Epic411_HistorySearch.EpicUsername, Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, Epic411_PhotoNotificationsList.this, Epic411_PhotoNotificationsList.this);
-				} else if (Epic411_Constant.deleteORBCheck) {
-					parserMethod = "SetMessagesListByIDResult";
-					Epic411_Constant.SetMessagesListByID(
-							Epic411_Constant.Epic411_DeviceId,
-							Epic411_Constant.Banner,
-							Epic411_Constant.FromMessageId,
-							Epic411_Constant.UserSortOrder,
-							Epic411_PhotoNotificationsList.this,
-							Epic411_PhotoNotificationsList.this);
-
-				} else {
-					parserMethod = "GetMessagesListByIDResult";
-					Epic411_Constant.getTextMessageById(
-							Epic411_Constant.Epic411_DeviceId,
-							Epic411_Constant.Banner,
-							Epic411_Constant.FromMessageId,
-							Epic411_Constant.UserSortOrder,
-							Epic411_PhotoNotificationsList.this,
-							Epic411_PhotoNotificationsList.this);
-				}
+				reloadList(Epic411_Constant.UserSortOrder);
 				getMessageCheck=true;
 				Epic411_Constant.userSortingOrder();
 				popupWindow.dismiss();

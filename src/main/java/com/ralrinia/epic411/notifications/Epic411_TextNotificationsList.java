@@ -389,6 +389,24 @@ facebook.setOnClickListener(new OnClickListener() {
 			checkedUser.addElement("false");	
 		}
 	}
+
+	/**
+	 * Requests the list on screen again: the history search, the delete list or the sender's
+	 * messages, the last two in the given order.
+	 */
+	private void reloadList(String order) {
+		if (Epic411_Constant.SerachHistoryCheck) {
+			parserMethod = "SearchHistoryByIDResult";
+			Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Text, Epic411_HistorySearch.EpicUsername, Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, this, this);
+		} else if (Epic411_Constant.deleteORBCheck) {
+			parserMethod = "SetMessagesListByIDResult";
+			Epic411_Constant.SetMessagesListByID(Epic411_Constant.Epic411_DeviceId, Epic411_Constant.Text, Epic411_Constant.FromMessageId, order, this, this);
+		} else {
+			parserMethod = "GetMessagesListByIDResult";
+			Epic411_Constant.getTextMessageById(Epic411_Constant.Epic411_DeviceId, Epic411_Constant.Text, Epic411_Constant.FromMessageId, order, this, this);
+		}
+	}
+
 /**
  * Sorting choices; each reloads in the current mode with the chosen order argument.
  */
@@ -412,16 +430,7 @@ private void popUpWindow(){
 		SortingByDate.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {	
-			   if(Epic411_Constant.SerachHistoryCheck){
-				   parserMethod="SearchHistoryByIDResult";
-				   Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Text, Epic411_HistorySearch.EpicUsername,Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, Epic411_TextNotificationsList.this,Epic411_TextNotificationsList.this);
-			   }else if(Epic411_Constant.deleteORBCheck){
-				   parserMethod="SetMessagesListByIDResult";
-				   Epic411_Constant.SetMessagesListByID(Epic411_Constant.Epic411_DeviceId,Epic411_Constant.Text,Epic411_Constant.FromMessageId,Epic411_Constant.DateOrder,Epic411_TextNotificationsList.this,Epic411_TextNotificationsList.this);
-				   }else{
-					   parserMethod="GetMessagesListByIDResult";
-					   Epic411_Constant.getTextMessageById(Epic411_Constant.Epic411_DeviceId, Epic411_Constant.Text,Epic411_Constant.FromMessageId,Epic411_Constant.DateOrder, Epic411_TextNotificationsList.this, Epic411_TextNotificationsList.this);   
-				   }
+			   reloadList(Epic411_Constant.DateOrder);
 				getMessageCheck=true;
 				Epic411_Constant.dateSortOrder();
 				popupWindow.dismiss();}
@@ -429,16 +438,7 @@ private void popUpWindow(){
 		SortingByUser.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(Epic411_Constant.SerachHistoryCheck){
-					parserMethod="SearchHistoryByIDResult";
-					Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Text, Epic411_HistorySearch.EpicUsername,Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, Epic411_TextNotificationsList.this,Epic411_TextNotificationsList.this);
-				}else if(Epic411_Constant.deleteORBCheck){
-					parserMethod="SetMessagesListByIDResult";
-					Epic411_Constant.SetMessagesListByID(Epic411_Constant.Epic411_DeviceId,Epic411_Constant.Text,Epic411_Constant.FromMessageId,Epic411_Constant.UserSortOrder,Epic411_TextNotificationsList.this,Epic411_TextNotificationsList.this);
-					}else{
-						parserMethod="GetMessagesListByIDResult";
-						Epic411_Constant.getTextMessageById(Epic411_Constant.Epic411_DeviceId, Epic411_Constant.Text,Epic411_Constant.FromMessageId,Epic411_Constant.UserSortOrder, Epic411_TextNotificationsList.this, Epic411_TextNotificationsList.this);
-					}
+				reloadList(Epic411_Constant.UserSortOrder);
 				getMessageCheck=true;
 				Epic411_Constant.userSortingOrder();	
 				popupWindow.dismiss();}

@@ -243,19 +243,8 @@ public void getServerValues(SoapObject response, int id, boolean isOk) {
 						} else if (setMessage.trim().compareTo(
 								"Message Viewed!") == 0 && !Epic411_TextNotificationsList.privateMessage) {
 							getMessageCheck = true;
-							parserMethod ="GetMessagesListByIDResult";
-							if (Epic411_Constant.SerachHistoryCheck) {
-								parserMethod = "SearchHistoryByIDResult";
-								Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Video, Epic411_HistorySearch.EpicUsername, Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, this, this);
-							} else if (Epic411_Constant.deleteORBCheck) {
-								parserMethod ="SetMessagesListByIDResult";
-								Epic411_Constant.SetMessagesListByID(Epic411_Constant.Epic411_DeviceId,
-										Epic411_Constant.Video, Epic411_Constant.FromMessageId,
-										Epic411_Constant.DateOrder, this, this);
-							} else
-							Epic411_Constant.getTextMessageById(Epic411_Constant.Epic411_DeviceId,
-									Epic411_Constant.Video, Epic411_Constant.FromMessageId,
-									Epic411_Constant.DateOrder, this, this);						} 
+							reloadList(Epic411_Constant.DateOrder);
+						}
 
 					} else {
 						Toast.makeText(getApplicationContext(),
@@ -579,6 +568,23 @@ public void onClick(View v) {
 			checkedUser.addElement("false");
 	}
 	/**
+	 * Requests the list on screen again: the history search, the delete list or the sender's
+	 * messages, the last two in the given order.
+	 */
+	private void reloadList(String order) {
+		if (Epic411_Constant.SerachHistoryCheck) {
+			parserMethod = "SearchHistoryByIDResult";
+			Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Video, Epic411_HistorySearch.EpicUsername, Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, this, this);
+		} else if (Epic411_Constant.deleteORBCheck) {
+			parserMethod = "SetMessagesListByIDResult";
+			Epic411_Constant.SetMessagesListByID(Epic411_Constant.Epic411_DeviceId, Epic411_Constant.Video, Epic411_Constant.FromMessageId, order, this, this);
+		} else {
+			parserMethod = "GetMessagesListByIDResult";
+			Epic411_Constant.getTextMessageById(Epic411_Constant.Epic411_DeviceId, Epic411_Constant.Video, Epic411_Constant.FromMessageId, order, this, this);
+		}
+	}
+
+	/**
 	 * Sort menu. Each choice reissues the list request with the current order constant, then calls
 	 * the matching sort-order method.
 	 */
@@ -600,22 +606,7 @@ public void onClick(View v) {
 
 			@Override
 			public void onClick(View v) {
-				if (Epic411_Constant.SerachHistoryCheck) {
-					parserMethod = "SearchHistoryByIDResult";
-					Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Video, Epic411_HistorySearch.EpicUsername, Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, Epic411_VideoNotificationsList.this, Epic411_VideoNotificationsList.this);
-				} else if (Epic411_Constant.deleteORBCheck) {
-					parserMethod ="SetMessagesListByIDResult";
-					Epic411_Constant.SetMessagesListByID(Epic411_Constant.Epic411_DeviceId,
-							Epic411_Constant.Video, Epic411_Constant.FromMessageId,
-							Epic411_Constant.DateOrder,
-							Epic411_VideoNotificationsList.this, Epic411_VideoNotificationsList.this);
-				} else {
-					parserMethod ="GetMessagesListByIDResult";
-					Epic411_Constant.getTextMessageById(Epic411_Constant.Epic411_DeviceId,
-							Epic411_Constant.Video, Epic411_Constant.FromMessageId,
-							Epic411_Constant.DateOrder,
-							Epic411_VideoNotificationsList.this, Epic411_VideoNotificationsList.this);
-				}
+				reloadList(Epic411_Constant.DateOrder);
 				getMessageCheck=true;
 				// Runs after the request is issued, so it has no effect on the order of this
 				// request.
@@ -630,22 +621,7 @@ public void onClick(View v) {
 
 			@Override
 			public void onClick(View v) {
-				if (Epic411_Constant.SerachHistoryCheck) {
-					parserMethod = "SearchHistoryByIDResult";
-					Epic411_Constant.SearchHistoryByID(Epic411_HistorySearch.TimeRange, Epic411_Constant.Video, Epic411_HistorySearch.EpicUsername, Epic411_Constant.stringToInt(Epic411_GetStoreType.StoreCatId), Epic411_Constant.FromMessageId, Epic411_VideoNotificationsList.this, Epic411_VideoNotificationsList.this);
-				} else if (Epic411_Constant.deleteORBCheck) {
-					parserMethod ="SetMessagesListByIDResult";
-					Epic411_Constant.SetMessagesListByID(Epic411_Constant.Epic411_DeviceId,
-							Epic411_Constant.Video, Epic411_Constant.FromMessageId,
-							Epic411_Constant.UserSortOrder,
-							Epic411_VideoNotificationsList.this, Epic411_VideoNotificationsList.this);
-				} else {
-					parserMethod ="GetMessagesListByIDResult";
-					Epic411_Constant.getTextMessageById(Epic411_Constant.Epic411_DeviceId,
-							Epic411_Constant.Video, Epic411_Constant.FromMessageId,
-							Epic411_Constant.UserSortOrder,
-							Epic411_VideoNotificationsList.this, Epic411_VideoNotificationsList.this);
-				}
+				reloadList(Epic411_Constant.UserSortOrder);
 				getMessageCheck=true;
 				Epic411_Constant.userSortingOrder();
 				popupWindow.dismiss();
