@@ -57,8 +57,6 @@ public class AmsipService extends Service implements IAmsipService {
 			byte[] buffer = new byte[8192];
 			for (int n; (n = in.read(buffer)) > 0;)
 				out.write(buffer, 0, n);
-			in.close();
-			out.close();
 		} catch (Exception e) {
 			Log.e("AmsipService", "hold music", e);
 		} finally {
