@@ -211,6 +211,22 @@ public class StoresTest {
 		} finally {
 			Epic411_Constant.Epic411_URL = url;
 		}
+		store(AppRun.signUp("st2bob", "pw"), "st2 Mart", "st2 Corner", "2 Main St", "555-0102", "Park", 10, 20);
+		final Epic411_UserStoreSerach find = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), Epic411_UserStoreSerach.class));
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return find.StoreType.getCount() > 0;
+			}
+		});
+		for (int i = 0; i < find.StoreType.getCount(); i++)
+			if (find.StoreType.getItemAtPosition(i).equals("st2 Mart"))
+				find.StoreType.setSelection(i);
+		find.findViewById(R.id.storeSelection).performClick();
+		setText(find, R.id.storeName, "corner");
+		AppRun.press(find, R.id.rewCancel);
+		ShadowToast.reset();
+		find.getServerValues("{\"ErrorMessage\":\"Server busy\"}", 20, true);
+		assertEquals("No Record Found!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
