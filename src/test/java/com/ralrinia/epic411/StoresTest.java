@@ -179,22 +179,27 @@ public class StoresTest {
 		return Epic411Server.MESSAGES.get(Epic411Server.MESSAGES.size() - 1);
 	}
 
-	@Test
-	public void findAStoreAndMessageIt() throws Exception {
-		String ann = AppRun.signUp("st1ann", "pw"), bob = AppRun.signUp("st1bob", "pw");
-		String branch = store(bob, "st1 Mart", "st1 Downtown", "1 Main St", "555-0101", "Park", 10, 20);
-		final Epic411_UserStoreSerach find = SearchTest.social("st1ann", R.id.StoreType);
+	/** Searches the store's branches by name on the find screen, once its store list is in; the screen it opens. */
+	static Activity searchByName(final Epic411_UserStoreSerach find, String store, String name) throws Exception {
 		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return find.StoreType.getCount() > 0;
 			}
 		});
 		for (int i = 0; i < find.StoreType.getCount(); i++)
-			if (find.StoreType.getItemAtPosition(i).equals("st1 Mart"))
+			if (find.StoreType.getItemAtPosition(i).equals(store))
 				find.StoreType.setSelection(i);
 		find.findViewById(R.id.storeSelection).performClick();
-		setText(find, R.id.storeName, "DOWNTOWN");
-		sendText((Epic411_SendNotifications) AppRun.press(find, R.id.rewCancel), "st1 Downtown", "open today?");
+		setText(find, R.id.storeName, name);
+		return AppRun.press(find, R.id.rewCancel);
+	}
+
+	@Test
+	public void findAStoreAndMessageIt() throws Exception {
+		String ann = AppRun.signUp("st1ann", "pw"), bob = AppRun.signUp("st1bob", "pw");
+		String branch = store(bob, "st1 Mart", "st1 Downtown", "1 Main St", "555-0101", "Park", 10, 20);
+		Epic411_UserStoreSerach find = SearchTest.social("st1ann", R.id.StoreType);
+		sendText((Epic411_SendNotifications) searchByName(find, "st1 Mart", "DOWNTOWN"), "st1 Downtown", "open today?");
 		assertEquals(Arrays.asList(ann, bob, branch), Arrays.asList(lastMessage().get("DeviceId"), lastMessage().get("ToDeviceId"),
 				lastMessage().get("EStoreID")));
 	}
@@ -211,19 +216,10 @@ public class StoresTest {
 		} finally {
 			Epic411_Constant.Epic411_URL = url;
 		}
+		AppRun.signUp("st2ann", "pw");
 		store(AppRun.signUp("st2bob", "pw"), "st2 Mart", "st2 Corner", "2 Main St", "555-0102", "Park", 10, 20);
-		final Epic411_UserStoreSerach find = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), Epic411_UserStoreSerach.class));
-		AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return find.StoreType.getCount() > 0;
-			}
-		});
-		for (int i = 0; i < find.StoreType.getCount(); i++)
-			if (find.StoreType.getItemAtPosition(i).equals("st2 Mart"))
-				find.StoreType.setSelection(i);
-		find.findViewById(R.id.storeSelection).performClick();
-		setText(find, R.id.storeName, "corner");
-		AppRun.press(find, R.id.rewCancel);
+		Epic411_UserStoreSerach find = SearchTest.social("st2ann", R.id.StoreType);
+		searchByName(find, "st2 Mart", "corner");
 		ShadowToast.reset();
 		find.getServerValues("{\"ErrorMessage\":\"Server busy\"}", 20, true);
 		assertEquals("No Record Found!", ShadowToast.getTextOfLatestToast());
