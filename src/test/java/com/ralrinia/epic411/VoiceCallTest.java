@@ -120,7 +120,7 @@ public class VoiceCallTest {
 		});
 	}
 
-	/** Home → voice_video: the call list once it shows its rows. */
+	/** Home → voice_video: the call list once it shows its rows and the phone is registered. */
 	static EpicORB411Call callList(String user, final int rows) throws Exception {
 		AppRun.logIn(user, "pw").findViewById(R.id.voice_video).performClick();
 		final EpicORB411Call list = AppRun.open(AppRun.nextStarted());
@@ -129,6 +129,7 @@ public class VoiceCallTest {
 				return ((ListView) list.findViewById(R.id.callUserList)).getChildCount() == rows;
 			}
 		});
+		registered(true);
 		return list;
 	}
 
@@ -228,7 +229,6 @@ public class VoiceCallTest {
 		String[] ids = friends("ann14r", "bob14r");
 		callList("ann14r", 1);
 		AmsipTask bob = phone(ids[1]);
-		registered(true);
 		bob.amsessionstart(uri(ids[0]));
 		PopupActivity popup = AppRun.open(AppRun.nextStarted());
 		waitShows(popup, uri(ids[1]));
