@@ -120,10 +120,11 @@ public class VoiceCallTest {
 		});
 	}
 
-	/** Home → voice_video: the call list once it shows its rows and the phone is registered. */
+	/** Home → voice_video: the call list once its own friend list has come and shows its rows, and the phone is registered. */
 	static EpicORB411Call callList(String user, final int rows) throws Exception {
 		AppRun.logIn(user, "pw").findViewById(R.id.voice_video).performClick();
 		final EpicORB411Call list = AppRun.open(AppRun.nextStarted());
+		MessagesTest.settle();
 		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ListView) list.findViewById(R.id.callUserList)).getChildCount() == rows;
